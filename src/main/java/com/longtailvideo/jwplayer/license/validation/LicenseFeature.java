@@ -1,0 +1,9 @@
+package com.longtailvideo.jwplayer.license.validation;
+
+public enum LicenseFeature {
+  SETUP,
+  CASTING,
+  ADS,
+  DRM,
+  RECOMMENDATIONS;
+}
