@@ -1,0 +1,126 @@
+package com.dallalor.android.source.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's feed servers. GET/POST/HEAD http(s)://HOST/PATH?QUERY answers the bytes of
+ * ROOT/HOST/PATH (query string and request body ignored; HOST from the Host header, port dropped,
+ * lower-cased), 404 when there is no such file. Plain JDK only (jdk.httpserver), so it also runs as
+ * {@code java stubs/server/com/dallalor/android/source/stubs/StubServer.java} without compiling.
+ * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
+ * stub.password (changeit), stub.bind (127.0.0.1), stub.httpPort (80), stub.httpsPort (443).
+ */
+public final class StubServer implements AutoCloseable {
+    private static final Map<String, String> TYPES = Map.of("json", "application/json; charset=utf-8",
+            "txt", "text/plain; charset=utf-8", "xml", "text/xml; charset=utf-8",
+            "html", "text/html; charset=utf-8", "png", "image/png", "jpg", "image/jpeg", "gif", "image/gif");
+    private final Path root;
+    private final HttpServer http;
+    private final HttpsServer https;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private StubServer(Path root, String bind, int httpPort, int httpsPort, Path keystore, char[] pass)
+            throws Exception {
+        this.root = root.toAbsolutePath().normalize();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, pass);
+        // SunJSSE, pinned, and its static tables (NamedGroup, SignatureScheme) initialised now: once a
+        // Robolectric test has put Conscrypt first in the JVM-wide provider list, that first-time
+        // initialisation throws ("unhandled field class java.security.spec.ECFieldF2m") and every
+        // later TLS connection to this server hangs.
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        tls.createSSLEngine();
+        http = HttpServer.create(new InetSocketAddress(bind, httpPort), 50);
+        try {
+            https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 50);
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer s : new HttpServer[] {http, https}) {
+            s.createContext("/", this::handle);
+            s.setExecutor(pool);
+            s.start();
+        }
+    }
+
+    /** Starts on the ports/paths given by the stub.* system properties (defaults above). */
+    public static StubServer start() throws Exception {
+        return new StubServer(Paths.get(System.getProperty("stub.root", "stubs/feeds")),
+                System.getProperty("stub.bind", "127.0.0.1"),
+                Integer.getInteger("stub.httpPort", 80), Integer.getInteger("stub.httpsPort", 443),
+                Paths.get(System.getProperty("stub.keystore", "target/stub-tls/server.p12")),
+                System.getProperty("stub.password", "changeit").toCharArray());
+    }
+
+    public int httpPort() { return http.getAddress().getPort(); }
+
+    public int httpsPort() { return https.getAddress().getPort(); }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            ex.getRequestBody().readAllBytes();
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
+                    .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
+                    .normalize();
+            if (!host.matches("[a-z0-9-]+(\\.[a-z0-9-]+)*") || !file.startsWith(root.resolve(host))
+                    || !Files.isRegularFile(file)) {
+                System.err.println("[stub-server] 404 " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] body = Files.readAllBytes(file);
+            String name = file.getFileName().toString();
+            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+            boolean looksJson = body.length > 0 && (body[0] == '{' || body[0] == '[');
+            ex.getResponseHeaders().set("Content-Type",
+                    TYPES.getOrDefault(ext, looksJson ? TYPES.get("json") : "application/octet-stream"));
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) {
+                ex.getResponseBody().write(body);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        http.stop(0);
+        https.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Background use: java [-Dstub.root=... -Dstub.keystore=...] StubServer.java ; stops when killed. */
+    public static void main(String[] args) throws Exception {
+        StubServer s = start();
+        System.out.println("stub-server: http " + s.httpPort() + ", https " + s.httpsPort() + ", root " + s.root);
+        Thread.currentThread().join();
+    }
+}
