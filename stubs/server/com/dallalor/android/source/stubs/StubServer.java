@@ -20,7 +20,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's feed servers. GET/POST/HEAD http(s)://HOST/PATH?QUERY answers the bytes of
- * ROOT/HOST/PATH (query string and request body ignored; HOST from the Host header, port dropped,
+ * ROOT/HOST/PATH, or ROOT/HOST/PATH/index for a folder (query string and request body ignored; HOST from the Host header, port dropped,
  * lower-cased), 404 when there is no such file. Plain JDK only (jdk.httpserver), so it also runs as
  * {@code java stubs/server/com/dallalor/android/source/stubs/StubServer.java} without compiling.
  * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
@@ -90,6 +90,9 @@ public final class StubServer implements AutoCloseable {
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
                     .normalize();
+            if (Files.isDirectory(file)) {
+                file = file.resolve("index"); // a path ending in "/" answers with the folder's index file
+            }
             if (!host.matches("[a-z0-9-]+(\\.[a-z0-9-]+)*") || !file.startsWith(root.resolve(host))
                     || !Files.isRegularFile(file)) {
                 System.err.println("[stub-server] 404 " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
