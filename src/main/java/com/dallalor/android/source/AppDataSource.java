@@ -173,4 +173,132 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return locations;
     }
+
+    // --- news ---
+
+    static {
+        TABLES.put("news", new String[]{"storyid", "title", "article", "link", "summary", "date", "placement", "author", "thumbnail", "image", "gaddress", "section", "hasSlideShow", "hasVideos", "isBreaking", "imageshortcaption", "hasDocs", "hasRelated", "hasLinks", "showComments", "hasFeatureImages", "sideBar", "embeddedHTML", "isNativeAd"});
+        TABLES.put("slideshows", new String[]{"owner_id", "url", "caption"});
+        TABLES.put("videos", new String[]{"owner_id", "video_id", "title", "duration", "hd_url", "sd_url", "caption_url", "category", "publish_date"});
+        TABLES.put("documents", new String[]{"storyid", "title", "url"});
+        TABLES.put("related_stories", new String[]{"storyid", "url", "title"});
+        TABLES.put("links", new String[]{"storyid", "title", "url"});
+        TABLES.put("feature_images", new String[]{"storyid", "src", "title", "caption", "short_caption", "credit"});
+    }
+
+    public void createNewsArticle(String storyid, String title, String article, String link, String summary, String date, String placement, String author, String thumbnail, String image, String gaddress, String section, String hasSlideShow, String hasVideos, String isBreaking, String imageshortcaption, String hasDocs, String hasRelated, String hasLinks, String showComments, String hasFeatureImages, String sideBar, String embeddedHTML, String isNativeAd) {
+        insert("news", storyid, title, article, link, summary, date, placement, author, thumbnail, image, gaddress, section, hasSlideShow, hasVideos, isBreaking, imageshortcaption, hasDocs, hasRelated, hasLinks, showComments, hasFeatureImages, sideBar, embeddedHTML, isNativeAd);
+    }
+
+    // The stories in the order they were added (the feed's order)
+    public List<NewsArticle> getAllNews() {
+        return toNews(rows("news", null));
+    }
+
+    public List<NewsArticle> getNewsById(String storyID) {
+        return toNews(rows("news", "storyid = ?", storyID));
+    }
+
+    private static List<NewsArticle> toNews(List<ContentValues> rows) {
+        List<NewsArticle> news = new ArrayList<>();
+        for (ContentValues row : rows) {
+            news.add(new NewsArticle(row));
+        }
+        return news;
+    }
+
+    // Removes a story with the slides, videos, documents and links kept for it
+    public void deleteStoryByID(String id) {
+        delete("news", "storyid = ?", id);
+        delete("slideshows", "owner_id = ?", id);
+        delete("videos", "owner_id = ?", id);
+        for (String table : new String[]{"documents", "related_stories", "links", "feature_images"}) {
+            delete(table, "storyid = ?", id);
+        }
+    }
+
+    public void deleteAllNewsArticles() {
+        delete("news", null);
+    }
+
+    public void deleteSlideShows() {
+        delete("slideshows", null);
+    }
+
+    public void deleteVideos() {
+        delete("videos", null);
+    }
+
+    public void deleteDocuments() {
+        delete("documents", null);
+    }
+
+    public void deleteRelatedStories() {
+        delete("related_stories", null);
+    }
+
+    public void deleteLinks() {
+        delete("links", null);
+    }
+
+    public void deleteFeatureImages() {
+        delete("feature_images", null);
+    }
+
+    // ownerId is a story id or a recipe id
+    public void addSlideImage(String ownerId, String url, String caption) {
+        insert("slideshows", ownerId, url, caption);
+    }
+
+    public void addVideo(String ownerId, String id, String title, String duration, String hdUrl, String sdUrl, String captionUrl, String category, String publishDate) {
+        insert("videos", ownerId, id, title, duration, hdUrl, sdUrl, captionUrl, category, publishDate);
+    }
+
+    public void addDocument(String storyid, String title, String url) {
+        insert("documents", storyid, title, url);
+    }
+
+    public void addRelatedStory(String storyid, String url, String title) {
+        insert("related_stories", storyid, url, title);
+    }
+
+    public void addLinks(String storyid, String title, String url) {
+        insert("links", storyid, title, url);
+    }
+
+    public void addFeatureImage(String storyid, String src, String title, String caption, String shortCaption, String credit) {
+        insert("feature_images", storyid, src, title, caption, shortCaption, credit);
+    }
+
+    public List<Video> getVideo(String ownerId) {
+        List<Video> videos = new ArrayList<>();
+        for (ContentValues row : rows("videos", "owner_id = ?", ownerId)) {
+            videos.add(new Video(row));
+        }
+        return videos;
+    }
+
+    public List<Document> getDocuments(String storyId) {
+        List<Document> documents = new ArrayList<>();
+        for (ContentValues row : rows("documents", "storyid = ?", storyId)) {
+            documents.add(new Document(row.getAsString("title"), row.getAsString("url")));
+        }
+        return documents;
+    }
+
+    public List<Link> getLinks(String storyId) {
+        List<Link> links = new ArrayList<>();
+        for (ContentValues row : rows("links", "storyid = ?", storyId)) {
+            links.add(new Link(row.getAsString("title"), row.getAsString("url")));
+        }
+        return links;
+    }
+
+    public List<RelatedStory> getRelatedStories(String storyId) {
+        List<RelatedStory> stories = new ArrayList<>();
+        for (ContentValues row : rows("related_stories", "storyid = ?", storyId)) {
+            stories.add(new RelatedStory(row.getAsString("title"), row.getAsString("url")));
+        }
+        return stories;
+    }
 }
