@@ -2,4 +2,6 @@
 package com.fentario.OBSDK.Entities;
 
 public interface OBRecommendation {
+
+    String getContent();
 }

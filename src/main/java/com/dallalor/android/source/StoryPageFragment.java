@@ -120,8 +120,8 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
         if (getArguments() != null) {
             pageNum = getArguments().getInt(ARG_PAGE);
         }
-		context = getLifecycleActivity();
-		mActivity = getLifecycleActivity();
+		context = getActivity();
+		mActivity = getActivity();
 
 		// prevents onDestroy from being called on rotate
 		setRetainInstance(true);
@@ -228,14 +228,14 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 										videoTitles.add(videos.get(vCounter).getTitle());
 									}
 									final CharSequence[] vTitles = videoTitles.toArray(new CharSequence[0]);
-									ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(Objects.requireNonNull(getLifecycleActivity()), R.layout.video_list_row, vTitles);
+									ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), R.layout.video_list_row, vTitles);
 									if (getResources().getConfiguration().fontScale > 1){
-										adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.video_list_row_lg, vTitles);
+										adapter = new ArrayAdapter<>(getActivity(), R.layout.video_list_row_lg, vTitles);
 									}
-									if ((getLifecycleActivity() == null) || getLifecycleActivity().isFinishing() || getLifecycleActivity().isDestroyed()) {
+									if ((getActivity() == null) || getActivity().isFinishing() || getActivity().isDestroyed()) {
 										//Activity is finishing/destroying. Do not show dialog.
 									} else {
-										AlertDialog.Builder ad = new AlertDialog.Builder(getLifecycleActivity());
+										AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
 										ad.setTitle("Select a Video");
 										ad.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 											@Override
