@@ -19,6 +19,25 @@ public class ActionHandler {
     public Intent getSingleIntent(String action, String title, String data, String extra, String container, String adzone, String trackerString, boolean isAdFlag) {
         Intent intent;
         switch (action) {
+            // --- video ---
+            case "action_video_gallery":
+                // data: the playlist feed (the setup button's tempdata)
+                intent = new Intent(context, ViewVideoPlaylistJW.class);
+                intent.putExtra("path", data);
+                intent.putExtra("playlist", data);
+                break;
+            case "action_vod_player":
+            case "action_external_video":
+                // data: the video's file
+                intent = new Intent(context, ViewVideoPlayer.class);
+                intent.putExtra("video_url_hd", data);
+                break;
+            case "action_live_stream":
+                // data: the channel (the setup button's id)
+                intent = new Intent(context, ViewVideoPlayer.class);
+                intent.putExtra("is_livestream", "true");
+                intent.putExtra("channelAffiliation", data);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

@@ -85,6 +85,9 @@ public final class StubServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (SyncbakGraphQL.handles(ex, root)) { // Syncbak's GraphQL: answered from what the app sends
+                return;
+            }
             ex.getRequestBody().readAllBytes();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
