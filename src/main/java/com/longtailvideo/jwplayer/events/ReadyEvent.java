@@ -1,0 +1,9 @@
+package com.longtailvideo.jwplayer.events;
+
+public class ReadyEvent {
+    private final double setupTime;
+
+    public ReadyEvent(double setupTime) {
+        this.setupTime = setupTime;
+    }
+}

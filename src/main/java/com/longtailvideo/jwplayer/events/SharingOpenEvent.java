@@ -1,0 +1,4 @@
+package com.longtailvideo.jwplayer.events;
+
+public class SharingOpenEvent {
+}

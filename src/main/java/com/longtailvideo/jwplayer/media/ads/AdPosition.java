@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.media.ads;
+
+public enum AdPosition {
+    PRE,
+    MID,
+    POST
+}
