@@ -1,0 +1,121 @@
+package com.longtailvideo.jwplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.longtailvideo.jwplayer.configuration.PlayerConfig;
+import com.longtailvideo.jwplayer.core.PlayerState;
+import com.longtailvideo.jwplayer.core.dispatch.PlayerEventForwarder;
+import com.longtailvideo.jwplayer.events.FullscreenEvent;
+import com.longtailvideo.jwplayer.events.SetupErrorEvent;
+import com.longtailvideo.jwplayer.events.TimeEvent;
+import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
+import com.longtailvideo.jwplayer.media.ads.AdBreak;
+import com.longtailvideo.jwplayer.media.ads.AdSource;
+import com.longtailvideo.jwplayer.media.playlists.MediaSource;
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JWPlayerViewTest {
+    private Activity activity;
+    private JWPlayerView player;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the XML constructor, as a layout inflates it
+        player = new JWPlayerView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(player);
+    }
+
+    private WebView webView() {
+        return (WebView) player.getChildAt(0);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void setupIsRefusedWithoutALicensedEdition() {
+        List<SetupErrorEvent> errors = new ArrayList<>();
+        player.addOnSetupErrorListener(errors::add);
+        PlaylistItem item = new PlaylistItem.Builder()
+                .sources(Collections.singletonList(new MediaSource.Builder().file("https://cdn.example/v.mp4").build()))
+                .adSchedule(Collections.singletonList(new AdBreak("pre", AdSource.IMA, "https://ads.example/vast")))
+                .build();
+        player.setup(new PlayerConfig.Builder().playlist(Collections.singletonList(item)).autostart(true).build());
+        player.play();
+        idle();
+
+        assertEquals(1, errors.size());
+        assertEquals("The licence key edition INVALID is not valid for this player", errors.get(0).getMessage());
+        assertEquals(PlayerState.ERROR, player.getState());
+    }
+
+    @Test
+    public void scriptEventReachesRegisteredListenersOnly() {
+        List<TimeEvent> kept = new ArrayList<>();
+        List<TimeEvent> removed = new ArrayList<>();
+        player.addOnTimeListener(kept::add);
+        VideoPlayerEvents.OnTimeListener gone = removed::add;
+        player.addOnTimeListener(gone);
+        assertTrue(player.removeOnTimeListener(gone));
+
+        PlayerEventForwarder events = (PlayerEventForwarder) shadowOf(webView())
+                .getJavascriptInterface(JWPlayerView.EVENTS_INTERFACE);
+        events.onTime("{\"position\":12.5,\"duration\":60}");
+        assertTrue(kept.isEmpty()); // delivered on the main thread, not the script's
+        idle();
+
+        assertEquals(1, kept.size());
+        assertEquals(12.5, kept.get(0).getPosition(), 0);
+        assertEquals(60, kept.get(0).getDuration(), 0);
+        assertTrue(removed.isEmpty());
+    }
+
+    @Test
+    public void fullscreenTurnsToLandscapeAndIsReported() {
+        List<FullscreenEvent> events = new ArrayList<>();
+        player.addOnFullscreenListener(events::add);
+        player.setFullscreen(true, true);
+        idle();
+
+        assertTrue(player.getFullscreen());
+        assertTrue(events.get(0).getFullscreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void linkFromThePlayerOpensInTheBrowser() {
+        WebView webView = webView();
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "https://www.example.com/story?id=7"));
+
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.example.com/story?id=7", intent.getDataString());
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+}
