@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.comscore.Analytics;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.core.PlayerState;
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +35,11 @@ import io.jsonwebtoken.Jws;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -40,8 +53,86 @@ public class VideoTest {
         ((MainAppDelegate) RuntimeEnvironment.getApplication()).configureGA();
     }
 
+    private static final String PLAYLIST = "https://www.wdlr.example/templates/json_video_playlist?id=news";
+
+    private static ViewVideoPlaylistJW openPlaylist() {
+        Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())
+                .getSingleIntent("action_video_gallery", "Video", PLAYLIST, "", "home", "video", "", false);
+        ViewVideoPlaylistJW playlist = Robolectric.buildActivity(ViewVideoPlaylistJW.class, intent).setup().get();
+        Wait.until("the playlist", () -> playlist.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return playlist;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.tag.equals(tag) && l.msg.contains(text));
+    }
+
+    // A video button lists the playlist feed's ready videos (one still transcoding is left out)
+    // above the Outbrain footer
+    @Test
+    public void videoButtonListsThePlaylistFeed() {
+        RecyclerView list = openPlaylist().findViewById(R.id.recycler_view);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Storms roll through the valley", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Friday night football highlights", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    // HD is the mp4 rendition above the first one, SD the one below it (other formats are skipped),
+    // captions are the VTT track, and the pre-roll tag is the video's vast_url, else its program
+    @Test
+    public void renditionsCaptionsAndAdTagPerVideo() {
+        List<ViewVideoPlaylistJW.VideoItem> videos = openPlaylist().videoItemArray;
+
+        assertEquals("https://www.wdlr.example/video/88231/3000.mp4", videos.get(0).video_url_hd);
+        assertEquals("https://www.wdlr.example/video/88231/600.mp4", videos.get(0).video_url_sd);
+        assertEquals("https://www.wdlr.example/video/88231/captions.vtt", videos.get(0).caption_url);
+        assertTrue(videos.get(0).category.startsWith("https://ads.wdlr.example/vast"));
+        assertEquals("https://www.wdlr.example/video/88197/2500.mp4", videos.get(1).video_url_hd);
+        assertEquals("https://www.wdlr.example/video/88197/800.mp4", videos.get(1).video_url_sd);
+        assertNull(videos.get(1).caption_url);
+        assertEquals("Sports", videos.get(1).category);
+    }
+
+    // Tapping a video opens the player with its extras: the player item gets the HD and SD files,
+    // the VTT captions and a pre-roll whose tag has its cache buster; comScore gets the clip's labels.
+    // The player's licence check then refuses setup (no key: the INVALID edition, for setup and ads);
+    // the app has no setup-error handling, so the screen stays open on a player that never plays.
+    @Test
+    public void tappedVideoSetsUpThePlayerUntilTheLicenceRefusal() throws Exception {
+        ViewVideoPlaylistJW playlist = openPlaylist();
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        Intent tapped = shadowOf(playlist).getNextStartedActivity();
+        assertEquals(ViewVideoPlayer.class.getName(), tapped.getComponent().getClassName());
+
+        ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, tapped).setup().get();
+        JWPlayerView view = player.findViewById(R.id.playerView);
+        Wait.until("the setup refusal", () -> view.getState() == PlayerState.ERROR);
+
+        PlaylistItem item = VideoTest.<List<PlaylistItem>>field(field(view, "config"), "playlist").get(0);
+        assertEquals("https://www.wdlr.example/video/88231/3000.mp4", item.getSources().get(0).getFile());
+        assertEquals("https://www.wdlr.example/video/88231/600.mp4", item.getSources().get(1).getFile());
+        assertEquals("https://www.wdlr.example/video/88231/captions.vtt", item.getCaptions().get(0).getFile());
+        assertTrue(((String) field(item.getAdSchedule().get(0), "tag")).matches(".*correlator=\\d{6}"));
+        Map<String, String> labels = Analytics.getViewEvents().get(Analytics.getViewEvents().size() - 1);
+        assertEquals("88231", labels.get("ns_st_ci"));
+        assertEquals("95000", labels.get("ns_st_cl"));
+        assertEquals("2026-12-10", labels.get("ns_st_ddt"));
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.tag.equals("LICENSE ERROR") && l.msg.endsWith("INVALID")).count());
+        assertFalse(player.isFinishing());
     }
 
     // A live stream button (its id is the channel) asks Syncbak's GraphQL API, with signed
@@ -49,7 +140,7 @@ public class VideoTest {
     @Test
     public void liveStreamButtonLoadsTheChannelsStreamUrl() {
         Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())
-                .getSingleIntent("action_live_stream", "Live", "CW", "", "Home", "homepage", "", false);
+                .getSingleIntent("action_live_stream", "Live", "CW", "", "home", "homepage", "", false);
         ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, intent).setup().get();
 
         Wait.until("the stream URL", () -> logged("Info 8", "URL Player uses:"));
