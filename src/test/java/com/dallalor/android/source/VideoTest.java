@@ -88,8 +88,8 @@ public class VideoTest {
         assertEquals("Friday night football highlights", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
     }
 
-    // HD is the mp4 rendition above the first one, SD the one below it (other formats are skipped),
-    // captions are the VTT track, and the pre-roll tag is the video's vast_url, else its program
+    // HD is the last mp4 with more kbps than the first mp4, SD the last with fewer (other formats are
+    // skipped), captions are the VTT track, and the pre-roll tag is the video's vast_url, else its program
     @Test
     public void renditionsCaptionsAndAdTagPerVideo() {
         List<ViewVideoPlaylistJW.VideoItem> videos = openPlaylist().videoItemArray;

@@ -22,7 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
  * src/main/res/values/strings_video.xml). Answers the two operations the app sends: the query
  * liveChannels, from the data file ROOT/graphql-api.aws.syncbak.com/liveChannels.json (a JSON
  * array of channels), and the mutation updateLiveChannelAdContext(liveChannelId: ...), which
- * succeeds for a channel in that file. 401 with a GraphQL error when a token is refused.
+ * succeeds for a channel in that file. 401 with a GraphQL error when a token is refused. Plain JDK
+ * (HMAC-SHA256 and MD5 from javax.crypto / java.security), not the app's JWT library.
  */
 final class SyncbakGraphQL {
     static final String HOST = "graphql-api.aws.syncbak.com";
