@@ -35,7 +35,8 @@ public class BaseActivity extends AppCompatActivity {
         navigationDrawer = findViewById(R.id.navigation_drawer);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        toolbar.setNavigationContentDescription(R.string.navigation_menu);
+        toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START, false));
     }
 
     // Names the container (navigation group) this screen belongs to and builds the menu for it

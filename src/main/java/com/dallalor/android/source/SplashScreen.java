@@ -907,7 +907,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                                 editor.putBoolean("using_arc_headlines", true).apply();
                                 data = b.getString("tempdata");
                                 if (actionV3Index == 0) {
-                                    editor.putString("first_headlines_path", b.optString("data", "Headlines/news"));
+                                    editor.putString("first_headlines_path", b.optString("data", "Headlines/news")).apply();
                                 }
                             } else if (action.contains("action_live_stream")) {
                                 data = b.getString("id");

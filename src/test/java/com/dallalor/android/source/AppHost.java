@@ -1,0 +1,153 @@
+package com.dallalor.android.source;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+// Does the host's part for the app under Robolectric: sends the launcher intent, creates each activity
+// the app starts, runs the main looper while the app works, and taps views by their text as a user does.
+public final class AppHost {
+
+    private Activity current;
+
+    public Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dallalor.android.source");
+        start(launcher);
+        return settle();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    // Runs the main looper, advancing its clock, until the app has been quiet (no new screen) for a
+    // second, 20 seconds at most
+    public Activity settle() {
+        long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); // the app's time passes too
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && current != null) {
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next != null) {
+                start(next);
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
+        return current;
+    }
+
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("(the app asked another app for: " + intent + ")");
+            return;
+        }
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Taps the shown view whose text (or content description) is the given text, in the open dialog first
+    public Activity tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing to tap named \"" + text + "\" on " + describe());
+        }
+        View item = view;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // The screen's name, then the texts of its shown views (and of an open dialog)
+    public String describe() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("| dialog:");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return current.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+    }
+
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
