@@ -8,21 +8,15 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
-// Puts a banner (320x50, or a 300x250 box) for an ad zone into a layout and requests its ad
+// Puts the ad of an ad zone (a 320x50 banner, or the 300x250 box) into its holder on a screen
 public class AdViewHelper {
 
-    public AdManagerAdView setupAdView(RelativeLayout layout, String adzone, Context context, Activity activity, boolean square300x250, String contentUrl) {
+    public AdManagerAdView setupAdView(RelativeLayout holder, String adzone, Context context, Activity activity, boolean square300x250, String contentUrl) {
         AdManagerAdView adView = new AdManagerAdView(context);
         adView.setAdUnitId(adzone);
         adView.setAdSizes(square300x250 ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
-
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layout.addView(adView, params);
-
-        AdManagerAdRequest.Builder adRequest = new AdManagerAdRequest.Builder();
-        adRequest.setContentUrl(contentUrl);
-        adView.loadAd(adRequest.build());
+        holder.addView(adView);
+        adView.loadAd(new AdManagerAdRequest.Builder().setContentUrl(contentUrl).build());
         return adView;
     }
 }
