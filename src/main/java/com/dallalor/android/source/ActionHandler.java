@@ -38,6 +38,14 @@ public class ActionHandler {
                 intent.putExtra("is_livestream", "true");
                 intent.putExtra("channelAffiliation", data);
                 break;
+            // --- news ---
+            case "action_arc_headlines":
+            case "action_headlines":
+            case "action_pwa_headlines":
+                // data: the section's Arc feed URL (the setup file's tempdata for Arc buttons)
+                intent = new Intent(context, com.dallalor.android.source.Arc.ViewArcHeadlines.class);
+                intent.putExtra("path", data);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);
