@@ -65,6 +65,8 @@ public final class StubServer implements AutoCloseable {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer s : new HttpServer[] {http, https}) {
             s.createContext("/", this::handle);
+            // Syncbak's GraphQL API, answered from what the app sends (other hosts' /graphql: as files)
+            s.createContext("/graphql", ex -> { if (SyncbakGraphQL.handles(ex, this.root)) ex.close(); else handle(ex); });
             s.setExecutor(pool);
             s.start();
         }
@@ -85,9 +87,6 @@ public final class StubServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            if (SyncbakGraphQL.handles(ex, root)) { // Syncbak's GraphQL: answered from what the app sends
-                return;
-            }
             ex.getRequestBody().readAllBytes();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
