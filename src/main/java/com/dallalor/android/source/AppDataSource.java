@@ -173,4 +173,34 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return locations;
     }
+
+    // --- recipes ---
+
+    static {
+        TABLES.put("recipes", new String[]{"author", "date", "directions", "hasSlideShow", "hasVideos", "image", "ingredients", "link", "section", "placement", "recipeid", "summary", "thumbnail", "title"});
+    }
+
+    public void createRecipe(String author, String date, String directions, String hasSlideShow, String hasVideos, String image, String ingredients, String link, String section, String placement, String recipeid, String summary, String thumbnail, String title) {
+        insert("recipes", author, date, directions, hasSlideShow, hasVideos, image, ingredients, link, section, placement, recipeid, summary, thumbnail, title);
+    }
+
+    public void deleteAllRecipes() {
+        delete("recipes", null);
+    }
+
+    public List<Recipe> getAllRecipes() {
+        return toRecipes(rows("recipes", null));
+    }
+
+    public List<Recipe> getRecipeById(String id) {
+        return toRecipes(rows("recipes", "recipeid = ?", id));
+    }
+
+    private static List<Recipe> toRecipes(List<ContentValues> rows) {
+        List<Recipe> recipes = new ArrayList<>();
+        for (ContentValues row : rows) {
+            recipes.add(new Recipe(row));
+        }
+        return recipes;
+    }
 }
