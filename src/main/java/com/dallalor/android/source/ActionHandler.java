@@ -19,6 +19,11 @@ public class ActionHandler {
     public Intent getSingleIntent(String action, String title, String data, String extra, String container, String adzone, String trackerString, boolean isAdFlag) {
         Intent intent;
         switch (action) {
+            // --- recipes ---
+            case "action_recipes":
+                intent = new Intent(context, ViewRecipes.class);
+                intent.putExtra("path", data);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

@@ -79,10 +79,10 @@ public class RecipePageFragment extends Fragment
 		    pageNum = getArguments().getInt(ARG_PAGE);
 		}
 		
-		if (this.getLifecycleActivity() != null)
+		if (this.getActivity() != null)
 		{
-			context = this.getLifecycleActivity();
-			mActivity = (Activity)this.getLifecycleActivity();
+			context = this.getActivity();
+			mActivity = (Activity)this.getActivity();
 		}
 		
 		setRetainInstance(true);

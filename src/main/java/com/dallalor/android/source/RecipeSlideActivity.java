@@ -66,7 +66,7 @@ public class RecipeSlideActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater().inflate(R.layout.activity_screen_slide, frameLayout);
+		getLayoutInflater().inflate(R.layout.activity_recipe_slide, frameLayout);
 
 		this.context = this;
 
@@ -270,6 +270,57 @@ public class RecipeSlideActivity extends BaseActivity{
 		super.onDestroy();
 	}
 
+	// Keeps the recipes of a recipes.recipe[] feed with their slides and videos
+	static void saveRecipes(JSONObject json) throws JSONException {
+		JSONObject container = json.getJSONObject("recipes");
+		JSONArray items = container.getJSONArray("recipe");
+		int itemLen = items.length();
+		for (int i = 0; i < itemLen; i++) {
+			JSONObject jo = items.getJSONObject(i);
+
+			MainAppDelegate.getDataSource().createRecipe(jo.getString("author"), jo.getString("date"),
+					jo.getString("directions"), jo.getString("hasSlideShow"),
+					jo.getString("hasVideos"), jo.getString("image"),
+					jo.getString("ingredients"), jo.getString("link"),
+					"", jo.getString("placement"), jo.getString("recipeid"),
+					jo.getString("summary"), jo.getString("thumbnail"),
+					jo.getString("title"));
+
+			if (jo.getString("hasSlideShow").equals("true")) {
+				JSONArray slideshowItems = jo.getJSONArray("slideshow");
+				int slideshowItemsLen = slideshowItems.length();
+				for (int j = 0; j < slideshowItemsLen; j++) {
+					JSONObject slideshowJO = slideshowItems.getJSONObject(j);
+					MainAppDelegate.getDataSource().addSlideImage(jo.getString("recipeid"), slideshowJO.getString("url"),
+							slideshowJO.getString("caption"));
+				}
+			}
+
+			if (jo.getString("hasVideos").equals("true")) {
+				JSONArray videoItems = jo.getJSONArray("video");
+				int videoItemsLen = videoItems.length();
+				for (int q = 0; q < videoItemsLen; q++) {
+					JSONObject videoJO = videoItems.getJSONObject(q);
+
+					String vidUrl = videoJO.getString("category");
+					String newUrl = videoJO.getString("vast_url");
+					if (!newUrl.equals(""))
+						vidUrl = videoJO.getString("vast_url");
+
+					MainAppDelegate.getDataSource().addVideo(jo.getString("recipeid"),
+							videoJO.getString("id"),
+							videoJO.getString("title"),
+							videoJO.getString("duration"),
+							videoJO.getString("hd_url"),
+							videoJO.getString("sd_url"),
+							videoJO.getString("caption_url"),
+							vidUrl,
+							videoJO.getString("publish_date"));
+				}
+			}
+		}
+	}
+
 	public static class DownloadNotificationTask extends AsyncTask<String, Void, Boolean> {
 
 		private WeakReference<RecipeSlideActivity> activityReference;
@@ -294,53 +345,7 @@ public class RecipeSlideActivity extends BaseActivity{
 					try {
 						json = JP.parseJSON(url);
 						if (json != null) {
-							JSONObject container = json.getJSONObject("recipes");
-							JSONArray items = container.getJSONArray("recipe");
-							int itemLen = items.length();
-							for (int i = 0; i < itemLen; i++) {
-								JSONObject jo = items.getJSONObject(i);
-
-								MainAppDelegate.getDataSource().createRecipe(jo.getString("author"), jo.getString("date"),
-										jo.getString("directions"), jo.getString("hasSlideShow"),
-										jo.getString("hasVideos"), jo.getString("image"),
-										jo.getString("ingredients"), jo.getString("link"),
-										"", jo.getString("placement"), jo.getString("recipeid"),
-										jo.getString("summary"), jo.getString("thumbnail"),
-										jo.getString("title"));
-
-								if (jo.getString("hasSlideShow").equals("true")) {
-									JSONArray slideshowItems = jo.getJSONArray("slideshow");
-									int slideshowItemsLen = slideshowItems.length();
-									for (int j = 0; j < slideshowItemsLen; j++) {
-										JSONObject slideshowJO = slideshowItems.getJSONObject(j);
-										MainAppDelegate.getDataSource().addSlideImage(jo.getString("recipeid"), slideshowJO.getString("url"),
-												slideshowJO.getString("caption"));
-									}
-								}
-
-								if (jo.getString("hasVideos").equals("true")) {
-									JSONArray videoItems = jo.getJSONArray("video");
-									int videoItemsLen = videoItems.length();
-									for (int q = 0; q < videoItemsLen; q++) {
-										JSONObject videoJO = videoItems.getJSONObject(q);
-
-										String vidUrl = videoJO.getString("category");
-										String newUrl = videoJO.getString("vast_url");
-										if (!newUrl.equals(""))
-											vidUrl = videoJO.getString("vast_url");
-
-										MainAppDelegate.getDataSource().addVideo(jo.getString("recipeid"),
-												videoJO.getString("id"),
-												videoJO.getString("title"),
-												videoJO.getString("duration"),
-												videoJO.getString("hd_url"),
-												videoJO.getString("sd_url"),
-												videoJO.getString("caption_url"),
-												vidUrl,
-												videoJO.getString("publish_date"));
-									}
-								}
-							}
+							saveRecipes(json);
 							return true;
 						}
 					} catch (JSONException e) {

@@ -1,0 +1,85 @@
+package com.dallalor.android.source;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// The recipe list (action_recipes): the recipes of the feed the button's data names, as cards;
+// a tapped card opens the recipe pager at that recipe
+public class ViewRecipes extends BaseActivity {
+    RecyclerView list;
+    String title = "";
+    String wnszNum;
+    String trackerString = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLayoutInflater().inflate(R.layout.listview_recipes, frameLayout);
+
+        Bundle extras = getIntent().getExtras();
+        title = extras.getString("title");
+        wnszNum = extras.getString("adzone");
+        setContainer(extras.getString("container"));
+        trackerString = extras.getString("trackerString", "");
+        trackerString = (trackerString.equals("") ? container : trackerString) + "/" + title;
+
+        new AdViewHelper().setupAdView((RelativeLayout) findViewById(R.id.adview), wnszNum, this, this, false, "");
+
+        list = findViewById(R.id.recycler_view);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(v -> showRecipe(list.getChildAdapterPosition(v)));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+
+        new DownloadRecipesTask().execute(extras.getString("path"));
+    }
+
+    void showRecipe(int position) {
+        Intent intent = new Intent(this, RecipeSlideActivity.class);
+        intent.putExtra("startPage", position);
+        intent.putExtra("title", title);
+        intent.putExtra("container", container);
+        intent.putExtra("adzone", wnszNum);
+        intent.putExtra("trackerString", trackerString);
+        startActivity(intent);
+    }
+
+    // Replaces the kept recipes with the feed's, then shows what is kept
+    class DownloadRecipesTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(String... urls) {
+            JSONObject json = new JSONParser().parseJSONGet(urls[0]);
+            if (json == null)
+                return false;
+            try {
+                MainAppDelegate.getDataSource().deleteAllRecipes();
+                RecipeSlideActivity.saveRecipes(json);
+                return true;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            list.setAdapter(new LazyRecipeAdapter(MainAppDelegate.getDataSource().getAllRecipes(), ViewRecipes.this, null, null));
+        }
+    }
+}
