@@ -1,0 +1,178 @@
+package com.dallalor.android.source;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.comscore.Analytics;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.PlayerState;
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.Jws;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.Keys;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    // What the served setup file gives before any screen opens
+    @Before
+    public void setUp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit()
+                .putString("ga_android_id", "UA-0000-1").putString("domainPrefix", "https://www.wdlr.example")
+                .putString("vast_url_live", "https://ads.wdlr.example/vast?live=1&correlator=[timestamp]").apply();
+        ((MainAppDelegate) RuntimeEnvironment.getApplication()).configureGA();
+    }
+
+    private static final String PLAYLIST = "https://www.wdlr.example/templates/json_video_playlist?id=news";
+
+    private static ViewVideoPlaylistJW openPlaylist() {
+        Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())
+                .getSingleIntent("action_video_gallery", "Video", PLAYLIST, "", "home", "video", "", false);
+        ViewVideoPlaylistJW playlist = Robolectric.buildActivity(ViewVideoPlaylistJW.class, intent).setup().get();
+        Wait.until("the playlist", () -> playlist.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return playlist;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.tag.equals(tag) && l.msg.contains(text));
+    }
+
+    // A video button lists the playlist feed's ready videos (one still transcoding is left out)
+    // above the Outbrain footer
+    @Test
+    public void videoButtonListsThePlaylistFeed() {
+        RecyclerView list = openPlaylist().findViewById(R.id.recycler_view);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Storms roll through the valley", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Friday night football highlights", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    // HD is the last mp4 with more kbps than the first mp4, SD the last with fewer (other formats are
+    // skipped), captions are the VTT track, and the pre-roll tag is the video's vast_url, else its program
+    @Test
+    public void renditionsCaptionsAndAdTagPerVideo() {
+        List<ViewVideoPlaylistJW.VideoItem> videos = openPlaylist().videoItemArray;
+
+        assertEquals("https://www.wdlr.example/video/88231/3000.mp4", videos.get(0).video_url_hd);
+        assertEquals("https://www.wdlr.example/video/88231/600.mp4", videos.get(0).video_url_sd);
+        assertEquals("https://www.wdlr.example/video/88231/captions.vtt", videos.get(0).caption_url);
+        assertTrue(videos.get(0).category.startsWith("https://ads.wdlr.example/vast"));
+        assertEquals("https://www.wdlr.example/video/88197/2500.mp4", videos.get(1).video_url_hd);
+        assertEquals("https://www.wdlr.example/video/88197/800.mp4", videos.get(1).video_url_sd);
+        assertNull(videos.get(1).caption_url);
+        assertEquals("Sports", videos.get(1).category);
+    }
+
+    // Tapping a video opens the player with its extras: the player item gets the HD and SD files,
+    // the VTT captions and a pre-roll whose tag has its cache buster; comScore gets the clip's labels.
+    // The player's licence check then refuses setup (no key: the INVALID edition, for setup and ads);
+    // the app has no setup-error handling, so the screen stays open on a player that never plays.
+    @Test
+    public void tappedVideoSetsUpThePlayerUntilTheLicenceRefusal() throws Exception {
+        ViewVideoPlaylistJW playlist = openPlaylist();
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        Intent tapped = shadowOf(playlist).getNextStartedActivity();
+        assertEquals(ViewVideoPlayer.class.getName(), tapped.getComponent().getClassName());
+
+        ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, tapped).setup().get();
+        JWPlayerView view = player.findViewById(R.id.playerView);
+        Wait.until("the setup refusal", () -> view.getState() == PlayerState.ERROR);
+
+        PlaylistItem item = VideoTest.<List<PlaylistItem>>field(field(view, "config"), "playlist").get(0);
+        assertEquals("https://www.wdlr.example/video/88231/3000.mp4", item.getSources().get(0).getFile());
+        assertEquals("https://www.wdlr.example/video/88231/600.mp4", item.getSources().get(1).getFile());
+        assertEquals("https://www.wdlr.example/video/88231/captions.vtt", item.getCaptions().get(0).getFile());
+        assertTrue(((String) field(item.getAdSchedule().get(0), "tag")).matches(".*correlator=\\d{6}"));
+        Map<String, String> labels = Analytics.getViewEvents().get(Analytics.getViewEvents().size() - 1);
+        assertEquals("88231", labels.get("ns_st_ci"));
+        assertEquals("95000", labels.get("ns_st_cl"));
+        assertEquals("2026-12-10", labels.get("ns_st_ddt"));
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.tag.equals("LICENSE ERROR") && l.msg.endsWith("INVALID")).count());
+        assertFalse(player.isFinishing());
+    }
+
+    // A live stream button (its id is the channel) asks Syncbak's GraphQL API, with signed
+    // tokens, for the live channels and loads the stream of the channel whose affiliation matches
+    @Test
+    public void liveStreamButtonLoadsTheChannelsStreamUrl() {
+        Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())
+                .getSingleIntent("action_live_stream", "Live", "CW", "", "home", "homepage", "", false);
+        ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, intent).setup().get();
+
+        Wait.until("the stream URL", () -> logged("Info 8", "URL Player uses:"));
+        assertTrue(logged("Info 8", "URL Player uses: https://www.wdlr.example/live/wdlr2/master.m3u8"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(player.isFinishing());
+    }
+
+    // The API token: HS256 with the app's key id and secret, for the Syncbak audience, a day long,
+    // naming this device (pref uuid) as a phone; the query signature token carries the body's MD5
+    @Test
+    public void tokensCarryTheDeviceAudienceAndQueryHash() throws Exception {
+        new SyncbakAPIHelper(RuntimeEnvironment.getApplication(), "CBS");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+        String secret = RuntimeEnvironment.getApplication().getString(R.string.syncBakBase64Secret);
+
+        Method api = SyncbakAPIHelper.class.getDeclaredMethod("getAPIToken");
+        Method signature = SyncbakAPIHelper.class.getDeclaredMethod("getQuerySignatureToken", String.class);
+        api.setAccessible(true);
+        signature.setAccessible(true);
+        Jws<Claims> apiToken = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8)))
+                .build().parseClaimsJws((String) api.invoke(null));
+        Jws<Claims> queryToken = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8)))
+                .build().parseClaimsJws((String) signature.invoke(null, "{\"query\": \"query { liveChannels { id } }\"}"));
+
+        assertEquals("SYNCBAK_API_KEY", apiToken.getHeader().getKeyId());
+        Claims claims = apiToken.getBody();
+        assertEquals(prefs.getString("uuid", null), claims.get("deviceId"));
+        assertEquals("https://syncbak-api.aws.syncbak.com", claims.getAudience());
+        assertEquals(86400L, (claims.getExpiration().getTime() - claims.getIssuedAt().getTime()) / 1000);
+        assertEquals(2, claims.get("deviceType"));
+        assertEquals(300L, (queryToken.getBody().getExpiration().getTime() - queryToken.getBody().getIssuedAt().getTime()) / 1000);
+        assertEquals(SyncbakAPIHelper.md5HexDigest("{\"query\": \"query { liveChannels { id } }\"}"), queryToken.getBody().get("hash"));
+    }
+}
