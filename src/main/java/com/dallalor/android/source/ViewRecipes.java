@@ -36,16 +36,12 @@ public class ViewRecipes extends BaseActivity {
 
         list = findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(v -> showRecipe(list.getChildAdapterPosition(v)));
+            public void onItemClick(View view, int position) {
+                showRecipe(position);
             }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
+        }));
 
         new DownloadRecipesTask().execute(extras.getString("path"));
     }

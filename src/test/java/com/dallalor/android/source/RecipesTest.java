@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +60,10 @@ public class RecipesTest {
     public void tappingACardOpensThatRecipe() {
         ViewRecipes list = openList();
         RecyclerView cards = list.findViewById(R.id.recycler_view);
-        cards.getChildAt(1).performClick();
+        View card = cards.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, card.getX() + 1, card.getY() + 1, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, card.getX() + 1, card.getY() + 1, 0));
 
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(RecipeSlideActivity.class.getName(), opened.getComponent().getClassName());
