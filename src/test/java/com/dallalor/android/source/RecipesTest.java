@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -93,6 +92,20 @@ public class RecipesTest {
         assertEquals(1, db.getRecipeById("502").size());
     }
 
+    // A recipe with one video: the play button on its image opens the player on that video
+    @Test
+    public void playButtonOpensTheRecipesVideo() {
+        openList();
+        RecipeSlideActivity pager = openPager(0);
+        ViewGroup image = page(pager).findViewWithTag("1");
+        image.getChildAt(1).performClick();
+
+        Intent player = shadowOf(pager).getNextStartedActivity();
+        assertEquals(ViewVideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("Skillet Cornbread/Making Cornbread (video_8812_recipe)", player.getStringExtra("title"));
+        assertEquals("https://www.wdlr.example/video/8812-hd.mp4", player.getStringExtra("video_url_hd"));
+    }
+
     // With no recipe kept the pager says so
     @Test
     public void emptyPagerToastsThatTheRecipeCouldNotBeLoaded() {
@@ -118,13 +131,17 @@ public class RecipesTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    // The shown page's view (ViewPager2 tags each page's fragment "f" + its position)
+    private static View page(RecipeSlideActivity pager) {
+        String tag = "f" + ((ViewPager2) pager.findViewById(R.id.pager)).getCurrentItem();
+        Wait.until("the recipe page", () -> pager.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return pager.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     // The texts of the shown page, one a line
     private static String pageText(RecipeSlideActivity pager) {
-        int page = ((ViewPager2) pager.findViewById(R.id.pager)).getCurrentItem();
-        Wait.until("the recipe page", () -> pager.getSupportFragmentManager().findFragmentByTag("f" + page) != null);
-        Fragment fragment = pager.getSupportFragmentManager().findFragmentByTag("f" + page);
         StringBuilder texts = new StringBuilder();
-        collect(fragment.getView(), texts);
+        collect(page(pager), texts);
         return texts.toString();
     }
 
