@@ -16,9 +16,9 @@ import org.json.JSONObject;
 // a tapped card opens the recipe pager at that recipe
 public class ViewRecipes extends BaseActivity {
     RecyclerView list;
-    String title = "";
+    String title;
     String wnszNum;
-    String trackerString = "";
+    String trackerString;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,24 +57,23 @@ public class ViewRecipes extends BaseActivity {
     }
 
     // Replaces the kept recipes with the feed's, then shows what is kept
-    class DownloadRecipesTask extends AsyncTask<String, Void, Boolean> {
+    class DownloadRecipesTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected Boolean doInBackground(String... urls) {
+        protected Void doInBackground(String... urls) {
             JSONObject json = new JSONParser().parseJSONGet(urls[0]);
-            if (json == null)
-                return false;
             try {
-                MainAppDelegate.getDataSource().deleteAllRecipes();
-                RecipeSlideActivity.saveRecipes(json);
-                return true;
+                if (json != null) {
+                    MainAppDelegate.getDataSource().deleteAllRecipes();
+                    RecipeSlideActivity.saveRecipes(json);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return false;
             }
+            return null;
         }
 
         @Override
-        protected void onPostExecute(Boolean result) {
+        protected void onPostExecute(Void result) {
             list.setAdapter(new LazyRecipeAdapter(MainAppDelegate.getDataSource().getAllRecipes(), ViewRecipes.this, null, null));
         }
     }
