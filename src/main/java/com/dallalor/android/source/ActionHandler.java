@@ -46,6 +46,11 @@ public class ActionHandler {
                 intent = new Intent(context, com.dallalor.android.source.Arc.ViewArcHeadlines.class);
                 intent.putExtra("path", data);
                 break;
+            // --- recipes ---
+            case "action_recipes":
+                intent = new Intent(context, ViewRecipes.class);
+                intent.putExtra("path", data);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

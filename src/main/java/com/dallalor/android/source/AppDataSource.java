@@ -301,4 +301,37 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return stories;
     }
+
+    // --- recipes ---
+
+    static {
+        TABLES.put("recipes", new String[]{"author", "date", "directions", "hasSlideShow", "hasVideos", "image", "ingredients", "link", "section", "placement", "recipeid", "summary", "thumbnail", "title"});
+    }
+
+    public void createRecipe(String author, String date, String directions, String hasSlideShow, String hasVideos, String image, String ingredients, String link, String section, String placement, String recipeid, String summary, String thumbnail, String title) {
+        insert("recipes", author, date, directions, hasSlideShow, hasVideos, image, ingredients, link, section, placement, recipeid, summary, thumbnail, title);
+    }
+
+    // Removes the recipes with the slides and videos kept for them
+    public void deleteAllRecipes() {
+        delete("slideshows", "owner_id IN (SELECT recipeid FROM recipes)");
+        delete("videos", "owner_id IN (SELECT recipeid FROM recipes)");
+        delete("recipes", null);
+    }
+
+    public List<Recipe> getAllRecipes() {
+        return toRecipes(rows("recipes", null));
+    }
+
+    public List<Recipe> getRecipeById(String id) {
+        return toRecipes(rows("recipes", "recipeid = ?", id));
+    }
+
+    private static List<Recipe> toRecipes(List<ContentValues> rows) {
+        List<Recipe> recipes = new ArrayList<>();
+        for (ContentValues row : rows) {
+            recipes.add(new Recipe(row));
+        }
+        return recipes;
+    }
 }
