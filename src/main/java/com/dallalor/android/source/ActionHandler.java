@@ -19,6 +19,19 @@ public class ActionHandler {
     public Intent getSingleIntent(String action, String title, String data, String extra, String container, String adzone, String trackerString, boolean isAdFlag) {
         Intent intent;
         switch (action) {
+            // --- local: calendar, the calendar's day page, sports scores ---
+            case "action_community_calendar":
+                intent = new Intent(context, ViewCalendar.class);
+                intent.putExtra("path", data);
+                break;
+            case "action_community_today":
+                intent = new Intent(context, ViewCalendarDay.class);
+                intent.putExtra("path", data);
+                break;
+            case "action_sports_list":
+                intent = new Intent(context, ViewSports.class);
+                intent.putExtra("scoretype", data);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

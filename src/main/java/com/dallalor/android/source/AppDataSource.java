@@ -173,4 +173,70 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return locations;
     }
+
+    // --- local: calendar events, sports scores ---
+
+    static {
+        TABLES.put("events", new String[]{"title", "url", "location", "summary", "info", "time", "date"});
+        TABLES.put("scores", new String[]{"hometeam", "visitteam", "homeicon", "visiticon", "date", "homescore", "visitscore", "status", "category", "score_type"});
+    }
+
+    public void deleteAllEvents() {
+        delete("events", null);
+    }
+
+    public void createEvent(String title, String url, String location, String summary, String info, String time, String date) {
+        insert("events", title, url, location, summary, info, time, date);
+    }
+
+    public List<Event> getAllEvents() {
+        List<Event> events = new ArrayList<>();
+        for (ContentValues row : rows("events", null)) {
+            Event event = new Event();
+            event.setTitle(row.getAsString("title"));
+            event.setUrl(row.getAsString("url"));
+            event.setLocation(row.getAsString("location"));
+            event.setSummary(row.getAsString("summary"));
+            event.setInfo(row.getAsString("info"));
+            event.setTime(row.getAsString("time"));
+            event.setDate(row.getAsString("date"));
+            events.add(event);
+        }
+        return events;
+    }
+
+    public void deleteAllScores() {
+        delete("scores", null);
+    }
+
+    // scoreType "local" or "pro"; local games have no team icons ("")
+    public void createScore(String hometeam, String visitteam, String homeicon, String visiticon, String date, String homescore, String visitscore, String status, String category, String scoreType) {
+        insert("scores", hometeam, visitteam, homeicon, visiticon, date, homescore, visitscore, status, category, scoreType);
+    }
+
+    // The leagues (categories) of one score type, in the order of the feed
+    public List<String> getLeaguesFromType(String scoreType) {
+        List<String> leagues = new ArrayList<>();
+        for (ContentValues row : query("SELECT category FROM scores WHERE score_type = ? GROUP BY category ORDER BY MIN(rowid)", scoreType)) {
+            leagues.add(row.getAsString("category"));
+        }
+        return leagues;
+    }
+
+    public List<Scores> getAllScoresForLeague(String category) {
+        List<Scores> scores = new ArrayList<>();
+        for (ContentValues row : rows("scores", "category = ?", category)) {
+            Scores score = new Scores();
+            score.setHomeName(row.getAsString("hometeam"));
+            score.setAwayName(row.getAsString("visitteam"));
+            score.setHomeIcon(row.getAsString("homeicon"));
+            score.setAwayIcon(row.getAsString("visiticon"));
+            score.setDate(row.getAsString("date"));
+            score.setHomeScore(row.getAsString("homescore"));
+            score.setAwayScore(row.getAsString("visitscore"));
+            score.setStatus(row.getAsString("status"));
+            scores.add(score);
+        }
+        return scores;
+    }
 }

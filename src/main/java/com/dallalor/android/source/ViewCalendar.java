@@ -134,6 +134,7 @@ public class ViewCalendar extends BaseActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             try {
                 Date date = formatter.parse(eventList.get(i).getDate());
+                if (date.before(formatter.parse(formatter.format(new Date()))) || date.after(nextYear.getTime())) continue;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 if (!dates.contains(calendar.getTime())) {
@@ -151,7 +152,7 @@ public class ViewCalendar extends BaseActivity {
         }
 
         CalendarPickerView calendar = findViewById(R.id.calendar_view);
-        calendar.init(new Date(), dates, new Date(), nextYear.getTime());
+        calendar.init(new Date(), nextYear.getTime()).withSelectedDate(new Date()).withHighlightedDates(dates);
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
@@ -159,12 +160,16 @@ public class ViewCalendar extends BaseActivity {
                 calendar.setTime(date);
                 String eventDate = calendar.get(Calendar.DAY_OF_YEAR) + "" + calendar.get(Calendar.YEAR);
                 if (eventDates.contains(eventDate)) {
-                    String formattedDate = calendar.get(Calendar.DATE) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.YEAR);
+                    String formattedDate = calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
                     ActionHandler actionHandler = new ActionHandler(ViewCalendar.this);
                     Intent intent = actionHandler.getSingleIntent("action_community_today", formattedDate, path, null, container, wnszNum, trackerString, false);
                     intent.putExtra("date", date.getTime());
                     startActivity(intent);
                 }
+            }
+
+            @Override
+            public void onDateUnselected(Date date) {
             }
         });
         findViewById(R.id.loadingView).setVisibility(View.GONE);

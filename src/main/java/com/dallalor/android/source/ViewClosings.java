@@ -32,6 +32,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OneSignal;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,13 +444,13 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
             tV.clearListSelection();
             AutoCompleteCustomAdapter adapter = null;
             if (checkedId == R.id.buttonClosingsName) {
-                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, altNames);
+                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, new ArrayList<>(altNames));
             }
             else if (checkedId == R.id.buttonClosingsZip) {
-                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, zips);
+                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, new ArrayList<>(zips));
             }
             else if (checkedId == R.id.buttonClosingsCounty) {
-                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, counties);
+                adapter = new AutoCompleteCustomAdapter(this, R.layout.custom_autocompletetextview_item, new ArrayList<>(counties));
             }
             tV.setAdapter(adapter);
             tV.setOnItemSelectedListener(this);
