@@ -19,6 +19,14 @@ public class ActionHandler {
     public Intent getSingleIntent(String action, String title, String data, String extra, String container, String adzone, String trackerString, boolean isAdFlag) {
         Intent intent;
         switch (action) {
+            // --- weather ---
+            case "action_weather_radar":
+                intent = new Intent(context, ViewAnimatedRadar.class);
+                intent.putExtra("zip", data);
+                break;
+            case "action_edit_locations":
+                intent = new Intent(context, ViewEditLocations.class);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

@@ -27,6 +27,8 @@ import com.wsi.mapsdk.map.WSIMapRasterLayer;
 import com.wsi.mapsdk.map.WSIMapType;
 import com.wsi.mapsdk.map.WSIMapView;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.util.List;
 import java.util.Map;
 
@@ -212,7 +214,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
     }
 
     ArrayAdapter<WSIMapRasterLayer> adapter =
-        new RasterListAdapter(getLifecycleActivity(), R.layout.wnw_overlay_list_item,
+        new RasterListAdapter(requireActivity(), R.layout.wnw_overlay_list_item,
             android.R.id.text1, rasters);
     mapLayersList.setAdapter(adapter);
 
@@ -316,7 +318,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
     mapOverlaysList.addHeaderView(listHeader, null, false);
 
     final OverlayListAdapter adapter =
-        new OverlayListAdapter(getLifecycleActivity(), R.layout.checkable_list_item, overlayList);
+        new OverlayListAdapter(requireActivity(), R.layout.checkable_list_item, overlayList);
     mapOverlaysList.setAdapter(adapter);
 
     ViewGroup.LayoutParams params = mapOverlaysList.getLayoutParams();

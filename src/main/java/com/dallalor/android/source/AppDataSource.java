@@ -173,4 +173,76 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return locations;
     }
+
+    // --- weather ---
+
+    static {
+        TABLES.put("weather_currents", new String[]{"zip", "updated", "location", "temperature", "temperature_c", "dewpoint", "dewpoint_c", "rh", "wind_dir", "wind_speed", "wind_deg", "wind_gusts", "pressure", "weather", "sky", "icon_code", "ceiling", "visibility", "heat_index", "heat_index_c", "wind_chill", "wind_chill_c", "feels_like", "feels_like_c", "snow_depth", "six_hour_max", "twenty_four_hour_max", "six_hour_min", "twenty_four_hour_min", "six_hour_precip", "twenty_four_hour_precip", "temp_trend"});
+        TABLES.put("weather_daily", new String[]{"zip", "day_name", "temp_high", "temp_high_c", "temp_low", "temp_low_c", "short_phrase", "phrase_day", "phrase_night", "icon_code", "sky_code", "sky_text", "precip_chance", "snow_chance", "rh", "wind_speed_mph", "wind_speed_km", "wind_speed_kn", "wind_deg", "wind_dir", "cloud_coverage", "uv_index", "uv_description", "uv_warn", "sunrise", "sunset", "moonrise", "moonset", "moon_phase", "moon_phase_text", "sky_code_day", "sky_code_night", "precip_chance_day", "precip_chance_night", "icon_code_day", "icon_code_night", "sky_text_day", "sky_text_night", "rh_night", "wind_speed_mph_night", "wind_speed_km_night", "wind_speed_kn_night", "wind_deg_night", "wind_dir_night", "phrase_day_c", "phrase_night_c", "snow_amount_in", "snow_amount_cm"});
+        TABLES.put("weather_hourly", new String[]{"zip", "valid_date_utc", "valid_date_local", "temp", "temp_c", "sky_code", "sky_code_ext", "icon_code", "sky_long", "sky_medium", "sky_short", "precip_chance", "snow_chance", "rh", "wind_speed_mph", "wind_speed_km", "wind_speed_kn", "wind_deg", "wind_dir", "heat_index", "heat_index_c", "wind_chill", "wind_chill_c", "visibility_mi", "visibility_km", "cloud_coverage", "dewpoint", "dewpoint_c", "uv_index", "uv_description", "uv_warn"});
+    }
+
+    public void deleteAllWeather() {
+        delete("weather_currents", null);
+    }
+
+    public void deleteAllWeatherDaily() {
+        delete("weather_daily", null);
+    }
+
+    public void deleteAllWeatherHourly() {
+        delete("weather_hourly", null);
+    }
+
+    public void createWeatherCurrents(String zip, String updated, String location, String temperature, String temperatureC, String dewpoint, String dewpointC, String rh, String windDir, String windSpeed, String windDeg, String windGusts, String pressure, String weather, String sky, String iconCode, String ceiling, String visibility, String heatIndex, String heatIndexC, String windChill, String windChillC, String feelsLike, String feelsLikeC, String snowDepth, String sixHourMax, String twentyFourHourMax, String sixHourMin, String twentyFourHourMin, String sixHourPrecip, String twentyFourHourPrecip, String tempTrend) {
+        insert("weather_currents", zip, updated, location, temperature, temperatureC, dewpoint, dewpointC, rh, windDir, windSpeed, windDeg, windGusts, pressure, weather, sky, iconCode, ceiling, visibility, heatIndex, heatIndexC, windChill, windChillC, feelsLike, feelsLikeC, snowDepth, sixHourMax, twentyFourHourMax, sixHourMin, twentyFourHourMin, sixHourPrecip, twentyFourHourPrecip, tempTrend);
+    }
+
+    public void createWeatherDaily(String zip, String dayName, String tempHigh, String tempHighC, String tempLow, String tempLowC, String shortPhrase, String phraseDay, String phraseNight, String iconCode, String skyCode, String skyText, String precipChance, String snowChance, String rh, String windSpeedMph, String windSpeedKm, String windSpeedKn, String windDeg, String windDir, String cloudCoverage, String uvIndex, String uvDescription, String uvWarn, String sunrise, String sunset, String moonrise, String moonset, String moonPhase, String moonPhaseText, String skyCodeDay, String skyCodeNight, String precipChanceDay, String precipChanceNight, String iconCodeDay, String iconCodeNight, String skyTextDay, String skyTextNight, String rhNight, String windSpeedMphNight, String windSpeedKmNight, String windSpeedKnNight, String windDegNight, String windDirNight, String phraseDayC, String phraseNightC, String snowAmountIn, String snowAmountCm) {
+        insert("weather_daily", zip, dayName, tempHigh, tempHighC, tempLow, tempLowC, shortPhrase, phraseDay, phraseNight, iconCode, skyCode, skyText, precipChance, snowChance, rh, windSpeedMph, windSpeedKm, windSpeedKn, windDeg, windDir, cloudCoverage, uvIndex, uvDescription, uvWarn, sunrise, sunset, moonrise, moonset, moonPhase, moonPhaseText, skyCodeDay, skyCodeNight, precipChanceDay, precipChanceNight, iconCodeDay, iconCodeNight, skyTextDay, skyTextNight, rhNight, windSpeedMphNight, windSpeedKmNight, windSpeedKnNight, windDegNight, windDirNight, phraseDayC, phraseNightC, snowAmountIn, snowAmountCm);
+    }
+
+    public void createWeatherHourly(String zip, String validDateUtc, String validDateLocal, String temp, String tempC, String skyCode, String skyCodeExt, String iconCode, String skyLong, String skyMedium, String skyShort, String precipChance, String snowChance, String rh, String windSpeedMph, String windSpeedKm, String windSpeedKn, String windDeg, String windDir, String heatIndex, String heatIndexC, String windChill, String windChillC, String visibilityMi, String visibilityKm, String cloudCoverage, String dewpoint, String dewpointC, String uvIndex, String uvDescription, String uvWarn) {
+        insert("weather_hourly", zip, validDateUtc, validDateLocal, temp, tempC, skyCode, skyCodeExt, iconCode, skyLong, skyMedium, skyShort, precipChance, snowChance, rh, windSpeedMph, windSpeedKm, windSpeedKn, windDeg, windDir, heatIndex, heatIndexC, windChill, windChillC, visibilityMi, visibilityKm, cloudCoverage, dewpoint, dewpointC, uvIndex, uvDescription, uvWarn);
+    }
+
+    // One row per downloaded location, in the order of download (the weather screen's pages)
+    public List<WXCurrents> getWXCurrents() {
+        List<WXCurrents> currents = new ArrayList<>();
+        for (ContentValues row : rows("weather_currents", null)) {
+            currents.add(new WXCurrents(row));
+        }
+        return currents;
+    }
+
+    // For each page of getWXCurrents(), the days of its location
+    public List<List<WXDaily>> getWxDaily() {
+        List<List<WXDaily>> pages = new ArrayList<>();
+        for (ContentValues current : rows("weather_currents", null)) {
+            List<WXDaily> days = new ArrayList<>();
+            for (ContentValues row : rows("weather_daily", "zip = ?", current.getAsString("zip"))) {
+                days.add(new WXDaily(row));
+            }
+            pages.add(days);
+        }
+        return pages;
+    }
+
+    // For each page of getWXCurrents(), the hours of its location
+    public List<List<WXHourly>> getWxHourly() {
+        List<List<WXHourly>> pages = new ArrayList<>();
+        for (ContentValues current : rows("weather_currents", null)) {
+            List<WXHourly> hours = new ArrayList<>();
+            for (ContentValues row : rows("weather_hourly", "zip = ?", current.getAsString("zip"))) {
+                hours.add(new WXHourly(row));
+            }
+            pages.add(hours);
+        }
+        return pages;
+    }
+
+    // Removes a location added by zip (the current GPS location goes with deleteCurrentLocation)
+    public void deleteLocation(String zip) {
+        delete("locations", "zip = ? AND is_gps != 'true'", zip);
+    }
 }
