@@ -59,6 +59,8 @@ import com.longtailvideo.jwplayer.media.playlists.MediaSource;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 import com.quantcast.measurement.service.QuantcastClient;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -409,7 +411,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				prev.setVisibility(View.GONE);
 			}
 			if (next != null) {
-				next.setVisibility(View.VISIBLE);
+				next.setVisibility(currents.size() > 1 ? View.VISIBLE : View.GONE);
 			}
 		} else {
 			if (next != null) {
@@ -776,6 +778,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		hourly = MainAppDelegate.getDataSource().getWxHourly();
 		locationCount = 0;
 		NUM_PAGES = currents.size();
+		findViewById(R.id.next_loc_button).setVisibility(pageNum < NUM_PAGES - 1 ? View.VISIBLE : View.GONE);
 		if (currents.size()>0) {
 			//set background color
 			content.setBackgroundColor(getWeatherBackgroundColor(currents.get(pageNum).get_icon_code()));
@@ -797,6 +800,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			summary.setText(currents.get(pageNum).get_sky());
 
 			//hourly list items
+			hourlyLayout.removeAllViews();
+			dailyLayout.removeAllViews();
 			Display display = null;
 			WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			if (wm != null) {
@@ -1574,7 +1579,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 	public boolean doesApplicationNeedRefreshed() {
 		long currentTime = System.currentTimeMillis();
-		if (Math.abs(sharedPrefs.getLong("wx_updated_timestamp", 0) - currentTime) < 120000) {
+		if (Math.abs(sharedPrefs.getLong("wx_updated_timestamp", 0) - currentTime) >= 120000) {
 			return true;
 		} else {
 			return false;
@@ -1868,7 +1873,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 							String updated = "", location = "", temperature = "", temperature_c = "", dewpoint = "", dewpoint_c = "", rh = "", wind_dir = "";
 							String wind_speed = "", wind_deg = "", wind_gusts = "", pressure = "", weather = "", sky = "", icon_code = "";
 							String ceiling = "", visibility = "", heat_index = "", heat_index_c = "", wind_chill = "", wind_chill_c = "", feels_like = "", feels_like_c = "";
-							String snow_depth = "", six_hour_max = "", twenty_four_hour_max = "", twenty_four_hour_min = "";
+							String snow_depth = "", six_hour_max = "", twenty_four_hour_max = "", six_hour_min = "", twenty_four_hour_min = "";
 							String six_hour_precip = "", twenty_four_hour_precip = "", temp_trend = "";
 
 							if (json_obj.has("updated") && json_obj.getString("updated") != null && !json_obj.getString("updated").isEmpty()) {
@@ -1950,7 +1955,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 								twenty_four_hour_max = json_obj.getString("twenty_four_hour_max");
 							}
 							if (json_obj.has("six_hour_min") && json_obj.getString("six_hour_min") != null && !json_obj.getString("six_hour_min").isEmpty()) {
-								twenty_four_hour_max = json_obj.getString("six_hour_min");
+								six_hour_min = json_obj.getString("six_hour_min");
 							}
 							if (json_obj.has("twenty_four_hour_min") && json_obj.getString("twenty_four_hour_min") != null && !json_obj.getString("twenty_four_hour_min").isEmpty()) {
 								twenty_four_hour_min = json_obj.getString("twenty_four_hour_min");
@@ -1966,7 +1971,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 							}
 							MainAppDelegate.getDataSource().createWeatherCurrents(fromCity, updated, location, temperature, temperature_c, dewpoint, dewpoint_c, rh, wind_dir, wind_speed,
 								wind_deg, wind_gusts, pressure, weather, sky, icon_code, ceiling, visibility, heat_index, heat_index_c, wind_chill,
-								wind_chill_c, feels_like, feels_like_c, snow_depth, six_hour_max, twenty_four_hour_max, "", twenty_four_hour_min, six_hour_precip,
+								wind_chill_c, feels_like, feels_like_c, snow_depth, six_hour_max, twenty_four_hour_max, six_hour_min, twenty_four_hour_min, six_hour_precip,
 								twenty_four_hour_precip, temp_trend);
 						}
 

@@ -1,7 +1,6 @@
 package com.dallalor.android.source;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,16 +29,22 @@ public class WeatherTest {
 
     private SharedPreferences prefs;
 
-    @Before
-    public void setUp() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+    // The station's settings the weather screens read, and the menu's Weather container
+    static SharedPreferences station() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
         prefs.edit().putString("weather_server", "http://weather.wdlr.example/").putString("default_zip_code", "40601").putInt("masterContainerCount", 1).putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
         MainAppDelegate.getDataSource().createButton("Weather", "", "", "action_weather_currents", "Weather", "wx");
+        return prefs;
     }
 
-    private Intent route(String action, String title, String data) {
+    static Intent route(String action, String title, String data) {
         return new ActionHandler(RuntimeEnvironment.getApplication()).getSingleIntent(action, title, data, "", "Weather", "wx", "", false);
+    }
+
+    @Before
+    public void setUp() {
+        prefs = station();
     }
 
     // The radar opens on the zip's served position; its settings change the map's type, layer and overlays
