@@ -32,7 +32,7 @@ public class WeatherTest {
     // The station's settings the weather screens read, and the menu's Weather container
     static SharedPreferences station() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
-        prefs.edit().putString("weather_server", "http://weather.wdlr.example/").putString("default_zip_code", "40601").putInt("masterContainerCount", 1).putString("ga_android_id", "UA-1").apply();
+        prefs.edit().putString("weather_server", "https://weather.wdlr.example/").putString("default_zip_code", "40601").putInt("masterContainerCount", 1).putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
         MainAppDelegate.getDataSource().createButton("Weather", "", "", "action_weather_currents", "Weather", "wx");
         return prefs;
