@@ -64,6 +64,14 @@ public class ActionHandler {
                 intent = new Intent(context, ViewSports.class);
                 intent.putExtra("scoretype", data);
                 break;
+            // --- weather ---
+            case "action_weather_radar":
+                intent = new Intent(context, ViewAnimatedRadar.class);
+                intent.putExtra("zip", data);
+                break;
+            case "action_edit_locations":
+                intent = new Intent(context, ViewEditLocations.class);
+                break;
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);
