@@ -173,4 +173,36 @@ public class AppDataSource extends SQLiteOpenHelper {
         }
         return locations;
     }
+
+    // --- notifications (inbox) ---
+
+    static {
+        TABLES.put("notifications", new String[]{"category", "date", "message", "title", "sid", "st", "mn", "viewed"});
+    }
+
+    public void deleteAllNotifications() {
+        delete("notifications", null);
+    }
+
+    public void createNotifications(String category, String date, String message, String title, String sid, String st, String mn, String viewed) {
+        insert("notifications", category, date, message, title, sid, st, mn, viewed);
+    }
+
+    // The alerts in the order of the feed (mutable: the inbox filters it)
+    public List<Notification> getAllNotifications() {
+        List<Notification> notifications = new ArrayList<>();
+        for (ContentValues row : rows("notifications", null)) {
+            notifications.add(new Notification(row.getAsString("category"), row.getAsString("date"), row.getAsString("message"), row.getAsString("sid"), row.getAsString("st"), row.getAsString("mn"), row.getAsString("viewed")));
+        }
+        return notifications;
+    }
+
+    // Marks the alert(s) with this text as viewed (deleted from the inbox)
+    public void updateNotificationViewedStatus(String message) {
+        getWritableDatabase().execSQL("UPDATE notifications SET viewed = 'true' WHERE message = ?", new Object[]{message});
+    }
+
+    public void updateAllNotificationViewedStatus() {
+        getWritableDatabase().execSQL("UPDATE notifications SET viewed = 'true'");
+    }
 }
