@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,9 +86,16 @@ public final class StubServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            ex.getRequestBody().readAllBytes();
+            byte[] request = ex.getRequestBody().readAllBytes();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            if ((host + ex.getRequestURI().getPath()).equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
+                byte[] answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", TYPES.get("json"));
+                ex.sendResponseHeaders(200, answer.length);
+                ex.getResponseBody().write(answer);
+                return;
+            }
             Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
                     .normalize();
             if (Files.isDirectory(file)) {
