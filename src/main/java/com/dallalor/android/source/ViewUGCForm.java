@@ -195,6 +195,7 @@ public class ViewUGCForm extends BaseActivity {
 		        
 		    emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);		       
 			startActivity(Intent.createChooser(emailIntent, "Email " + extrabit));
+			photos.clear();
 			finish();
 		} else {
 			if(formType.equals("community")){

@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
                 webSettings.setLoadWithOverviewMode(false);
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
                 webSettings.setAllowFileAccess(false);
-                webSettings.setAppCacheEnabled(true);
+                // webSettings.setAppCacheEnabled(true); (removed from the SDK in API 33; a no-op since)
                 webSettings.setLoadsImagesAutomatically(true);
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
                 String fontSize = getSharedPreferences("GDM", Context.MODE_PRIVATE).getString("font_size", "normal");
