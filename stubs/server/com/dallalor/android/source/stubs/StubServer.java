@@ -22,8 +22,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's feed servers. GET/POST/HEAD http(s)://HOST/PATH?QUERY answers the bytes of
  * ROOT/HOST/PATH, or ROOT/HOST/PATH/index for a folder (query string and request body ignored; HOST from the Host header, port dropped,
- * lower-cased), 404 when there is no such file. Plain JDK only (jdk.httpserver), so it also runs as
- * {@code java stubs/server/com/dallalor/android/source/stubs/StubServer.java} without compiling.
+ * lower-cased), 404 when there is no such file. Except: POST data.newsapp.example/AppMessages/receiveMessage.php,
+ * answered from the form it is sent (SupportMessages). Plain JDK only (jdk.httpserver), so it also runs as
+ * {@code java -cp <the compiled handler classes, e.g. target/test-classes> stubs/server/com/dallalor/android/source/stubs/StubServer.java}.
  * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
  * stub.password (changeit), stub.bind (127.0.0.1), stub.httpPort (80), stub.httpsPort (443).
  */

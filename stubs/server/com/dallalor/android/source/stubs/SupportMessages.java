@@ -16,14 +16,14 @@ import java.util.Map;
  * answers {"success": "true"} when the form has every field, a message, and today's token
  * (MD5 hex of station + dd-MM-yyyy + "SUPPORT_TOKEN_SALT"), else {"success": "false", "error": ...}.
  */
-final class SupportMessages {
+public final class SupportMessages {
     private static final List<String> FIELDS = List.of("station", "osv", "appv", "buildv", "an", "net", "dm",
             "psub", "puid", "ppt", "gps", "zip", "token", "msg", "deviceType");
 
     private SupportMessages() {
     }
 
-    static String answer(String form) {
+    public static String answer(String form) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
