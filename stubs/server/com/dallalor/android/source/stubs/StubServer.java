@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,8 +22,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's feed servers. GET/POST/HEAD http(s)://HOST/PATH?QUERY answers the bytes of
  * ROOT/HOST/PATH, or ROOT/HOST/PATH/index for a folder (query string and request body ignored; HOST from the Host header, port dropped,
- * lower-cased), 404 when there is no such file. Plain JDK only (jdk.httpserver), so it also runs as
- * {@code java stubs/server/com/dallalor/android/source/stubs/StubServer.java} without compiling.
+ * lower-cased), 404 when there is no such file. Except: POST data.newsapp.example/AppMessages/receiveMessage.php,
+ * answered from the form it is sent (SupportMessages). Plain JDK only (jdk.httpserver), so it also runs as
+ * {@code java -cp <the compiled handler classes, e.g. target/test-classes> stubs/server/com/dallalor/android/source/stubs/StubServer.java}.
  * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
  * stub.password (changeit), stub.bind (127.0.0.1), stub.httpPort (80), stub.httpsPort (443).
  */
@@ -87,9 +89,16 @@ public final class StubServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            ex.getRequestBody().readAllBytes();
+            byte[] request = ex.getRequestBody().readAllBytes();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            if ((host + ex.getRequestURI().getPath()).equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
+                byte[] answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", TYPES.get("json"));
+                ex.sendResponseHeaders(200, answer.length);
+                ex.getResponseBody().write(answer);
+                return;
+            }
             Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
                     .normalize();
             if (Files.isDirectory(file)) {
