@@ -65,6 +65,13 @@ public class ActionHandler {
                 intent.putExtra("scoretype", data);
                 break;
             // --- weather ---
+            case "action_weather_currents":
+            case "action_weather_currents_only":
+            case "action_daily_forecast":
+            case "action_hourly_forecast":
+                intent = new Intent(context, ViewWeather.class);
+                intent.putExtra("zip", data);
+                break;
             case "action_weather_radar":
                 intent = new Intent(context, ViewAnimatedRadar.class);
                 intent.putExtra("zip", data);
@@ -72,6 +79,38 @@ public class ActionHandler {
             case "action_edit_locations":
                 intent = new Intent(context, ViewEditLocations.class);
                 break;
+            // --- settings, inbox, web pages, submission form ---
+            case "action_get_url":
+            case "action_get_map":
+                // data = the page; extra "true"/"external" opens it in a Custom Tab
+                intent = new Intent(context, WebViewActivity.class);
+                intent.putExtra("url", data);
+                intent.putExtra("openExternal", extra);
+                break;
+            case "action_slide_show":
+            case "action_image_gallery":
+            case "action_image_gallery_full":
+                // slide show: data = story id; galleries: data = a path on the station's domain
+                intent = new Intent(context, WebViewActivity.class);
+                intent.putExtra("url", data);
+                intent.putExtra("openExternal", "false");
+                intent.putExtra("isImageGallery", "true");
+                if (action.equals("action_slide_show")) {
+                    intent.putExtra("fromStory", "true");
+                } else if (action.equals("action_image_gallery_full")) {
+                    intent.putExtra("showFullScreen", "true");
+                }
+                break;
+            case "action_inbox":
+                intent = new Intent(context, InboxView.class);
+                break;
+            case "action_ugc_form":
+                // data = the e-mail address(es) the entries go to; extra "community" = an event, else a story
+                intent = new Intent(context, ViewUGCForm.class);
+                intent.putExtra("data", data);
+                intent.putExtra("type", extra);
+                break;
+            // --- end settings ---
             default:
                 // an action with no screen opens the home screen
                 intent = new Intent(context, MainActivity.class);

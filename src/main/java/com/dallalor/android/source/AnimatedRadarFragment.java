@@ -57,7 +57,9 @@ public class AnimatedRadarFragment extends Fragment {
     // Centres the map on the host's coords; no coords (not found) leaves the map where it is
     public void updateLocationOnMap() {
         String coords = null;
-        if (getActivity() instanceof ViewAnimatedRadar) {
+        if (getActivity() instanceof ViewWeather) {
+            coords = ((ViewWeather) getActivity()).coords;
+        } else if (getActivity() instanceof ViewAnimatedRadar) {
             coords = ((ViewAnimatedRadar) getActivity()).coords;
         }
         if (mMapView == null || coords == null) {

@@ -469,6 +469,8 @@ public class AppDataSource extends SQLiteOpenHelper {
     // Removes a location added by zip (the current GPS location goes with deleteCurrentLocation)
     public void deleteLocation(String zip) {
         delete("locations", "zip = ? AND is_gps != 'true'", zip);
+    }
+
     // --- notifications (inbox) ---
 
     static {

@@ -217,6 +217,13 @@ public class SettingsActivity extends PreferenceActivity {
                 return false;
             });
 
+            /* Edit Severe Counties */
+            PreferenceScreen setSevere = (PreferenceScreen) findPreference("edit_severe_locations");
+            Objects.requireNonNull(setSevere).setOnPreferenceClickListener(preference -> {
+                startActivity(new Intent(SettingsActivity.this, ViewSevereLocations.class));
+                return false;
+            });
+
             /* Sports Checkbox */
             final CheckBoxPreference sportsAlertEnabledBox = (CheckBoxPreference) findPreference("sportsAlertEnabled");
             Objects.requireNonNull(sportsAlertEnabledBox).setChecked(false);

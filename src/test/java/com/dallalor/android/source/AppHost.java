@@ -5,20 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 // Does the host's part for the app under Robolectric: sends the launcher intent, creates each activity
 // the app starts, runs the main looper while the app works, and taps views by their text as a user does.
@@ -70,11 +81,15 @@ public final class AppHost {
         }
     }
 
-    // Taps the shown view whose text (or content description) is the given text, in the open dialog first
+    // Taps the shown view whose text (or content description) is the given text, in the open dialog first,
+    // else picks the toolbar menu item of that title
     public Activity tap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
         View view = find(root, text);
+        if (view == null && pickMenuItem(root, text)) {
+            return settle();
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap named \"" + text + "\" on " + describe());
         }
@@ -87,9 +102,54 @@ public final class AppHost {
             int position = list.getPositionForView(item);
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            touch(view);
         }
         return settle();
+    }
+
+    // A finger's tap at the middle of the view, so that whatever takes the touch (the row, its card) acts
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // Picks the item of the screen's toolbar menu (shown or in its overflow) with the given title
+    private boolean pickMenuItem(View view, String title) {
+        if (view instanceof Toolbar) {
+            Menu menu = ((Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.contentEquals(String.valueOf(menu.getItem(i).getTitle()))) {
+                    return menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pickMenuItem(((ViewGroup) view).getChildAt(i), title)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // The device's geocoding service: every place name is found, at the station's default location
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double a, double b, double c, double d, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.US);
+            address.setPostalCode(name);
+            address.setLatitude(38.2);
+            address.setLongitude(-84.9);
+            listener.onGeocode(Collections.singletonList(address));
+        }
     }
 
     private static View find(View view, String text) {

@@ -34,7 +34,7 @@ public class StartTest {
 
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
         assertEquals("wdlr", prefs.getString("arc_site", ""));
-        assertEquals(2, prefs.getInt("masterContainerCount", 0));
+        assertEquals(6, prefs.getInt("masterContainerCount", 0));
         assertEquals("false|https://www.wdlr.example/", prefs.getString("home_news_image", ""));
     }
 
