@@ -333,6 +333,8 @@ public class AppDataSource extends SQLiteOpenHelper {
             recipes.add(new Recipe(row));
         }
         return recipes;
+    }
+
     // --- local: calendar events, sports scores ---
 
     static {
