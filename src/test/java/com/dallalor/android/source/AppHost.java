@@ -161,7 +161,8 @@ public final class AppHost {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            // the last child is drawn on top (an open drawer over the screen): it is the one a finger meets
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
