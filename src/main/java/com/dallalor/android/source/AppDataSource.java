@@ -77,6 +77,19 @@ public class AppDataSource extends SQLiteOpenHelper {
         return rows;
     }
 
+    // Reads a row into one of the app's objects
+    private interface RowReader<T> {
+        T read(ContentValues row);
+    }
+
+    private static <T> List<T> read(List<ContentValues> rows, RowReader<T> reader) {
+        List<T> items = new ArrayList<>();
+        for (ContentValues row : rows) {
+            items.add(reader.read(row));
+        }
+        return items;
+    }
+
     // --- buttons and banners (setup file) ---
 
     public void deleteAllHomeButtons() {
@@ -104,28 +117,16 @@ public class AppDataSource extends SQLiteOpenHelper {
     }
 
     public List<ButtonSetup> getAllHomeButtons() {
-        List<ButtonSetup> buttons = new ArrayList<>();
-        for (ContentValues row : rows("home_buttons", null)) {
-            buttons.add(toButton(row));
-        }
-        return buttons;
+        return read(rows("home_buttons", null), AppDataSource::toButton);
     }
 
     // The distinct container titles, in the order of the setup file
     public List<String> getAllContainers() {
-        List<String> containers = new ArrayList<>();
-        for (ContentValues row : query("SELECT container FROM buttons GROUP BY container ORDER BY MIN(rowid)")) {
-            containers.add(row.getAsString("container"));
-        }
-        return containers;
+        return read(query("SELECT container FROM buttons GROUP BY container ORDER BY MIN(rowid)"), row -> row.getAsString("container"));
     }
 
     public List<ButtonSetup> getButtonsForContainer(String container) {
-        List<ButtonSetup> buttons = new ArrayList<>();
-        for (ContentValues row : rows("buttons", "container = ?", container)) {
-            buttons.add(toButton(row));
-        }
-        return buttons;
+        return read(rows("buttons", "container = ?", container), AppDataSource::toButton);
     }
 
     // The first home or container button with this title, or null
@@ -162,16 +163,14 @@ public class AppDataSource extends SQLiteOpenHelper {
 
     // The current (GPS) location first, then the others in the order they were added
     public List<Locations> getAllLocations() {
-        List<Locations> locations = new ArrayList<>();
-        for (ContentValues row : query("SELECT * FROM locations ORDER BY is_gps = 'true' DESC, rowid")) {
+        return read(query("SELECT * FROM locations ORDER BY is_gps = 'true' DESC, rowid"), row -> {
             Locations location = new Locations();
             location.setPlaceID(row.getAsString("place_id"));
             location.setName(row.getAsString("name"));
             location.setZip(row.getAsString("zip"));
             location.setIsGPS(row.getAsString("is_gps"));
-            locations.add(location);
-        }
-        return locations;
+            return location;
+        });
     }
 
     // --- news ---
@@ -192,20 +191,13 @@ public class AppDataSource extends SQLiteOpenHelper {
 
     // The stories in the order they were added (the feed's order)
     public List<NewsArticle> getAllNews() {
-        return toNews(rows("news", null));
+        return read(rows("news", null), NewsArticle::new);
     }
 
     public List<NewsArticle> getNewsById(String storyID) {
-        return toNews(rows("news", "storyid = ?", storyID));
+        return read(rows("news", "storyid = ?", storyID), NewsArticle::new);
     }
 
-    private static List<NewsArticle> toNews(List<ContentValues> rows) {
-        List<NewsArticle> news = new ArrayList<>();
-        for (ContentValues row : rows) {
-            news.add(new NewsArticle(row));
-        }
-        return news;
-    }
 
     // Removes a story with the slides, videos, documents and links kept for it
     public void deleteStoryByID(String id) {
@@ -271,35 +263,19 @@ public class AppDataSource extends SQLiteOpenHelper {
     }
 
     public List<Video> getVideo(String ownerId) {
-        List<Video> videos = new ArrayList<>();
-        for (ContentValues row : rows("videos", "owner_id = ?", ownerId)) {
-            videos.add(new Video(row));
-        }
-        return videos;
+        return read(rows("videos", "owner_id = ?", ownerId), Video::new);
     }
 
     public List<Document> getDocuments(String storyId) {
-        List<Document> documents = new ArrayList<>();
-        for (ContentValues row : rows("documents", "storyid = ?", storyId)) {
-            documents.add(new Document(row.getAsString("title"), row.getAsString("url")));
-        }
-        return documents;
+        return read(rows("documents", "storyid = ?", storyId), row -> new Document(row.getAsString("title"), row.getAsString("url")));
     }
 
     public List<Link> getLinks(String storyId) {
-        List<Link> links = new ArrayList<>();
-        for (ContentValues row : rows("links", "storyid = ?", storyId)) {
-            links.add(new Link(row.getAsString("title"), row.getAsString("url")));
-        }
-        return links;
+        return read(rows("links", "storyid = ?", storyId), row -> new Link(row.getAsString("title"), row.getAsString("url")));
     }
 
     public List<RelatedStory> getRelatedStories(String storyId) {
-        List<RelatedStory> stories = new ArrayList<>();
-        for (ContentValues row : rows("related_stories", "storyid = ?", storyId)) {
-            stories.add(new RelatedStory(row.getAsString("title"), row.getAsString("url")));
-        }
-        return stories;
+        return read(rows("related_stories", "storyid = ?", storyId), row -> new RelatedStory(row.getAsString("title"), row.getAsString("url")));
     }
 
     // --- recipes ---
@@ -320,20 +296,13 @@ public class AppDataSource extends SQLiteOpenHelper {
     }
 
     public List<Recipe> getAllRecipes() {
-        return toRecipes(rows("recipes", null));
+        return read(rows("recipes", null), Recipe::new);
     }
 
     public List<Recipe> getRecipeById(String id) {
-        return toRecipes(rows("recipes", "recipeid = ?", id));
+        return read(rows("recipes", "recipeid = ?", id), Recipe::new);
     }
 
-    private static List<Recipe> toRecipes(List<ContentValues> rows) {
-        List<Recipe> recipes = new ArrayList<>();
-        for (ContentValues row : rows) {
-            recipes.add(new Recipe(row));
-        }
-        return recipes;
-    }
 
     // --- local: calendar events, sports scores ---
 
@@ -351,8 +320,7 @@ public class AppDataSource extends SQLiteOpenHelper {
     }
 
     public List<Event> getAllEvents() {
-        List<Event> events = new ArrayList<>();
-        for (ContentValues row : rows("events", null)) {
+        return read(rows("events", null), row -> {
             Event event = new Event();
             event.setTitle(row.getAsString("title"));
             event.setUrl(row.getAsString("url"));
@@ -361,9 +329,8 @@ public class AppDataSource extends SQLiteOpenHelper {
             event.setInfo(row.getAsString("info"));
             event.setTime(row.getAsString("time"));
             event.setDate(row.getAsString("date"));
-            events.add(event);
-        }
-        return events;
+            return event;
+        });
     }
 
     public void deleteAllScores() {
@@ -377,16 +344,11 @@ public class AppDataSource extends SQLiteOpenHelper {
 
     // The leagues (categories) of one score type, in the order of the feed
     public List<String> getLeaguesFromType(String scoreType) {
-        List<String> leagues = new ArrayList<>();
-        for (ContentValues row : query("SELECT category FROM scores WHERE score_type = ? GROUP BY category ORDER BY MIN(rowid)", scoreType)) {
-            leagues.add(row.getAsString("category"));
-        }
-        return leagues;
+        return read(query("SELECT category FROM scores WHERE score_type = ? GROUP BY category ORDER BY MIN(rowid)", scoreType), row -> row.getAsString("category"));
     }
 
     public List<Scores> getAllScoresForLeague(String category) {
-        List<Scores> scores = new ArrayList<>();
-        for (ContentValues row : rows("scores", "category = ?", category)) {
+        return read(rows("scores", "category = ?", category), row -> {
             Scores score = new Scores();
             score.setHomeName(row.getAsString("hometeam"));
             score.setAwayName(row.getAsString("visitteam"));
@@ -396,9 +358,8 @@ public class AppDataSource extends SQLiteOpenHelper {
             score.setHomeScore(row.getAsString("homescore"));
             score.setAwayScore(row.getAsString("visitscore"));
             score.setStatus(row.getAsString("status"));
-            scores.add(score);
-        }
-        return scores;
+            return score;
+        });
     }
 
     // --- weather ---
@@ -435,37 +396,17 @@ public class AppDataSource extends SQLiteOpenHelper {
 
     // One row per downloaded location, in the order of download (the weather screen's pages)
     public List<WXCurrents> getWXCurrents() {
-        List<WXCurrents> currents = new ArrayList<>();
-        for (ContentValues row : rows("weather_currents", null)) {
-            currents.add(new WXCurrents(row));
-        }
-        return currents;
+        return read(rows("weather_currents", null), WXCurrents::new);
     }
 
     // For each page of getWXCurrents(), the days of its location
     public List<List<WXDaily>> getWxDaily() {
-        List<List<WXDaily>> pages = new ArrayList<>();
-        for (ContentValues current : rows("weather_currents", null)) {
-            List<WXDaily> days = new ArrayList<>();
-            for (ContentValues row : rows("weather_daily", "zip = ?", current.getAsString("zip"))) {
-                days.add(new WXDaily(row));
-            }
-            pages.add(days);
-        }
-        return pages;
+        return read(rows("weather_currents", null), current -> read(rows("weather_daily", "zip = ?", current.getAsString("zip")), WXDaily::new));
     }
 
     // For each page of getWXCurrents(), the hours of its location
     public List<List<WXHourly>> getWxHourly() {
-        List<List<WXHourly>> pages = new ArrayList<>();
-        for (ContentValues current : rows("weather_currents", null)) {
-            List<WXHourly> hours = new ArrayList<>();
-            for (ContentValues row : rows("weather_hourly", "zip = ?", current.getAsString("zip"))) {
-                hours.add(new WXHourly(row));
-            }
-            pages.add(hours);
-        }
-        return pages;
+        return read(rows("weather_currents", null), current -> read(rows("weather_hourly", "zip = ?", current.getAsString("zip")), WXHourly::new));
     }
 
     // Removes a location added by zip (the current GPS location goes with deleteCurrentLocation)
@@ -489,11 +430,7 @@ public class AppDataSource extends SQLiteOpenHelper {
 
     // The alerts in the order of the feed (mutable: the inbox filters it)
     public List<Notification> getAllNotifications() {
-        List<Notification> notifications = new ArrayList<>();
-        for (ContentValues row : rows("notifications", null)) {
-            notifications.add(new Notification(row.getAsString("category"), row.getAsString("date"), row.getAsString("message"), row.getAsString("sid"), row.getAsString("st"), row.getAsString("mn"), row.getAsString("viewed")));
-        }
-        return notifications;
+        return read(rows("notifications", null), row -> new Notification(row.getAsString("category"), row.getAsString("date"), row.getAsString("message"), row.getAsString("sid"), row.getAsString("st"), row.getAsString("mn"), row.getAsString("viewed")));
     }
 
     // Marks the alert(s) with this text as viewed (deleted from the inbox)
