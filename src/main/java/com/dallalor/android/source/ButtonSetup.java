@@ -8,7 +8,6 @@ public class ButtonSetup {
     private String extra = "";
     private String adZone = "";
     private String container = "";
-    private String image = "";
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -22,6 +21,4 @@ public class ButtonSetup {
     public void setAdZone(String adZone) { this.adZone = adZone; }
     public String getContainer() { return container; }
     public void setContainer(String container) { this.container = container; }
-    public String getImage() { return image; }
-    public void setImage(String image) { this.image = image; }
 }

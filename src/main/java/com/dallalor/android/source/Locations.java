@@ -7,7 +7,6 @@ public class Locations {
     private String zip = "";
     private String isGPS = "false";
 
-    public String getPlaceID() { return placeID; }
     public void setPlaceID(String placeID) { this.placeID = placeID; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
