@@ -411,7 +411,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				prev.setVisibility(View.GONE);
 			}
 			if (next != null) {
-				next.setVisibility(currents.size() > 1 ? View.VISIBLE : View.GONE);
+				next.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (next != null) {
