@@ -21,8 +21,6 @@ import com.longtailvideo.jwplayer.core.dispatch.PlayerEventForwarder;
 import com.longtailvideo.jwplayer.core.dispatch.SafeRegionBridge;
 import com.longtailvideo.jwplayer.core.dispatch.UrlIntentOpener;
 import com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents;
-import com.longtailvideo.jwplayer.events.listeners.RelatedPluginEvents;
-import com.longtailvideo.jwplayer.events.listeners.SharingPluginEvents;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.events.listeners.WindowOpenHandler;
 import com.longtailvideo.jwplayer.license.LicenseInfo;
@@ -52,10 +50,6 @@ public class JWPlayerView extends FrameLayout implements LicenseBridge.LicenseLi
     private boolean scriptReady;
     private PlayerState state = PlayerState.IDLE;
     private boolean fullscreen;
-
-    public JWPlayerView(Context context) {
-        this(context, (AttributeSet) null);
-    }
 
     public JWPlayerView(Context context, PlayerConfig config) {
         this(context, (AttributeSet) null);
@@ -196,114 +190,18 @@ public class JWPlayerView extends FrameLayout implements LicenseBridge.LicenseLi
 
     // Listeners, kept by the dispatcher
 
-    public void addOnReadyListener(VideoPlayerEvents.OnReadyListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnReadyListener(VideoPlayerEvents.OnReadyListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnSetupErrorListener(VideoPlayerEvents.OnSetupErrorListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSetupErrorListener(VideoPlayerEvents.OnSetupErrorListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener) { return dispatcher.removeListener(listener); }
     public void addOnPlayListener(VideoPlayerEvents.OnPlayListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPlayListener(VideoPlayerEvents.OnPlayListener listener) { return dispatcher.removeListener(listener); }
     public void addOnPauseListener(VideoPlayerEvents.OnPauseListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPauseListener(VideoPlayerEvents.OnPauseListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnBufferListener(VideoPlayerEvents.OnBufferListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnBufferListener(VideoPlayerEvents.OnBufferListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnIdleListener(VideoPlayerEvents.OnIdleListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnIdleListener(VideoPlayerEvents.OnIdleListener listener) { return dispatcher.removeListener(listener); }
     public void addOnErrorListener(VideoPlayerEvents.OnErrorListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnErrorListener(VideoPlayerEvents.OnErrorListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnWarningListener(VideoPlayerEvents.OnWarningListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnWarningListener(VideoPlayerEvents.OnWarningListener listener) { return dispatcher.removeListener(listener); }
     public void addOnSeekListener(VideoPlayerEvents.OnSeekListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSeekListener(VideoPlayerEvents.OnSeekListener listener) { return dispatcher.removeListener(listener); }
     public void addOnTimeListener(VideoPlayerEvents.OnTimeListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnTimeListener(VideoPlayerEvents.OnTimeListener listener) { return dispatcher.removeListener(listener); }
     public void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnLevelsListener(VideoPlayerEvents.OnLevelsListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnLevelsListener(VideoPlayerEvents.OnLevelsListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnLevelsChangedListener(VideoPlayerEvents.OnLevelsChangedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnLevelsChangedListener(VideoPlayerEvents.OnLevelsChangedListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnVisualQualityListener(VideoPlayerEvents.OnVisualQualityListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnVisualQualityListener(VideoPlayerEvents.OnVisualQualityListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAudioTracksListener(VideoPlayerEvents.OnAudioTracksListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAudioTracksListener(VideoPlayerEvents.OnAudioTracksListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAudioTrackChangedListener(VideoPlayerEvents.OnAudioTrackChangedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAudioTrackChangedListener(VideoPlayerEvents.OnAudioTrackChangedListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnMuteListener(VideoPlayerEvents.OnMuteListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnMuteListener(VideoPlayerEvents.OnMuteListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnCaptionsListListener(VideoPlayerEvents.OnCaptionsListListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnCaptionsListListener(VideoPlayerEvents.OnCaptionsListListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnCaptionsChangedListener(VideoPlayerEvents.OnCaptionsChangedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnCaptionsChangedListener(VideoPlayerEvents.OnCaptionsChangedListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdClickListener(AdvertisingEvents.OnAdClickListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdClickListener(AdvertisingEvents.OnAdClickListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdCompleteListener(AdvertisingEvents.OnAdCompleteListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdCompleteListener(AdvertisingEvents.OnAdCompleteListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdSkippedListener(AdvertisingEvents.OnAdSkippedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdSkippedListener(AdvertisingEvents.OnAdSkippedListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdImpressionListener(AdvertisingEvents.OnAdImpressionListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdImpressionListener(AdvertisingEvents.OnAdImpressionListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdTimeListener(AdvertisingEvents.OnAdTimeListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdTimeListener(AdvertisingEvents.OnAdTimeListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdBreakStartListener(AdvertisingEvents.OnAdBreakStartListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdBreakStartListener(AdvertisingEvents.OnAdBreakStartListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdBreakEndListener(AdvertisingEvents.OnAdBreakEndListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdBreakEndListener(AdvertisingEvents.OnAdBreakEndListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdPauseListener(AdvertisingEvents.OnAdPauseListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdPauseListener(AdvertisingEvents.OnAdPauseListener listener) { return dispatcher.removeListener(listener); }
     public void addOnAdPlayListener(AdvertisingEvents.OnAdPlayListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdPlayListener(AdvertisingEvents.OnAdPlayListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdScheduleListener(AdvertisingEvents.OnAdScheduleListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdScheduleListener(AdvertisingEvents.OnAdScheduleListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnMetaListener(VideoPlayerEvents.OnMetaListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnMetaListener(VideoPlayerEvents.OnMetaListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener) { return dispatcher.removeListener(listener); }
     public void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnBeforePlayListener(AdvertisingEvents.OnBeforePlayListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnBeforePlayListener(AdvertisingEvents.OnBeforePlayListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnBeforeCompleteListener(AdvertisingEvents.OnBeforeCompleteListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnBeforeCompleteListener(AdvertisingEvents.OnBeforeCompleteListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnFirstFrameListener(VideoPlayerEvents.OnFirstFrameListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnFirstFrameListener(VideoPlayerEvents.OnFirstFrameListener listener) { return dispatcher.removeListener(listener); }
     public void addOnViewableListener(VideoPlayerEvents.OnViewableListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnViewableListener(VideoPlayerEvents.OnViewableListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdViewableImpressionListener(AdvertisingEvents.OnAdViewableImpressionListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdViewableImpressionListener(AdvertisingEvents.OnAdViewableImpressionListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnBufferChangeListener(VideoPlayerEvents.OnBufferChangeListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnBufferChangeListener(VideoPlayerEvents.OnBufferChangeListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnDisplayClickListener(VideoPlayerEvents.OnDisplayClickListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnDisplayClickListener(VideoPlayerEvents.OnDisplayClickListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnControlsListener(VideoPlayerEvents.OnControlsListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnControlsListener(VideoPlayerEvents.OnControlsListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdRequestListener(AdvertisingEvents.OnAdRequestListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdRequestListener(AdvertisingEvents.OnAdRequestListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdStartedListener(AdvertisingEvents.OnAdStartedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdStartedListener(AdvertisingEvents.OnAdStartedListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnAdCompanionsListener(AdvertisingEvents.OnAdCompanionsListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnAdCompanionsListener(AdvertisingEvents.OnAdCompanionsListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnRelatedOpenListener(RelatedPluginEvents.OnRelatedOpenListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnRelatedOpenListener(RelatedPluginEvents.OnRelatedOpenListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnRelatedCloseListener(RelatedPluginEvents.OnRelatedCloseListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnRelatedCloseListener(RelatedPluginEvents.OnRelatedCloseListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnRelatedPlayListener(RelatedPluginEvents.OnRelatedPlayListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnRelatedPlayListener(RelatedPluginEvents.OnRelatedPlayListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnSharingOpenListener(SharingPluginEvents.OnSharingOpenListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSharingOpenListener(SharingPluginEvents.OnSharingOpenListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnSharingCloseListener(SharingPluginEvents.OnSharingCloseListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSharingCloseListener(SharingPluginEvents.OnSharingCloseListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnSharingClickListener(SharingPluginEvents.OnSharingClickListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnSharingClickListener(SharingPluginEvents.OnSharingClickListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnControlBarVisibilityListener(VideoPlayerEvents.OnControlBarVisibilityListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnControlBarVisibilityListener(VideoPlayerEvents.OnControlBarVisibilityListener listener) { return dispatcher.removeListener(listener); }
-    public void addOnPlaybackRateChangedListener(VideoPlayerEvents.OnPlaybackRateChangedListener listener) { dispatcher.addListener(listener); }
-    public boolean removeOnPlaybackRateChangedListener(VideoPlayerEvents.OnPlaybackRateChangedListener listener) { return dispatcher.removeListener(listener); }
 }

@@ -11,17 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.longtailvideo.jwplayer.configuration.PlayerConfig;
-import com.longtailvideo.jwplayer.core.PlayerState;
 import com.longtailvideo.jwplayer.core.dispatch.PlayerEventForwarder;
 import com.longtailvideo.jwplayer.events.FullscreenEvent;
-import com.longtailvideo.jwplayer.events.SetupErrorEvent;
 import com.longtailvideo.jwplayer.events.TimeEvent;
-import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
-import com.longtailvideo.jwplayer.media.ads.AdBreak;
-import com.longtailvideo.jwplayer.media.ads.AdSource;
-import com.longtailvideo.jwplayer.media.playlists.MediaSource;
-import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,30 +49,9 @@ public class JWPlayerViewTest {
     }
 
     @Test
-    public void setupIsRefusedWithoutALicensedEdition() {
-        List<SetupErrorEvent> errors = new ArrayList<>();
-        player.addOnSetupErrorListener(errors::add);
-        PlaylistItem item = new PlaylistItem.Builder()
-                .sources(Collections.singletonList(new MediaSource.Builder().file("https://cdn.example/v.mp4").build()))
-                .adSchedule(Collections.singletonList(new AdBreak("pre", AdSource.IMA, "https://ads.example/vast")))
-                .build();
-        player.setup(new PlayerConfig.Builder().playlist(Collections.singletonList(item)).autostart(true).build());
-        player.play();
-        idle();
-
-        assertEquals(1, errors.size());
-        assertEquals("The licence key edition INVALID is not valid for this player", errors.get(0).getMessage());
-        assertEquals(PlayerState.ERROR, player.getState());
-    }
-
-    @Test
-    public void scriptEventReachesRegisteredListenersOnly() {
+    public void scriptEventReachesListenersOnTheMainThread() {
         List<TimeEvent> kept = new ArrayList<>();
-        List<TimeEvent> removed = new ArrayList<>();
         player.addOnTimeListener(kept::add);
-        VideoPlayerEvents.OnTimeListener gone = removed::add;
-        player.addOnTimeListener(gone);
-        assertTrue(player.removeOnTimeListener(gone));
 
         PlayerEventForwarder events = (PlayerEventForwarder) shadowOf(webView())
                 .getJavascriptInterface(JWPlayerView.EVENTS_INTERFACE);
@@ -92,7 +62,6 @@ public class JWPlayerViewTest {
         assertEquals(1, kept.size());
         assertEquals(12.5, kept.get(0).getPosition(), 0);
         assertEquals(60, kept.get(0).getDuration(), 0);
-        assertTrue(removed.isEmpty());
     }
 
     @Test

@@ -214,7 +214,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
     }
 
     ArrayAdapter<WSIMapRasterLayer> adapter =
-        new RasterListAdapter(requireActivity(), R.layout.wnw_overlay_list_item,
+        new RasterListAdapter(getActivity(), R.layout.wnw_overlay_list_item,
             android.R.id.text1, rasters);
     mapLayersList.setAdapter(adapter);
 
@@ -318,7 +318,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
     mapOverlaysList.addHeaderView(listHeader, null, false);
 
     final OverlayListAdapter adapter =
-        new OverlayListAdapter(requireActivity(), R.layout.checkable_list_item, overlayList);
+        new OverlayListAdapter(getActivity(), R.layout.checkable_list_item, overlayList);
     mapOverlaysList.setAdapter(adapter);
 
     ViewGroup.LayoutParams params = mapOverlaysList.getLayoutParams();

@@ -119,7 +119,7 @@ public class ScreenSlideActivity extends BaseActivity {
                 task.execute(singleStory);
             }
         } else {
-            if (extras.getString("saved", "false").equals("true") && !MainAppDelegate.getDataSource().getNewsById(storyID).isEmpty()) {
+            if (extras.getString("saved", "false").equals("true")) {
                 values = MainAppDelegate.getDataSource().getNewsById(storyID);
                 setupPager();
             } else {

@@ -380,7 +380,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                                 try {
 
-                                    String myMessage = input.getText().toString();
+                                    String myMessage = input.getText().toString().replace("&", "%26");
                                     myMessage = URLEncoder.encode(myMessage, "utf-8");
                                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                                     String appVer = pInfo.versionName;

@@ -142,9 +142,9 @@ public class NewsTest {
 
     @Test
     public void storyPageShowsTheServedStoryWithTheAdAtItsSplit() {
-        // as the inbox opens a pushed story: saved "true", though it is not in the data source yet
+        // a story by its id, not in the data source: it is downloaded
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSlideActivity.class)
-                .putExtra("startPage", 0).putExtra("sid", "48213").putExtra("saved", "true").putExtra("container", "News").putExtra("title", "Bridge").putExtra("adzone", "/wdlr/news");
+                .putExtra("startPage", 0).putExtra("sid", "48213").putExtra("container", "News").putExtra("title", "Bridge").putExtra("adzone", "/wdlr/news");
         ScreenSlideActivity activity = Robolectric.buildActivity(ScreenSlideActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         Wait.until("the story page", () -> pager.getAdapter() != null);

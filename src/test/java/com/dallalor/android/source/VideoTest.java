@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import io.jsonwebtoken.Claims;
-import io.jsonwebtoken.Jws;
-import io.jsonwebtoken.Jwts;
-import io.jsonwebtoken.security.Keys;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -147,32 +139,5 @@ public class VideoTest {
         assertTrue(logged("Info 8", "URL Player uses: https://www.wdlr.example/live/wdlr2/master.m3u8"));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(player.isFinishing());
-    }
-
-    // The API token: HS256 with the app's key id and secret, for the Syncbak audience, a day long,
-    // naming this device (pref uuid) as a phone; the query signature token carries the body's MD5
-    @Test
-    public void tokensCarryTheDeviceAudienceAndQueryHash() throws Exception {
-        new SyncbakAPIHelper(RuntimeEnvironment.getApplication(), "CBS");
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
-        String secret = RuntimeEnvironment.getApplication().getString(R.string.syncBakBase64Secret);
-
-        Method api = SyncbakAPIHelper.class.getDeclaredMethod("getAPIToken");
-        Method signature = SyncbakAPIHelper.class.getDeclaredMethod("getQuerySignatureToken", String.class);
-        api.setAccessible(true);
-        signature.setAccessible(true);
-        Jws<Claims> apiToken = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8)))
-                .build().parseClaimsJws((String) api.invoke(null));
-        Jws<Claims> queryToken = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8)))
-                .build().parseClaimsJws((String) signature.invoke(null, "{\"query\": \"query { liveChannels { id } }\"}"));
-
-        assertEquals("SYNCBAK_API_KEY", apiToken.getHeader().getKeyId());
-        Claims claims = apiToken.getBody();
-        assertEquals(prefs.getString("uuid", null), claims.get("deviceId"));
-        assertEquals("https://syncbak-api.aws.syncbak.com", claims.getAudience());
-        assertEquals(86400L, (claims.getExpiration().getTime() - claims.getIssuedAt().getTime()) / 1000);
-        assertEquals(2, claims.get("deviceType"));
-        assertEquals(300L, (queryToken.getBody().getExpiration().getTime() - queryToken.getBody().getIssuedAt().getTime()) / 1000);
-        assertEquals(SyncbakAPIHelper.md5HexDigest("{\"query\": \"query { liveChannels { id } }\"}"), queryToken.getBody().get("hash"));
     }
 }

@@ -1,7 +1,7 @@
 package com.longtailvideo.jwplayer.player.video;
 
 public interface SurfaceReadyListener {
-    void onSurfaceReady();
+  void onSurfaceReady();
 
-    void onSurfaceDestroyed();
+  void onSurfaceDestroyed();
 }
