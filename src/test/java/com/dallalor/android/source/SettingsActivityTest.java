@@ -2,14 +2,10 @@ package com.dallalor.android.source;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +17,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.onesignal.OneSignal;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -47,14 +39,7 @@ public class SettingsActivityTest {
         prefs.edit().putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        // the report names the connection: Wi-Fi up, mobile down (as a device lists them)
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE));
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            boolean wifi = type == ConnectivityManager.TYPE_WIFI;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
-            connectivity.setNetworkInfo(type, info);
-        }
+        AppHost.connectNetworks(); // the report names the connection
         ShadowLooper.idleMainLooper();
     }
 

@@ -5,9 +5,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// The start: runs the app from its launcher activity under Robolectric with the feed server, prints
-// each screen, and taps the texts given in -Dtaps (comma-separated, in order) as a user would.
-//   mvn -q test -Dtest=StartApp -Dtaps="No,Menu"
+// The start, not a test (mvn test runs it only when named): runs the app from its launcher activity
+// under Robolectric with the feed server, prints each screen, and does the steps given in -Dsteps
+// (separated by ";", in order) as a user would: a text taps the view showing it, NAME=TEXT types TEXT
+// into the field of that hint or label, Enter presses the keyboard's action key, Back the Back key.
+//   mvn -q test -Dtest=StartApp -Dsteps="No;Menu"
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostGeocoder.class)
 public class StartApp {
@@ -17,12 +19,22 @@ public class StartApp {
         AppHost host = new AppHost();
         host.launch();
         System.out.println(host.describe());
-        for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.isBlank()) {
-                System.out.println("> tap \"" + tap.trim() + "\"");
-                host.tap(tap.trim());
-                System.out.println(host.describe());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
             }
+            System.out.println("> " + step);
+            if (step.equals("Back")) {
+                host.back();
+            } else if (step.equals("Enter")) {
+                host.enter();
+            } else if (step.contains("=")) {
+                host.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else {
+                host.tap(step);
+            }
+            System.out.println(host.describe());
         }
     }
 }
