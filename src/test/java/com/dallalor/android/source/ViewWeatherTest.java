@@ -68,7 +68,7 @@ public class ViewWeatherTest {
         assertTrue(message, message.startsWith("Clear, low 36F.\n\nSunrise: 07:46:00 AM"));
     }
 
-    // Celsius when set; with two saved locations the arrows page between them
+    // Celsius when set; with two saved locations the arrows page between them, each with its own conditions
     @Test
     public void celsiusAndPagingBetweenLocations() {
         prefs.edit().putBoolean("celsiusEnabled", true).apply();
@@ -85,7 +85,9 @@ public class ViewWeatherTest {
         assertEquals(View.VISIBLE, weather.findViewById(R.id.prev_loc_button).getVisibility());
         assertEquals(View.GONE, weather.findViewById(R.id.next_loc_button).getVisibility());
         Wait.until("the second page's radar", () -> "43215,38.2,-84.9".equals(weather.coords));
-        assertEquals(2, ((LinearLayout) weather.findViewById(R.id.dailyContainer)).getChildCount());
+        assertEquals("Columbus", text(weather, R.id.location_text));
+        assertEquals("-2°C", text(weather, R.id.temp));
+        assertEquals(1, ((LinearLayout) weather.findViewById(R.id.dailyContainer)).getChildCount());
     }
 
     // Weather younger than two minutes is shown from the store; older is downloaded again on return

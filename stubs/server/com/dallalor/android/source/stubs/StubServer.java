@@ -7,11 +7,13 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -21,9 +23,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's feed servers. GET/POST/HEAD http(s)://HOST/PATH?QUERY answers the bytes of
- * ROOT/HOST/PATH, or ROOT/HOST/PATH/index for a folder (query string and request body ignored; HOST from the Host header, port dropped,
- * lower-cased), 404 when there is no such file. Except: POST data.newsapp.example/AppMessages/receiveMessage.php,
- * answered from the form it is sent (SupportMessages). Plain JDK only (jdk.httpserver), so it also runs as
+ * ROOT/HOST/PATH. A folder answers with its file NAME=VALUE for the first query parameter that has one
+ * (the station's lookup by zip, id or path: ROOT/HOST/PATH/zip=43215), else with its index file. Request
+ * body ignored; HOST from the Host header, port dropped, lower-cased; 404 when there is no such file.
+ * Except: POST data.newsapp.example/AppMessages/receiveMessage.php, answered from the form it is sent
+ * (SupportMessages). Plain JDK only (jdk.httpserver), so it also runs as
  * {@code java -cp <the compiled handler classes, e.g. target/test-classes> stubs/server/com/dallalor/android/source/stubs/StubServer.java}.
  * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
  * stub.password (changeit), stub.bind (127.0.0.1), stub.httpPort (80), stub.httpsPort (443).
@@ -92,6 +96,14 @@ public final class StubServer implements AutoCloseable {
             byte[] request = ex.getRequestBody().readAllBytes();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
                     .replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            Map<String, String> query = new LinkedHashMap<>();
+            for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
             if ((host + ex.getRequestURI().getPath()).equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
                 byte[] answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", TYPES.get("json"));
@@ -102,7 +114,15 @@ public final class StubServer implements AutoCloseable {
             Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
                     .normalize();
             if (Files.isDirectory(file)) {
-                file = file.resolve("index"); // a path ending in "/" answers with the folder's index file
+                Path folder = file;
+                file = folder.resolve("index"); // a path ending in "/" answers with the folder's index file
+                for (Map.Entry<String, String> q : query.entrySet()) {
+                    Path value = folder.resolve(q.getKey() + "=" + q.getValue()).normalize();
+                    if (Files.isRegularFile(value)) {
+                        file = value; // the data kept for the value the query names
+                        break;
+                    }
+                }
             }
             if (!host.matches("[a-z0-9-]+(\\.[a-z0-9-]+)*") || !file.startsWith(root.resolve(host))
                     || !Files.isRegularFile(file)) {
