@@ -99,13 +99,18 @@ public class NewsTest {
         assertTrue(news.get(2).checkNativeAd() && !news.get(0).checkNativeAd());
     }
 
+    // a search lists the stories whose headline holds the words, and none when no headline does
     @Test
-    public void searchFromTheMenuListsTheResults() {
+    public void searchFromTheMenuListsTheMatchingStories() {
         ViewArcHeadlines activity = openSection().get();
         SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("plows", true);
+        search.setQuery("riverside", true);
         Wait.until("the search results", () -> MainAppDelegate.getDataSource().getAllNews().size() == 1 && list(activity).getAdapter().getItemCount() == 1);
-        assertEquals("Snow plows ready for the first storm", MainAppDelegate.getDataSource().getAllNews().get(0).getTitle());
+        assertEquals("Council approves Riverside Park", MainAppDelegate.getDataSource().getAllNews().get(0).getTitle());
+
+        search.setQuery("hurricane", true);
+        Wait.until("no results", () -> activity.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
+        assertTrue(MainAppDelegate.getDataSource().getAllNews().isEmpty());
     }
 
     @Test

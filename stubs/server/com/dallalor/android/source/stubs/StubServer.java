@@ -13,11 +13,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -27,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * (the station's lookup by zip, id or path: ROOT/HOST/PATH/zip=43215), else with its index file. Request
  * body ignored; HOST from the Host header, port dropped, lower-cased; 404 when there is no such file.
  * Except: POST data.newsapp.example/AppMessages/receiveMessage.php, answered from the form it is sent
- * (SupportMessages). Plain JDK only (jdk.httpserver), so it also runs as
+ * (SupportMessages), and Arc's headline search (SEARCH?body=...headlines.basic:"WORDS"...), answered with
+ * the stories of ROOT/STORIES whose headlines.basic holds the words. Plain JDK only (jdk.httpserver), so it also runs as
  * {@code java -cp <the compiled handler classes, e.g. target/test-classes> stubs/server/com/dallalor/android/source/stubs/StubServer.java}.
  * System properties: stub.root (stubs/feeds), stub.keystore (target/stub-tls/server.p12),
  * stub.password (changeit), stub.bind (127.0.0.1), stub.httpPort (80), stub.httpsPort (443).
@@ -36,6 +42,8 @@ public final class StubServer implements AutoCloseable {
     private static final Map<String, String> TYPES = Map.of("json", "application/json; charset=utf-8",
             "txt", "text/plain; charset=utf-8", "xml", "text/xml; charset=utf-8",
             "html", "text/html; charset=utf-8", "png", "image/png", "jpg", "image/jpeg", "gif", "image/gif");
+    private static final String SEARCH = "site-wdlr-prod.cdn.example/arc/outboundfeeds/ans-simple-query/";
+    private static final String STORIES = "www.wdlr.example/arc/outboundfeeds/collection/news/index";
     private final Path root;
     private final HttpServer http;
     private final HttpsServer https;
@@ -104,11 +112,17 @@ public final class StubServer implements AutoCloseable {
                             URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
+            String answer = null;
             if ((host + ex.getRequestURI().getPath()).equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
-                byte[] answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8));
+            } else if ((host + ex.getRequestURI().getPath()).equals(SEARCH)) {
+                answer = search(query.getOrDefault("body", ""));
+            }
+            if (answer != null) {
+                byte[] out = answer.getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", TYPES.get("json"));
-                ex.sendResponseHeaders(200, answer.length);
-                ex.getResponseBody().write(answer);
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
                 return;
             }
             Path file = root.resolve(host).resolve(ex.getRequestURI().getPath().replaceFirst("^/+", ""))
@@ -142,6 +156,36 @@ public final class StubServer implements AutoCloseable {
                 ex.getResponseBody().write(body);
             }
         }
+    }
+
+    // The JSON array of ROOT/STORIES' items of type story whose headlines.basic holds every word quoted
+    // after headlines.basic: in the search's body (case ignored); [] when none does
+    private String search(String body) throws IOException {
+        Matcher quoted = Pattern.compile("headlines\\.basic:\"([^\"]*)\"").matcher(body);
+        String[] words = (quoted.find() ? quoted.group(1) : "").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        Pattern headline = Pattern.compile("\"headlines\"\\s*:\\s*\\{\\s*\"basic\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+        String stories = Files.readString(root.resolve(STORIES));
+        List<String> found = new ArrayList<>();
+        boolean inString = false;
+        for (int i = 0, depth = 0, start = 0; i < stories.length(); i++) { // each top-level {...} of the array
+            char c = stories.charAt(i);
+            if (inString) {
+                i += c == '\\' ? 1 : 0;
+                inString = c != '"';
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{' && depth++ == 0) {
+                start = i;
+            } else if (c == '}' && --depth == 0) {
+                String item = stories.substring(start, i + 1);
+                Matcher m = headline.matcher(item);
+                if (item.matches("(?s).*\"type\"\\s*:\\s*\"story\".*") && m.find()
+                        && Arrays.stream(words).allMatch(m.group(1).toLowerCase(Locale.ROOT)::contains)) {
+                    found.add(item);
+                }
+            }
+        }
+        return "[" + String.join(",\n", found) + "]";
     }
 
     @Override
