@@ -778,7 +778,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		hourly = MainAppDelegate.getDataSource().getWxHourly();
 		locationCount = 0;
 		NUM_PAGES = currents.size();
-		findViewById(R.id.next_loc_button).setVisibility(pageNum < NUM_PAGES - 1 ? View.VISIBLE : View.GONE);
+		if (findViewById(R.id.next_loc_button) != null) {
+			findViewById(R.id.next_loc_button).setVisibility(pageNum < NUM_PAGES - 1 ? View.VISIBLE : View.GONE);
+		}
 		if (currents.size()>0) {
 			//set background color
 			content.setBackgroundColor(getWeatherBackgroundColor(currents.get(pageNum).get_icon_code()));
