@@ -412,7 +412,7 @@ public final class AppHost {
     }
 
     // What the view shows a user: its text (a box ticked [x] or not [ ]), else its content
-    // description, else, for an image that takes taps, its picture's name (else its id) in brackets
+    // description, else, for an image that takes taps, its id (else its picture's name) in brackets
     private static String label(View view) {
         if (view instanceof TextView || view instanceof Checkable) {
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
@@ -425,8 +425,8 @@ public final class AppHost {
             return "";
         }
         Drawable picture = ((ImageView) view).getDrawable();
-        int name = picture != null && shadowOf(picture).getCreatedFromResId() != 0 ? shadowOf(picture).getCreatedFromResId() : view.getId();
-        return name != View.NO_ID ? "(" + view.getResources().getResourceEntryName(name) + ")" : "";
+        int name = view.getId() == View.NO_ID && picture != null ? shadowOf(picture).getCreatedFromResId() : view.getId();
+        return name != View.NO_ID && name != 0 ? "(" + view.getResources().getResourceEntryName(name) + ")" : "";
     }
 
     // The app's time passes too, and the screen draws its frame (animations and scrolls move on)

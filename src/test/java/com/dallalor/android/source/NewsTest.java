@@ -111,6 +111,7 @@ public class NewsTest {
         search.setQuery("hurricane", true);
         Wait.until("no results", () -> activity.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
         assertTrue(MainAppDelegate.getDataSource().getAllNews().isEmpty());
+        assertEquals(null, list(activity).getAdapter()); // the last search's cards are gone
     }
 
     @Test

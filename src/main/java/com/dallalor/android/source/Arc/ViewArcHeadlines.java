@@ -282,6 +282,7 @@ public class ViewArcHeadlines extends BaseActivity {
             list.setAdapter(adapter);
 
         } else {
+            list.setAdapter(null);
             noResultsView.setVisibility(View.VISIBLE);
         }
 
