@@ -113,8 +113,7 @@ public final class AppHost {
                 quietSince = System.currentTimeMillis();
             }
             if (current() != null && current() != resumed) {
-                screens.peek().restart().resume();
-                current().getWindow().getDecorView().invalidate(); // its window is drawn anew // the screen under it comes back
+                screens.peek().restart().resume(); // the screen under it comes back
                 resumed = current();
             }
             sleep();
