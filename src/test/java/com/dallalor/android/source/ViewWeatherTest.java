@@ -2,7 +2,6 @@ package com.dallalor.android.source;
 
 import static com.dallalor.android.source.WeatherTest.route;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,15 +89,16 @@ public class ViewWeatherTest {
         assertEquals(1, ((LinearLayout) weather.findViewById(R.id.dailyContainer)).getChildCount());
     }
 
-    // Weather younger than two minutes is shown from the store; older is downloaded again on return
+    // Weather younger than two minutes is kept on return; older is downloaded again
     @Test
     public void freshWeatherIsKeptAndStaleIsReloaded() {
-        prefs.edit().putLong("wx_updated_timestamp", System.currentTimeMillis()).apply();
         ActivityController<ViewWeather> controller = Robolectric.buildActivity(ViewWeather.class, route("action_weather_currents", "Weather", "")).setup();
         ViewWeather weather = controller.get();
-        Wait.until("the stored weather", () -> weather.findViewById(R.id.loadingView).getVisibility() == View.GONE);
-        assertTrue(weather.findViewById(R.id.noNetworkText) != null);
-        assertFalse(weather.doesApplicationNeedRefreshed());
+        Wait.until("the weather", () -> !weather.doesApplicationNeedRefreshed() && weather.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        long loaded = prefs.getLong("wx_updated_timestamp", 0);
+
+        controller.pause().stop().restart().resume();
+        assertEquals(loaded, prefs.getLong("wx_updated_timestamp", 0));
 
         controller.pause().stop();
         prefs.edit().putLong("wx_updated_timestamp", System.currentTimeMillis() - 180000).apply();
