@@ -281,8 +281,11 @@ public final class AppHost {
                 }
                 idle();
                 View found = find(finder);
-                if (found != null || !scrolled) {
+                if (found != null) {
                     return found;
+                }
+                if (!scrolled) {
+                    break; // at the end: the other way
                 }
             }
         }
