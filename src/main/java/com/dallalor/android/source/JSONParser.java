@@ -51,7 +51,8 @@ public class JSONParser {
     private static String fetch(String url, String method) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // a space goes as %20, as a phone's HTTP stack sends it
+            connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             connection.setRequestMethod(method);
             connection.setRequestProperty("Accept-Charset", "UTF-8");
             connection.setConnectTimeout(10000);

@@ -104,11 +104,11 @@ public class NewsTest {
     public void searchFromTheMenuListsTheMatchingStories() {
         ViewArcHeadlines activity = openSection().get();
         SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("riverside", true);
+        search.setQuery("council park", true);
         Wait.until("the search results", () -> MainAppDelegate.getDataSource().getAllNews().size() == 1 && list(activity).getAdapter().getItemCount() == 1);
         assertEquals("Council approves Riverside Park", MainAppDelegate.getDataSource().getAllNews().get(0).getTitle());
 
-        search.setQuery("hurricane", true);
+        search.setQuery("council hurricane", true);
         Wait.until("no results", () -> activity.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
         assertTrue(MainAppDelegate.getDataSource().getAllNews().isEmpty());
         assertEquals(null, list(activity).getAdapter()); // the last search's cards are gone

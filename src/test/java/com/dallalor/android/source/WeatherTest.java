@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -47,7 +48,7 @@ public class WeatherTest {
         prefs = station();
     }
 
-    // The radar opens on the zip's served position; its settings change the map's type, layer and overlays
+    // The radar opens on the zip's served position; its settings change the map's type, layer, overlays and units
     @Test
     public void radarOpensAtTheZipAndItsSettingsChangeTheMap() {
         ViewAnimatedRadar radar = Robolectric.buildActivity(ViewAnimatedRadar.class, route("action_weather_radar", "Animated Radar", "40601")).setup().get();
@@ -69,6 +70,12 @@ public class WeatherTest {
         ListView overlays = (ListView) ((LinearLayout) radar.findViewById(R.id.settings_map_overlays)).getChildAt(0);
         overlays.performItemClick(null, 1, 0);
         assertTrue(map.getGeoOverlaysGroups().get("Alerts").get(0).isTurnedOn(mapView));
+        radar.findViewById(R.id.metric_radio_btn).performClick();
+        radar.findViewById(R.id.settings_done_btn).performClick();
+        fm.executePendingTransactions();
+        radar.findViewById(R.id.map_settings_button).performClick();
+        fm.executePendingTransactions();
+        assertTrue(((RadioButton) radar.findViewById(R.id.metric_radio_btn)).isChecked()); // the units picked show on reopening
 
         radar.findViewById(R.id.change_transparency_button).performClick();
         fm.executePendingTransactions();
