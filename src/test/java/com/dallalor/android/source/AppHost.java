@@ -12,9 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.Geocoder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,12 +38,11 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -406,8 +405,9 @@ public final class AppHost {
     private static List<String> texts(View window) {
         List<String> texts = new ArrayList<>();
         for (View view : shown(window)) {
-            if (!label(view).isEmpty()) {
-                texts.add(label(view).replaceAll("\\s*\n\\s*", " ")); // on one line
+            String label = label(view);
+            if (!label.isEmpty()) {
+                texts.add(label.replaceAll("\\s*\n\\s*", " ")); // on one line
             }
         }
         return texts;

@@ -112,10 +112,11 @@ public final class StubServer implements AutoCloseable {
                             URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
+            String target = host + ex.getRequestURI().getPath();
             String answer = null;
-            if ((host + ex.getRequestURI().getPath()).equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
+            if (target.equals("data.newsapp.example/AppMessages/receiveMessage.php")) {
                 answer = SupportMessages.answer(new String(request, StandardCharsets.UTF_8));
-            } else if ((host + ex.getRequestURI().getPath()).equals(SEARCH)) {
+            } else if (target.equals(SEARCH)) {
                 answer = search(query.getOrDefault("body", ""));
             }
             if (answer != null) {
