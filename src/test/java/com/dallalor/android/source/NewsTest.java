@@ -112,6 +112,20 @@ public class NewsTest {
         Wait.until("no results", () -> activity.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
         assertTrue(MainAppDelegate.getDataSource().getAllNews().isEmpty());
         assertEquals(null, list(activity).getAdapter()); // the last search's cards are gone
+
+        search.setQuery("plows & salt", true); // the & is one of the words, not the query's next field
+        Wait.until("no results again", () -> activity.findViewById(R.id.no_results_view).getVisibility() == View.VISIBLE);
+        assertTrue(MainAppDelegate.getDataSource().getAllNews().isEmpty());
+    }
+
+    // a station with its own search address: the words are a path segment, the cache-buster its query
+    @Test
+    public void aSearchAddressOfTheStationGetsItsResults() {
+        ViewArcHeadlines activity = openSection().get();
+        prefs.edit().putString("search_url", "https://www.wdlr.example/search/").apply();
+        ((SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("riverside", true);
+        Wait.until("the search results", () -> MainAppDelegate.getDataSource().getAllNews().size() == 1 && list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Council approves Riverside Park", MainAppDelegate.getDataSource().getAllNews().get(0).getTitle());
     }
 
     @Test

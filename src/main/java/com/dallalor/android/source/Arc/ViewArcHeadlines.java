@@ -207,7 +207,7 @@ public class ViewArcHeadlines extends BaseActivity {
 
         final List<NewsArticle> storyList = MainAppDelegate.getDataSource().getAllNews();
 
-        if (!isSearch) {
+        if (!isSearch && !storyList.isEmpty()) {
             // Adding a blank article with the title so we can pick it up and inflate the outbrain view.  A little hacky
             //but works.
             NewsArticle ob = new NewsArticle();
@@ -316,6 +316,12 @@ public class ViewArcHeadlines extends BaseActivity {
 
                 String searchString = "";
                 String searchQuery = query.trim();
+                try {
+                    // the words go whole into a query value or a path segment (a space as %20)
+                    searchQuery = URLEncoder.encode(searchQuery, "UTF-8").replace("+", "%20");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 if (!sharedPrefs.getString("search_url", "").equals("")) {
                     searchString = sharedPrefs.getString("search_url", "");
                     searchString = searchString + searchQuery + "/1/";
@@ -494,6 +500,7 @@ public class ViewArcHeadlines extends BaseActivity {
             String domainPrefix = "";
             boolean dbError = false;
 
+            if (activityReference.get() == null) return false;
             domainPrefix = activityReference.get().sharedPrefs.getString("domainPrefix", "");
 
             if (activityReference.get().paused || MainAppDelegate.getDataSource() == null) {
@@ -513,7 +520,7 @@ public class ViewArcHeadlines extends BaseActivity {
                 int randomInt = r.nextInt(High - Low) + Low;
 
                 // adding in a random number so can try to defeat the cache.
-                type += "&abc=" + randomInt;
+                type += (type.contains("?") ? "&" : "?") + "abc=" + randomInt;
                 jNews = jParser.parseJSONForArray(type, dbError);
 
                 if (jNews != null) {
@@ -655,7 +662,7 @@ public class ViewArcHeadlines extends BaseActivity {
                     }
                 }
 
-                activityReference.get().sharedPrefs.edit().putLong("news_updated_timestamp", System.currentTimeMillis()).apply();
+                if (jNews != null) activityReference.get().sharedPrefs.edit().putLong("news_updated_timestamp", System.currentTimeMillis()).apply();
 
                 dbError = true;
 
