@@ -91,6 +91,9 @@ public class RecipePageFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		// the retained fragment outlives a rotated activity: use the one now showing it
+		context = this.getActivity();
+		mActivity = this.getActivity();
 		if (sharedPrefs == null) 
 		{
 			mActivity.finish();

@@ -108,6 +108,7 @@ public class RecipeSlideActivity extends BaseActivity{
 						new DownloadNotificationTask(RecipeSlideActivity.this).execute(sid);
 				} else {
 					values = MainAppDelegate.getDataSource().getRecipeById(sid);
+					setupPager();
 				}
 			} else if (!singleStoryID.equals("")) {
 					new DownloadNotificationTask(RecipeSlideActivity.this).execute(singleStoryID);
@@ -160,7 +161,7 @@ public class RecipeSlideActivity extends BaseActivity{
 				@Override
 				public void onPageSelected(int position) {
 					if (values.size() > position) {
-						if (!idString.contains(values.get(position).getRID())) {
+						if (!idString.equals(values.get(position).getRID())) {
 							idString = values.get(position).getRID();
 							String trackingString = trackerString + "/" + values.get(position).getTitle() + " (recipe_" + values.get(position).getRID() + ")";
 							Log.e("HERE", trackingString);

@@ -129,6 +129,9 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// the retained fragment outlives a rotated activity: use the one now showing it
+		context = getActivity();
+		mActivity = getActivity();
 		// When the shared preferences are null, this closes the Activity
 		// to avoid any crashes from further processing.
 		if (sharedPrefs == null){

@@ -187,4 +187,17 @@ public class NewsTest {
         assertTrue(((TextView) page.getChildAt(ad + 1)).getText().toString().startsWith("Drivers can expect")); // the banner sits at the split
         assertEquals(1, MainAppDelegate.getDataSource().getVideo("48213").size());
     }
+
+    // turned, the story page is built again in the new activity, not in the destroyed one
+    @Test
+    public void storyPageTurnedIsBuiltInTheNewActivity() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSlideActivity.class)
+                .putExtra("startPage", 0).putExtra("sid", "48213").putExtra("container", "News").putExtra("title", "Bridge").putExtra("adzone", "/wdlr/news");
+        ActivityController<ScreenSlideActivity> controller = Robolectric.buildActivity(ScreenSlideActivity.class, intent).setup();
+        Wait.until("the story page", () -> controller.get().findViewById(R.id.container) != null);
+        ScreenSlideActivity turned = controller.recreate().get();
+        Wait.until("the story page again", () -> turned.findViewById(R.id.container) != null);
+        ViewGroup page = turned.findViewById(R.id.container);
+        assertEquals(turned, page.getChildAt(0).getContext());
+    }
 }

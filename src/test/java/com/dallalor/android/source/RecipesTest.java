@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,19 @@ public class RecipesTest {
         db.createRecipe("By Dana Reyes", "March 17, 2026", "Bake the crust 15 minutes.", "false", "false", "", "2 lemons<br />4 eggs", "https://www.wdlr.example/recipes/503", "", "1", "503", "", "", "Lemon Bars");
         String page = pageText(openPager(0));
         assertTrue(page, page.contains("Lemon Bars\nBy Dana Reyes March 17, 2026\nIngredients\n\n2 lemons\n4 eggs\n\nDirections\n\nBake the crust 15 minutes."));
+    }
+
+    // A kept recipe opened by its id shows its page; turned, the page is built in the new activity
+    @Test
+    public void recipeByIdShowsItsPageAlsoWhenTurned() {
+        db.createRecipe("By Dana Reyes", "March 17, 2026", "Bake the crust 15 minutes.", "false", "false", "", "2 lemons", "https://www.wdlr.example/recipes/503", "", "1", "503", "", "", "Lemon Bars");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeSlideActivity.class)
+                .putExtra("sid", "503").putExtra("title", "Recipes").putExtra("container", "Food").putExtra("adzone", "recipes");
+        ActivityController<RecipeSlideActivity> controller = Robolectric.buildActivity(RecipeSlideActivity.class, intent).setup();
+        assertTrue(pageText(controller.get()).startsWith("Lemon Bars"));
+
+        RecipeSlideActivity turned = controller.recreate().get();
+        assertEquals(turned, ((ViewGroup) page(turned).findViewById(R.id.container)).getChildAt(0).getContext());
     }
 
     // Tapping the second card opens the recipe pager on the second recipe
