@@ -172,7 +172,7 @@ public class ScreenSlideActivity extends BaseActivity {
                         String nativeAd = "";
                         if (values.get(arg0).checkNativeAd())
                             nativeAd = "_native";
-                        if (!idString.contains((values.get(arg0).getStoryID()))) {
+                        if (!idString.equals((values.get(arg0).getStoryID()))) {
                             idString = values.get(arg0).getStoryID();
                             String gaLabel = trackerString + "/" + values.get(arg0).getTitle() + " (story_" + values.get(arg0).getStoryID() + nativeAd + ")";
                             if (values.get(arg0).checkNativeAd()) {
@@ -304,6 +304,7 @@ public class ScreenSlideActivity extends BaseActivity {
             String source = "/templates/json_headline_story";
             JSONObject json = null;
 
+            if (activityReference.get() == null) return false;
             if (!activityReference.get().paused) {
 
                 // don't accidentally pass null to alldatasource
@@ -417,6 +418,7 @@ public class ScreenSlideActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean JsonLoaded) {
+            if (activityReference.get() == null) return;
             activityReference.get().values = MainAppDelegate.getDataSource().getNewsById(storyID);
             activityReference.get().setupPager();
         }
