@@ -63,8 +63,10 @@ import com.fentario.OBSDK.Outbrain;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -221,6 +223,12 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 								}
 								String hdURL = ( videos.get(0).getHdURL() != null ) ? videos.get(0).getHdURL() : "";
 								String captionURL = ( videos.get(0).getCaptionURL() != null ) ? videos.get(0).getCaptionURL() : "";
+								try {
+									hdURL = URLEncoder.encode(hdURL, "UTF-8");
+									captionURL = URLEncoder.encode(captionURL, "UTF-8");
+								} catch (UnsupportedEncodingException e) {
+									e.printStackTrace();
+								}
 								imgCon.addView(web);
 								img.setVisibility(View.INVISIBLE);
 								web.loadUrl(sharedPrefs.getString("domainPrefix", "") + "/templates/html5_video_player?vid=" + hdURL + "&caption=" + captionURL);
@@ -660,6 +668,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
                 touchviewholder.setVisibility(View.GONE);
                 pager.setVisibility(View.VISIBLE);
                 fullscreenFlag = false;
+                touchviewholder.removeView(closeBtn);
             }
         });
 
@@ -812,8 +821,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		protected Bitmap doInBackground(Object... args) {
 			String source = (String) args[0];
 			mDrawable = (LevelListDrawable) args[1];
-			try {
-				InputStream is = new URL(source).openStream();
+			try (InputStream is = new URL(source).openStream()) {
 				return BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();
