@@ -3,6 +3,7 @@ package com.dallalor.android.source;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -204,10 +205,18 @@ public class WebViewActivity extends BaseActivity {
                             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("plain/text");
                             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{subject});
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app on this device takes the link: the page stays
+                            }
                         } else if (url.startsWith("tel:")) {
                             final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app on this device takes the link: the page stays
+                            }
                         } else {
                             if (url.toLowerCase().contains(callLetters.toLowerCase())) {
                                 adview.setVisibility(View.VISIBLE);
@@ -425,6 +434,7 @@ public class WebViewActivity extends BaseActivity {
             progressBar.setProgress(progress);
             activity.setProgress(progress * 100);
             String callLetters = getSharedPreferences("GDM", Context.MODE_PRIVATE).getString("station_callletters", "");
+            String url = view.getUrl(); // the page now loading, not the one first opened
 
             RelativeLayout adview = findViewById(R.id.webview_adview);
             if (url != null && !url.isEmpty()) {

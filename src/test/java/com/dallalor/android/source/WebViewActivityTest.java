@@ -40,6 +40,27 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webview_adview).getVisibility());
     }
 
+    // a link followed off the station's site hides the banner, also while the new page loads
+    @Test
+    public void bannerFollowsThePageALinkOpens() {
+        WebViewActivity activity = open("https://www.wdlr.example/weather-blog", "false");
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.org/traffic");
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 50);
+        assertEquals(View.GONE, activity.findViewById(R.id.webview_adview).getVisibility());
+    }
+
+    // a phone or mail link on a device with no app for it leaves the page open
+    @Test
+    public void phoneAndMailLinksWithNoAppForThemKeepThePage() {
+        WebViewActivity activity = open("https://www.wdlr.example/weather-blog", "false");
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5555550100"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:news@wdlr.example"));
+        assertEquals("https://www.wdlr.example/weather-blog", shadowOf(webView).getLastLoadedUrl());
+    }
+
     @Test
     public void externalPageOpensInACustomTab() {
         WebViewActivity activity = open("https://www.example.org/traffic", "external");
