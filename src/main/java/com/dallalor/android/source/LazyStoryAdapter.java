@@ -150,7 +150,7 @@ public class LazyStoryAdapter extends RecyclerView.Adapter<LazyStoryAdapter.Lazy
                     //Tracking for the native ad
                     String label = "";
                     int index = 0;
-                    int nativeAdIndex = 0;
+                    int nativeAdIndex = -1;
                     for (NewsArticle article : data) {
                         if (article.checkNativeAd()) {
                             label = article.getStoryID();

@@ -68,6 +68,7 @@ public class ScreenSlideArcActivity extends BaseActivity {
             @Override
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);
+                ((WebView) object).destroy();
             }
 
             @Override
