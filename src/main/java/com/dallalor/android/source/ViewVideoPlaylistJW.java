@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
@@ -214,17 +215,24 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 		AdViewHelper helper = new AdViewHelper();
 		helper.setupAdView(yieldLayout, yieldZone, this, this, false, "");
 
+		// The tap listener is added on the first showing only (a refresh shows the list again)
+		boolean firstShow = adapter == null;
+		// The Outbrain view leaves the row of the list shown before, for the new adapter's
+		if (outbrainLinearLayout.getParent() != null)
+			((ViewGroup) outbrainLinearLayout.getParent()).removeView(outbrainLinearLayout);
 		adapter = new LazyVideoAdapter(videoItemArray, this, yieldLayout, outbrainLinearLayout);
 
         list.setAdapter(adapter);
 
-        list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
-            @Override public void onItemClick(View view, int position) {
-                VideoItem selectedItem = videoItemArray.get(position);
-                if (!selectedItem.title.equals("OutbrainFooter"))
-                	showVideoOnClick(position);
-            }
-        }));
+        if (firstShow) {
+            list.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+                @Override public void onItemClick(View view, int position) {
+                    VideoItem selectedItem = videoItemArray.get(position);
+                    if (!selectedItem.title.equals("OutbrainFooter"))
+                    	showVideoOnClick(position);
+                }
+            }));
+        }
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, columns);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -255,6 +263,9 @@ public class ViewVideoPlaylistJW extends BaseActivity {
     }
 
 	public class DownloadVideosTask extends AsyncTask<String, Void, Boolean > {
+		// The feed's videos; they replace the shown list on the main thread
+		List<VideoItem> items = new ArrayList<VideoItem>();
+
 		@Override
 		protected Boolean doInBackground(String... data) {
 			String url = data[0];
@@ -282,19 +293,25 @@ public class ViewVideoPlaylistJW extends BaseActivity {
                         thisItem.publish_date = video.getString("publish_date");
 				        JSONArray transcode_jobs = video.getJSONArray("transcode_jobs");
 				        int kbps = 0;
+				        int sdKbps = 0;
 				        for (int j=0; j < transcode_jobs.length(); j++) {
 				        	JSONObject transcode = transcode_jobs.getJSONObject(j);
 				        	if (transcode.getString("format").contains("mp4")) {
 				    			if (kbps == 0) {
 				    				// This is the first time through the loop
 				    				kbps = Integer.parseInt(transcode.getString("kbps"));
+				    				sdKbps = kbps;
 				    				thisItem.video_url_hd = transcode.getString("embed_url");
 				    				thisItem.video_url_sd = transcode.getString("embed_url");
 				    			} else {
-				    				if (Integer.parseInt(transcode.getString("kbps")) > kbps)
+				    				// HD is the highest rate so far, SD the lowest
+				    				if (Integer.parseInt(transcode.getString("kbps")) > kbps) {
+				    					kbps = Integer.parseInt(transcode.getString("kbps"));
 				    					thisItem.video_url_hd = transcode.getString("embed_url");
-				    				else
+				    				} else if (Integer.parseInt(transcode.getString("kbps")) < sdKbps) {
+				    					sdKbps = Integer.parseInt(transcode.getString("kbps"));
 					        			thisItem.video_url_sd = transcode.getString("embed_url");
+				    				}
 				    			}
 				        	}
 				        }
@@ -303,7 +320,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 						thisItem.category = video.getString("program");
 						if (!video.getString("vast_url").equals(""))
 							thisItem.category = video.getString("vast_url");
-						videoItemArray.add(thisItem);
+						items.add(thisItem);
 					}
 					return Boolean.valueOf(true);
 	        	}
@@ -315,6 +332,8 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 
 	  @Override
 	  protected void onPostExecute(Boolean result) {
+	    videoItemArray.clear();
+	    videoItemArray.addAll(items);
 	    showList();
 	  }
 	}
@@ -340,7 +359,6 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 	@Override
 	protected void onPause() {
 	    adView.pause();
-	    trackerString = "";
 	    super.onPause();
 	}
 	@Override

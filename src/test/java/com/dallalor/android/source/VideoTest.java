@@ -2,6 +2,7 @@ package com.dallalor.android.source;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.comscore.Analytics;
 
@@ -52,10 +54,22 @@ public class VideoTest {
                 .getSingleIntent("action_video_gallery", "Video", PLAYLIST, "", "home", "video", "", false);
         ViewVideoPlaylistJW playlist = Robolectric.buildActivity(ViewVideoPlaylistJW.class, intent).setup().get();
         Wait.until("the playlist", () -> playlist.findViewById(R.id.loadingView).getVisibility() == View.GONE);
-        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        layOut(playlist.findViewById(R.id.recycler_view));
+        return playlist;
+    }
+
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return playlist;
+    }
+
+    // Taps the first row; the next screen started, if any
+    private static Intent tapFirstRow(ViewVideoPlaylistJW playlist) {
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        return shadowOf(playlist).getNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")
@@ -80,7 +94,7 @@ public class VideoTest {
         assertEquals("Friday night football highlights", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
     }
 
-    // HD is the last mp4 with more kbps than the first mp4, SD the last with fewer (other formats are
+    // HD is the mp4 with the most kbps, SD the one with the fewest (other formats are
     // skipped), captions are the VTT track, and the pre-roll tag is the video's vast_url, else its program
     @Test
     public void renditionsCaptionsAndAdTagPerVideo() {
@@ -102,12 +116,7 @@ public class VideoTest {
     // the app has no setup-error handling, so the screen stays open on a player that never plays.
     @Test
     public void tappedVideoSetsUpThePlayerUntilTheLicenceRefusal() throws Exception {
-        ViewVideoPlaylistJW playlist = openPlaylist();
-        RecyclerView list = playlist.findViewById(R.id.recycler_view);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
-        Intent tapped = shadowOf(playlist).getNextStartedActivity();
+        Intent tapped = tapFirstRow(openPlaylist());
         assertEquals(ViewVideoPlayer.class.getName(), tapped.getComponent().getClassName());
 
         ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, tapped).setup().get();
@@ -139,5 +148,22 @@ public class VideoTest {
         assertTrue(logged("Info 8", "URL Player uses: https://www.wdlr.example/live/wdlr2/master.m3u8"));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(player.isFinishing());
+    }
+
+    // Pulling to refresh lists the feed once more in place of the old list (not after it; the
+    // Outbrain view moves to the new footer row), and a tap opens one player, not one per showing
+    @Test
+    public void pullToRefreshListsTheFeedOnceAndATapOpensOnePlayer() throws Exception {
+        ViewVideoPlaylistJW playlist = openPlaylist();
+        SwipeRefreshLayout swipe = playlist.findViewById(R.id.refresh_layout);
+        swipe.setRefreshing(true);
+        VideoTest.<SwipeRefreshLayout.OnRefreshListener>field(swipe, "mListener").onRefresh();
+        Wait.until("the refresh", () -> !swipe.isRefreshing());
+        RecyclerView list = playlist.findViewById(R.id.recycler_view);
+        layOut(list);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNotNull(tapFirstRow(playlist));
+        assertNull(shadowOf(playlist).getNextStartedActivity());
     }
 }
