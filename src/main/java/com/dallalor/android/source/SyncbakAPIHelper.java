@@ -295,6 +295,7 @@ class SyncbakAPIHelper {
         @Override
         protected Boolean doInBackground(Void... Params) {
 
+            mVidUrlHD = ""; // no stream (the player shows its error) until a channel matches
             try {
                 String postBody = "{\"query\": \"query { liveChannels { id title description callsign listImages { type url size } posterImages { type url size } isNew type status onNow { id title description episodeTitle tvRating startTime endTime duration isLooped isOffAir airDate } onNext { id title description episodeTitle tvRating startTime endTime duration isLooped isOffAir airDate } isNielsenEnabled isClosedCaptionEnabled location networkAffiliation streamUrl(expiresIn:300)} }\",\"variables\":{}}";
 
@@ -327,10 +328,11 @@ class SyncbakAPIHelper {
                             JSONObject eachPlaylist = apiV3Playlist.getJSONObject(p);
                             String playlistNetworkName = eachPlaylist.getString("networkAffiliation");
 
-                            // take the channel whose affiliation matches the requested network
+                            // take the first channel whose affiliation matches the requested network
                             if(playlistNetworkName.contains(mNetwork)) {
                                 mVidUrlHD = eachPlaylist.getString("streamUrl");
                                 mLiveChannelID = eachPlaylist.getString("id");
+                                break;
                             }
 
                         }
@@ -342,8 +344,6 @@ class SyncbakAPIHelper {
                                 +channelsRequest.getResponseCode() +" Response message: "+channelsRequest.getResponseMessage());
 
                     }
-
-                    channelsRequest.disconnect();
 
                 } else {
 
@@ -361,6 +361,10 @@ class SyncbakAPIHelper {
                 }
                 showErrorDialog(activityReference, "getStreamURLForNetwork - Error Code: 135 - Error: " +e.getMessage());
 
+            } finally {
+                if (channelsRequest != null) {
+                    channelsRequest.disconnect();
+                }
             }
 
             return true;
@@ -370,6 +374,7 @@ class SyncbakAPIHelper {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (activityReference.get() == null || activityReference.get().isDestroyed()) return;
 
             if(mBuildPlayerFlag){
                 mBuildPlayerFlag = false;
@@ -403,6 +408,7 @@ class SyncbakAPIHelper {
 
         @Override
         protected Boolean doInBackground(Void... Params) {
+            if (activityReference.get() == null) return false;
             Log.e("Info 6", "SENDING AD CONTEXT");
 
             if(mLiveChannelID != null && !mLiveChannelID.isEmpty()) {
@@ -442,6 +448,10 @@ class SyncbakAPIHelper {
 
                 } catch (Exception e) {
                     Log.e("GDM", "There was an error in SendAdContext. Error: " + e.getMessage());
+                } finally {
+                    if (adCtxRequest != null) {
+                        adCtxRequest.disconnect();
+                    }
                 }
                 return true;
             }
@@ -453,6 +463,7 @@ class SyncbakAPIHelper {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (activityReference.get() == null || activityReference.get().isDestroyed()) return;
 
             long refresh_at = 1548967032L; // hard coded refresh time
             float nextCall = refresh_at - time;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -70,6 +75,11 @@ public class VideoTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
         return shadowOf(playlist).getNextStartedActivity();
+    }
+
+    private static Intent liveStream(String channel) {
+        return new ActionHandler(RuntimeEnvironment.getApplication())
+                .getSingleIntent("action_live_stream", "Live", channel, "", "home", "homepage", "", false);
     }
 
     @SuppressWarnings("unchecked")
@@ -140,9 +150,7 @@ public class VideoTest {
     // tokens, for the live channels and loads the stream of the channel whose affiliation matches
     @Test
     public void liveStreamButtonLoadsTheChannelsStreamUrl() {
-        Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())
-                .getSingleIntent("action_live_stream", "Live", "CW", "", "home", "homepage", "", false);
-        ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, intent).setup().get();
+        ViewVideoPlayer player = Robolectric.buildActivity(ViewVideoPlayer.class, liveStream("CW")).setup().get();
 
         Wait.until("the stream URL", () -> logged("Info 8", "URL Player uses:"));
         assertTrue(logged("Info 8", "URL Player uses: https://www.wdlr.example/live/wdlr2/master.m3u8"));
@@ -165,5 +173,38 @@ public class VideoTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertNotNull(tapFirstRow(playlist));
         assertNull(shadowOf(playlist).getNextStartedActivity());
+    }
+
+    // A channel Syncbak doesn't list gets the screen's live video error, not a crash or an old stream
+    @Test
+    public void liveStreamOfAnUnlistedChannelShowsTheError() {
+        Robolectric.buildActivity(ViewVideoPlayer.class, liveStream("ABC")).setup();
+
+        Wait.until("the error", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .contains("There was an issue finding the live stream URL"));
+    }
+
+    // Leaving the live stream before Syncbak answers (the lookup held until the screen is gone)
+    // builds no player on the closed screen, so no ad context calls start for it
+    @Test
+    public void leavingTheLiveStreamBeforeItsLookupEndsBuildsNoPlayer() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(ViewVideoPlayer.class, liveStream("CW")).setup().pause().stop().destroy();
+        held.countDown();
+        AtomicBoolean lookupEnded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> lookupEnded.set(true));
+        Wait.until("the lookup", lookupEnded::get);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(logged("Info 8", "URL Player uses:"));
     }
 }
