@@ -312,7 +312,8 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 				mPlayerView.stop();
 			mPlayerView.onPause();
 		}
-		trackerString = "";
+		// onResume builds the path again from the tracker the screen was opened with
+		trackerString = extras.getString("trackerString", "");
 	}
 
 	@Override
@@ -556,8 +557,6 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 
 	@Override
 	public void onPause(PauseEvent pauseEvent) {
-		super.onPause();
-
 		// Comscore
 		if (comscoreStreamingAnalytics != null) {
 			comscoreStreamingAnalytics.notifyPause();
