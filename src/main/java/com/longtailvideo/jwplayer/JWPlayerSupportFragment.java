@@ -19,11 +19,16 @@ public class JWPlayerSupportFragment extends Fragment {
     public static JWPlayerSupportFragment newInstance(PlayerConfig config) {
         JWPlayerSupportFragment fragment = new JWPlayerSupportFragment();
         fragment.config = config;
+        // kept with its config when the activity is recreated (rotation), which the factory isn't
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (player != null) {
+            player.onDestroy(); // the player of the view this one replaces
+        }
         player = new JWPlayerView(requireContext(), config);
         return player;
     }

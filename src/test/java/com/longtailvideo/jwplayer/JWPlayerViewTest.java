@@ -1,6 +1,7 @@
 package com.longtailvideo.jwplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,12 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.longtailvideo.jwplayer.configuration.PlayerConfig;
+import com.longtailvideo.jwplayer.core.PlayerState;
 import com.longtailvideo.jwplayer.core.dispatch.PlayerEventForwarder;
 import com.longtailvideo.jwplayer.events.FullscreenEvent;
 import com.longtailvideo.jwplayer.events.TimeEvent;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -87,4 +95,36 @@ public class JWPlayerViewTest {
         assertEquals("https://www.example.com/story?id=7", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
+
+    // A link no installed app opens is left, not a crash
+    @Test
+    public void linkNoAppOpensIsLeftAlone() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView webView = webView();
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "nosuchapp://open?id=7"));
+    }
+
+    // The player fragment's view made again (back from the back stack) destroys the old WebView;
+    // the activity recreated keeps the fragment's config, so its new player is set up (and refused)
+    @Test
+    public void supportFragmentsPlayerIsMadeAgainWithItsConfig() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        JWPlayerSupportFragment fragment = JWPlayerSupportFragment.newInstance(new PlayerConfig.Builder().build());
+        fragments.beginTransaction().add(android.R.id.content, fragment, "player").commitNow();
+        WebView first = (WebView) fragment.getPlayer().getChildAt(0);
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+
+        assertNotSame(first, fragment.getPlayer().getChildAt(0));
+        assertTrue(shadowOf(first).wasDestroyCalled());
+
+        controller.recreate();
+        idle();
+        JWPlayerSupportFragment recreated = (JWPlayerSupportFragment) controller.get().getSupportFragmentManager().findFragmentByTag("player");
+        assertEquals(PlayerState.ERROR, recreated.getPlayer().getState());
+    }
 }
+

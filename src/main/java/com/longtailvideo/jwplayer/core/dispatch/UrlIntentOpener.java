@@ -1,5 +1,6 @@
 package com.longtailvideo.jwplayer.core.dispatch;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -29,6 +30,8 @@ public final class UrlIntentOpener implements WindowOpenHandler {
         } catch (URISyntaxException e) {
             Log.e("JWPlayerSDK", "Invalid URI: " + e.getMessage());
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            Log.e("JWPlayerSDK", "No app opens: " + href);
         }
     }
 }

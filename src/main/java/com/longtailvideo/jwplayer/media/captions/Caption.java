@@ -35,7 +35,11 @@ public class Caption {
     // {"file", "kind", "default"}
     public static Caption parseJson(JSONObject json) {
         Caption caption = new Caption(json.optString("file", null));
-        caption.kind = CaptionType.valueOf(json.optString("kind", "captions").toUpperCase(Locale.US));
+        try {
+            caption.kind = CaptionType.valueOf(json.optString("kind", "captions").toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            // a kind the list doesn't name (subtitles, metadata) stays captions
+        }
         caption.isDefault = json.optBoolean("default", false);
         return caption;
     }

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.longtailvideo.jwplayer.events.CaptionsListEvent;
 import com.longtailvideo.jwplayer.events.ErrorEvent;
+import com.longtailvideo.jwplayer.events.PlaylistEvent;
 import com.longtailvideo.jwplayer.events.TimeEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 
@@ -58,5 +60,20 @@ public class PlayerEventDispatcherTest {
         assertEquals(0, times.get(0).getPosition(), 0);
         assertEquals(0, times.get(0).getDuration(), 0);
         assertTrue(errors.isEmpty());
+    }
+
+    // A text track of a kind the captions types don't name (subtitles, metadata) is still listed
+    @Test
+    public void trackOfAnotherKindIsListed() {
+        List<CaptionsListEvent> captions = new ArrayList<>();
+        List<PlaylistEvent> playlists = new ArrayList<>();
+        dispatcher.addListener((VideoPlayerEvents.OnCaptionsListListener) captions::add);
+        dispatcher.addListener((VideoPlayerEvents.OnPlaylistListener) playlists::add);
+        events.onCaptionsList("{\"tracks\":[{\"file\":\"//cdn.example/en.vtt\",\"kind\":\"subtitles\"}]}");
+        events.onPlaylist("{\"playlist\":[{\"tracks\":[{\"file\":\"//cdn.example/cues.vtt\",\"kind\":\"metadata\"}]}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://cdn.example/en.vtt", captions.get(0).getTracks().get(0).getFile());
+        assertEquals("https://cdn.example/cues.vtt", playlists.get(0).getPlaylist().get(0).getCaptions().get(0).getFile());
     }
 }

@@ -53,6 +53,14 @@ public final class TextureViewVideoSurface extends TextureView
       listener.onSurfaceDestroyed();
     }
 
+    // The texture is released with this view's: its surface goes too, and the next texture gets a new one
+    synchronized (this) {
+      if (this.surface != null) {
+        this.surface.release();
+        this.surface = null;
+      }
+    }
+
     return true;
   }
 

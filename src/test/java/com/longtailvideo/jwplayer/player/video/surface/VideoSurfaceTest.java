@@ -1,9 +1,14 @@
 package com.longtailvideo.jwplayer.player.video.surface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.longtailvideo.jwplayer.player.video.SurfaceReadyListener;
@@ -50,5 +55,21 @@ public class VideoSurfaceTest {
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 640, 360);
         surface.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
         assertEquals("ready destroyed ", calls.toString());
+    }
+
+    // A texture destroyed and made again gets a new surface; the old one is released
+    @Test
+    public void textureViewWrapsEachNewTexture() {
+        TextureViewVideoSurface view = new TextureViewVideoSurface(RuntimeEnvironment.getApplication());
+        view.setSurfaceTexture(new SurfaceTexture(1));
+        Surface first = view.getSurface();
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(view.getSurfaceTexture());
+        view.setSurfaceTexture(new SurfaceTexture(2));
+        Surface second = view.getSurface();
+
+        assertNotSame(first, second);
+        assertTrue(second.isValid());
+        assertFalse(first.isValid());
+        second.release();
     }
 }
