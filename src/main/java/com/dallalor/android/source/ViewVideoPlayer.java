@@ -557,6 +557,8 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 
 	@Override
 	public void onPause(PauseEvent pauseEvent) {
+		super.onPause();
+
 		// Comscore
 		if (comscoreStreamingAnalytics != null) {
 			comscoreStreamingAnalytics.notifyPause();

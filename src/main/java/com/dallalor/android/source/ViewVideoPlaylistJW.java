@@ -359,6 +359,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 	@Override
 	protected void onPause() {
 	    adView.pause();
+	    trackerString = "";
 	    super.onPause();
 	}
 	@Override
