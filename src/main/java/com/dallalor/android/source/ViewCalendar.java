@@ -88,6 +88,7 @@ public class ViewCalendar extends BaseActivity {
         }
 
         protected Boolean doInBackground(Void... args) {
+            if (activityReference.get() == null) return false;
             JSONParser jsonParser = new JSONParser();
             JSONObject json;
             SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", 0);
@@ -97,6 +98,8 @@ public class ViewCalendar extends BaseActivity {
                     String callURL = domainPrefix + "/templates/json_calendar_list?path=" + activityReference.get().path;
                     json = jsonParser.parseJSON(callURL);
                     if (json != null) {
+                        // the stored events are replaced only by a whole new list
+                        MainAppDelegate.getDataSource().getWritableDatabase().beginTransaction();
                         MainAppDelegate.getDataSource().deleteAllEvents();
                         JSONObject events = json.getJSONObject("events");
                         JSONArray event = events.getJSONArray("event");
@@ -105,17 +108,23 @@ public class ViewCalendar extends BaseActivity {
                             MainAppDelegate.getDataSource().createEvent(e.getString("title"), e.getString("url"), e.getString("location"),
                                     e.getString("summary"), e.getString("info"), e.getString("time"), e.getString("date"));
                         }
+                        MainAppDelegate.getDataSource().getWritableDatabase().setTransactionSuccessful();
                         return true;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (MainAppDelegate.getDataSource().getWritableDatabase().inTransaction()) {
+                        MainAppDelegate.getDataSource().getWritableDatabase().endTransaction();
+                    }
                 }
             }
             return false;
         }
 
         protected void onPostExecute(Boolean success) {
+            if (activityReference.get() == null) return;
             if (!activityReference.get().paused) {
                 activityReference.get().setupCalendar();
             }
@@ -207,7 +216,12 @@ public class ViewCalendar extends BaseActivity {
     protected void onResume() {
         super.onResume();
         adView.resume();
+        // a calendar not set up while the screen was away is loaded again and shown now
+        boolean notShown = paused && findViewById(R.id.loadingView).getVisibility() == View.VISIBLE;
         paused = false;
+        if (notShown) {
+            new DownloadEventsTask(this).execute();
+        }
     }
 
     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +45,26 @@ public class LocalCalendarTest {
         MainAppDelegate.getInstance().configureGA();
         // the navigation menu needs the screen's container from the setup file
         MainAppDelegate.getDataSource().createButton("Events", "community", "", "action_community_calendar", "Community", "");
+    }
+
+    // Opens the screen and sends the app to the background before its download runs (the app's tasks run
+    // one after another: a task held first holds it back); the download ends while away, then the user returns
+    static <T extends Activity> ActivityController<T> leftWhileLoading(ActivityController<T> screen) {
+        CountDownLatch hold = new CountDownLatch(1);
+        boolean[] ended = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        screen.setup().pause().stop();
+        hold.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+        Wait.until("the download's end", () -> ended[0]);
+        ShadowLooper.idleMainLooper();
+        return screen.restart().resume();
     }
 
     @Before
@@ -103,5 +128,12 @@ public class LocalCalendarTest {
         day.set(Calendar.DAY_OF_MONTH, 21);
         ((CalendarPickerView.OnDateSelectedListener) ReflectionHelpers.getField(calendar, "dateListener")).onDateSelected(day.getTime());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void eventsThatLoadWhileTheAppIsAwayAreShownOnReturn() {
+        Intent open = new ActionHandler(RuntimeEnvironment.getApplication()).getSingleIntent("action_community_calendar", "Events", "community", "", "Community", "", "", false);
+        ActivityController<ViewCalendar> screen = leftWhileLoading(Robolectric.buildActivity(ViewCalendar.class, open));
+        Wait.until("calendar shown", () -> screen.get().findViewById(R.id.sub_container).getVisibility() == View.VISIBLE);
     }
 }
