@@ -169,13 +169,12 @@ public class ViewSports extends BaseActivity {
         }
 
         protected Boolean doInBackground(final String... args) {
+            if (activityReference.get() == null) return false;
             String type = args[0];
             JSONParser jParser = new JSONParser();
             final String BASE_URL = sharedPrefs.getString("sports_server", "");
             final String CALL_LETTERS = sharedPrefs.getString("station_callletters", "");
             if (!activityReference.get().paused && MainAppDelegate.getDataSource() != null) {
-                MainAppDelegate.getDataSource().deleteAllScores();
-
                 try {
                     JSONObject json;
 
@@ -189,6 +188,9 @@ public class ViewSports extends BaseActivity {
                     }
 
                     if (null != json) {
+                        // the stored scores are replaced only by a whole new list
+                        MainAppDelegate.getDataSource().getWritableDatabase().beginTransaction();
+                        MainAppDelegate.getDataSource().deleteAllScores();
 
                         JSONArray items = json.getJSONObject("sports").getJSONArray("games");
 
@@ -203,17 +205,22 @@ public class ViewSports extends BaseActivity {
                                 MainAppDelegate.getDataSource().createScore(ss.getString("hometeam"), ss.getString("visitteam"), ss.getString("homeicon"), ss.getString("visiticon"), ss.getString("date"), ss.getString("homescore"), ss.getString("visitscore"), ss.getString("status"), ss.getString("category"), scoreType);
                             }
                         }
+                        MainAppDelegate.getDataSource().getWritableDatabase().setTransactionSuccessful();
                         return true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (MainAppDelegate.getDataSource().getWritableDatabase().inTransaction()) {
+                        MainAppDelegate.getDataSource().getWritableDatabase().endTransaction();
+                    }
                 }
             }
             return false;
         }
 
         protected void onPostExecute(Boolean result) {
-
+            if (activityReference.get() == null) return;
             if (!activityReference.get().paused) {
                 activityReference.get().showList();
             }
@@ -262,7 +269,12 @@ public class ViewSports extends BaseActivity {
     protected void onResume() {
         super.onResume();
         adView.resume();
+        // scores not shown while the screen was away (still loading) are loaded again and shown now
+        boolean notShown = paused && subContainer.getVisibility() == View.GONE && findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE;
         paused = false;
+        if (notShown) {
+            refreshContent();
+        }
         MainAppDelegate.getGaTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -100,5 +101,12 @@ public class LocalSportsTest {
         View tie = row(activity, 0);         // 99 - 99: nobody leads
         assertEquals(View.INVISIBLE, tie.findViewById(R.id.t1_winner_indicator).getVisibility());
         assertEquals(View.INVISIBLE, tie.findViewById(R.id.t2_winner_indicator).getVisibility());
+    }
+
+    @Test
+    public void scoresThatLoadWhileTheAppIsAwayAreShownOnReturn() {
+        ActivityController<ViewSports> screen = LocalCalendarTest.leftWhileLoading(Robolectric.buildActivity(ViewSports.class,
+                new ActionHandler(RuntimeEnvironment.getApplication()).getSingleIntent("action_sports_list", "Scores", "pro", "", "Community", "", "", false)));
+        Wait.until("scores shown", () -> screen.get().findViewById(R.id.sub_container).getVisibility() == View.VISIBLE);
     }
 }
