@@ -231,6 +231,7 @@ public class InboxView extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            if (activityReference.get() == null) return false;
             JSONParser parser = new JSONParser();
             if (MainAppDelegate.getDataSource() != null) {
                 HashMap<String, String> savedMap = new HashMap<>();
@@ -241,6 +242,8 @@ public class InboxView extends BaseActivity {
                     JSONObject object = parser.parseJSON("https://data.newsfeed.example/Push/push_" +
                             activityReference.get().getString(R.string.call_letters).toLowerCase() + ".txt");
                     if (object != null) {
+                        // the stored alerts (and what was viewed) are replaced only by a whole new list
+                        MainAppDelegate.getDataSource().getWritableDatabase().beginTransaction();
                         MainAppDelegate.getDataSource().deleteAllNotifications();
                         JSONArray array = object.getJSONObject("notifications").getJSONArray("notification");
                         for (int i = 0; i < array.length(); i++) {
@@ -259,10 +262,15 @@ public class InboxView extends BaseActivity {
                                     notification.getString("mn"),
                                     viewed);
                         }
+                        MainAppDelegate.getDataSource().getWritableDatabase().setTransactionSuccessful();
                         return true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (MainAppDelegate.getDataSource().getWritableDatabase().inTransaction()) {
+                        MainAppDelegate.getDataSource().getWritableDatabase().endTransaction();
+                    }
                 }
             }
             return false;
