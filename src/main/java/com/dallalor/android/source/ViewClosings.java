@@ -70,6 +70,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
 
         @Override
         protected Boolean doInBackground(String... args) {
+            if (activityWeakReference.get() == null) return false;
             JSONParser parser = new JSONParser();
             String jsonURL0;
 
@@ -89,7 +90,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
 
                         if (orgObj.has("name")) {
                             String name = orgObj.getString("name").trim();
-                            String altName = orgObj.getString("altName");
+                            String altName = orgObj.optString("altName");
                             if (name.equals(altName.trim())) {
                                 altName = "";
                             }
@@ -537,7 +538,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
                         }
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = suggestions;
+                    filterResults.values = new ArrayList<HashMap<String, String>>(suggestions);
                     filterResults.count = suggestions.size();
                     return filterResults;
                 } else {
@@ -554,6 +555,8 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
                         add(filterList.get(i));
                         notifyDataSetChanged();
                     }
+                } else {
+                    clear();
                 }
             }
         };
@@ -572,7 +575,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
         temp = in.split(delimiter);
         Log.e("HERE - nameTarget", Arrays.toString(temp));
         if (temp.length >2) {
-            nameTarget = temp[2].substring(0,temp[2].length()-1).trim();
+            nameTarget = in.substring(in.indexOf("line1=") + "line1=".length(), in.length()-1).trim();
         }
 
         for (int i=0;i<altNameList.size();i++) {
