@@ -45,6 +45,9 @@ public class ViewUGCForm extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			photos.clear(); // a new form: no photo of a form left earlier
+		}
 		// Set up content view
 		LayoutInflater inflater = getLayoutInflater();
 		inflater.inflate(R.layout.view_ugc_form, frameLayout);
@@ -138,8 +141,6 @@ public class ViewUGCForm extends BaseActivity {
 						
 						String columnIndex = filePathColumn[0];
 						String filePath = cursor.getString(cursor.getColumnIndex(columnIndex));
-	
-						cursor.close();
 						
 						photos.add(filePath);
 						
@@ -153,6 +154,7 @@ public class ViewUGCForm extends BaseActivity {
 							photoCount.setText(photos.size() + " Photo Attached.");
 						}
 					}
+					cursor.close();
 	
 					
 				}

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewUGCFormTest {
@@ -58,5 +65,29 @@ public class ViewUGCFormTest {
         fill(R.id.submitentry, "Bring cans to the fire hall.");
         form.findViewById(R.id.submit_post).performClick();
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedPhotoGoesOnlyWithItsOwnStory() {
+        Intent story = new ActionHandler(RuntimeEnvironment.getApplication())
+                .getSingleIntent("action_ugc_form", "Submit a Story", "news@wdlr.example", "", "About", "", "", false);
+        ViewUGCForm left = Robolectric.buildActivity(ViewUGCForm.class, story).setup().get();
+        Uri picked = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{"/sdcard/DCIM/bridge.jpg"}});
+        shadowOf(left.getContentResolver()).setCursor(picked, row);
+        left.findViewById(R.id.submit_photobtn).performClick();
+        shadowOf(left).receiveResult(shadowOf(left).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("1 Photo Attached.", ((TextView) left.findViewById(R.id.submit_photolabel)).getText().toString());
+        left.findViewById(R.id.submit_cancel).performClick();
+
+        form = Robolectric.buildActivity(ViewUGCForm.class, story).setup().get();
+        fill(R.id.submit_nameentry, "Dana");
+        fill(R.id.submit_titleentry, "Bridge reopens");
+        fill(R.id.submitentry, "The bridge is open.");
+        form.findViewById(R.id.submit_post).performClick();
+        Intent email = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(0, email.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
