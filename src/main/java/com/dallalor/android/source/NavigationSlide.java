@@ -465,11 +465,14 @@ public class NavigationSlide extends AnimatedExpandableListView{
 
 		@Override
 		protected Boolean doInBackground(String... sUrl) {
+			HttpURLConnection connection = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(sUrl[0]);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.connect();
 
 				// used to report a 0-100% progress
@@ -478,8 +481,8 @@ public class NavigationSlide extends AnimatedExpandableListView{
 				// download the file
 				String[] parts = sUrl[0].split("/");
 				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+parts[parts.length-1]);
-				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = connection.getInputStream();
+				fos = new FileOutputStream(file);
+				is = connection.getInputStream();
 
 				byte[] buffer = new byte[1024];
 				int len1;
@@ -488,7 +491,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 				while ((len1 = is.read(buffer)) != -1) {
 					total += len1;
 					counter++;
-					if(counter%100==0) {
+					if(counter%100==0 && fileLength > 0) {
 						publishProgress((int) (total * 100 / fileLength));
 					}
 					fos.write(buffer, 0, len1);
@@ -496,6 +499,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 				fos.close();
 				is.close();
 
+				if (activityReference.get() == null) return false;
 				Uri path = Uri.fromFile(file);
 				Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
 				pdfOpenintent.setDataAndType(path, "application/pdf");
@@ -507,11 +511,20 @@ public class NavigationSlide extends AnimatedExpandableListView{
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (connection != null) connection.disconnect();
 			}
 		}
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
+			if (activityReference.get() == null) return;
 			//Update the progress bar
 			activityReference.get().mBuilder.setProgress(100, progress[0], false);
 			activityReference.get().mNotifyManager.notify(0, activityReference.get().mBuilder.build());
@@ -520,6 +533,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (activityReference.get() == null) return;
 			// we pass the result of doInBackground
 			if (result) {
 				activityReference.get().mBuilder.setContentText("Download complete").setProgress(0, 0, false);
