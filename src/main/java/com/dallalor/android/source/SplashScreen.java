@@ -345,7 +345,11 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         try {
             locationHelper.register();
 
-            locationCountDownTimer = new CountDownTimer(Long.MAX_VALUE, 3000) {
+            if (locationCountDownTimer != null) {
+                locationCountDownTimer.cancel();
+            }
+            locationCounter = 0;
+            locationCountDownTimer = new CountDownTimer(3000, 3000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -356,7 +360,9 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                     } else {
                         locationHelper.unregister();
                         locationHelper = null;
-                        locationError();
+                        if (!foundGPS) {
+                            locationError();
+                        }
 
                     }
                 }
@@ -488,6 +494,9 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
             locationHelper.unregister();
             locationHelper = null;
         }
+        if (locationCountDownTimer != null) {
+            locationCountDownTimer.cancel();
+        }
     }
 
     @Override
@@ -548,9 +557,6 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                         //Successfully received the postal code
                         postalCode = address.getPostalCode();
                         break;
-                    } else {
-                        //Returned address contained no postal information, show the location error
-                        locationError();
                     }
                 }
 
@@ -644,6 +650,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (activityReference.get() == null) return;
             if (activityReference.get().foundGPS) {
                 this.cancel(false);
             }
@@ -651,6 +658,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
         @Override
         protected Boolean doInBackground(String... locations) {
+            if (activityReference.get() == null) return false;
             String latitude = locations[0];
             String longitude = locations[1];
 
@@ -678,6 +686,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (activityReference.get() == null) return;
             activityReference.get().continueSetup();
         }
     }
@@ -696,6 +705,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (activityReference.get() == null) return;
             //If the method is already running or has already ran, don't allow it to run twice
             if (currentlyDownloadingFlag || activityReference.get().setupInfoDownloaded) {
                 cancel(false);
@@ -704,6 +714,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
         @Override
         protected Boolean doInBackground(Void... ignored) {
+            if (activityReference.get() == null) return false;
             //Make sure we have received a reference to the database
             if (MainAppDelegate.getDataSource() != null) {
                 //Set variable in hopes of protecting double download
@@ -748,6 +759,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         }
 
         private void parseFeedData(JSONObject objSetup, SharedPreferences.Editor editor, JSONParser jsonParser) throws JSONException {
+            if (activityReference.get() == null) return;
 
             if (objSetup != null) {
                 //Clear the shared preferences;
@@ -997,13 +1009,13 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
             try {
                 if (AdvertisingIdClient.getAdvertisingIdInfo(activityReference.get()).isLimitAdTrackingEnabled()) {
-                    activityReference.get().comscoreLabels.put("cs_ucfr ", "0");
+                    activityReference.get().comscoreLabels.put("cs_ucfr", "0");
                 } else {
-                    activityReference.get().comscoreLabels.put("cs_ucfr ", "1");
+                    activityReference.get().comscoreLabels.put("cs_ucfr", "1");
                 }
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                 Log.e("GDM", "There was an error in SetAdIdClient. Error: " + e.getMessage());
-                activityReference.get().comscoreLabels.put("cs_ucfr ", "");
+                activityReference.get().comscoreLabels.put("cs_ucfr", "");
             }
 
             //Let's update the weather json's for GHD
@@ -1028,6 +1040,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         @Override
         protected void onPostExecute(Boolean result) {
             currentlyDownloadingFlag = false;
+            if (activityReference.get() == null) return;
             activityReference.get().setupInfoDownloaded = true;
 
             if(activityReference.get() != null){
@@ -1135,6 +1148,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (activityReference.get() == null) return;
             //If the method is already running or has already ran, don't allow it to run twice
             if (currentlyDownloadingFlag || activityReference.get().setupInfoDownloaded) {
                 cancel(false);
@@ -1143,6 +1157,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
         @Override
         protected Boolean doInBackground(Void... ignored) {
+            if (activityReference.get() == null) return false;
             //Open a connection to Arc to retrieve the available closings info
             String line = "";
             String line2 = "";
