@@ -347,103 +347,115 @@ public class SettingsActivity extends PreferenceActivity {
                             long difference = Math.abs(sharedPrefs.getLong("last_support_contacted", 0) - System.currentTimeMillis());
 
                             if(difference > 600000) {
+                                new Thread(() -> {
+                                    String timeDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+                                    String appName = getResources().getString(R.string.app_name);
+                                    String hash = md5(callletters + timeDate + "SUPPORT_TOKEN_SALT");
+                                    String connectionType = haveNetworkConnection();
 
-                                String timeDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-                                String appName = getResources().getString(R.string.app_name);
-                                String hash = md5(callletters + timeDate + "SUPPORT_TOKEN_SALT");
-                                String connectionType = haveNetworkConnection();
+                                    // Get OneSignal data
+                                    OSDeviceState device = OneSignal.getDeviceState();
+                                    assert device != null;
+                                    String pushEnabled = device.isSubscribed() ? "YES" : "NO";
+                                    String playerId = device.getUserId();
+                                    String pushToken = device.getPushToken();
 
-                                // Get OneSignal data
-                                OSDeviceState device = OneSignal.getDeviceState();
-                                assert device != null;
-                                String pushEnabled = device.isSubscribed() ? "YES" : "NO";
-                                String playerId = device.getUserId();
-                                String pushToken = device.getPushToken();
-
-                                // Device info
-                                String osVer = "Android " + Build.VERSION.RELEASE + " API Level " + Build.VERSION.SDK_INT + " ABI: " + Build.CPU_ABI;
-                                GoogleApiAvailability availableApi = GoogleApiAvailability.getInstance();
-                                String gcmResult = availableApi.getErrorString(availableApi.isGooglePlayServicesAvailable(SettingsActivity.this));
-                                osVer += " Google API Result: " + gcmResult;
-                                String deviceMan = android.os.Build.MANUFACTURER;
-                                String deviceName = android.os.Build.MODEL;
-                                String deviceBuild = android.os.Build.DEVICE;
-                                String deviceInfo = deviceMan + " " + deviceName + " " + deviceBuild;
+                                    // Device info
+                                    String osVer = "Android " + Build.VERSION.RELEASE + " API Level " + Build.VERSION.SDK_INT + " ABI: " + Build.CPU_ABI;
+                                    GoogleApiAvailability availableApi = GoogleApiAvailability.getInstance();
+                                    String gcmResult = availableApi.getErrorString(availableApi.isGooglePlayServicesAvailable(SettingsActivity.this));
+                                    osVer += " Google API Result: " + gcmResult;
+                                    String deviceMan = android.os.Build.MANUFACTURER;
+                                    String deviceName = android.os.Build.MODEL;
+                                    String deviceBuild = android.os.Build.DEVICE;
+                                    String deviceInfo = deviceMan + " " + deviceName + " " + deviceBuild;
 
 
 
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                StrictMode.setThreadPolicy(policy);
+                                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                    StrictMode.setThreadPolicy(policy);
 
-                                HttpURLConnection urlConnection;
-                                BufferedInputStream in;
+                                    HttpURLConnection urlConnection = null;
+                                    BufferedInputStream in;
 
-                                try {
+                                    try {
 
-                                    String myMessage = input.getText().toString().replace("&", "%26");
-                                    myMessage = URLEncoder.encode(myMessage, "utf-8");
-                                    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                    String appVer = pInfo.versionName;
-                                    int appBuildVer = pInfo.versionCode;
-                                    Boolean isGPS = sharedPrefs.getBoolean("gpsEnabled", false);
+                                        String myMessage = input.getText().toString();
+                                        myMessage = URLEncoder.encode(myMessage, "utf-8");
+                                        PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                                        String appVer = pInfo.versionName;
+                                        int appBuildVer = pInfo.versionCode;
+                                        Boolean isGPS = sharedPrefs.getBoolean("gpsEnabled", false);
 
-                                    // Get current location(s)
-                                    List<Locations> location = MainAppDelegate.getDataSource().getAllLocations();
-                                    String zipCode = "";
-                                    if (location.size() > 0) {
-                                        zipCode = location.get(0).getZip();
+                                        // Get current location(s)
+                                        List<Locations> location = MainAppDelegate.getDataSource().getAllLocations();
+                                        String zipCode = "";
+                                        if (location.size() > 0) {
+                                            zipCode = location.get(0).getZip();
+                                        }
+
+                                        String urlEnd = "station=" + callletters + "&osv=" + URLEncoder.encode(osVer, "UTF-8") + "&appv=" + appVer + "&buildv=" + appBuildVer + "&an=" + URLEncoder.encode(appName, "UTF-8") + "&net=" + connectionType + "&dm=" + URLEncoder.encode(deviceInfo, "UTF-8") + "&psub=" + pushEnabled + "&puid=" + playerId + "&ppt=" + pushToken + "&gps=" + String.valueOf(isGPS) + "&zip=" + zipCode + "&token=" + hash + "&msg=" + myMessage + "&deviceType=Android";
+
+                                        String apiUrl = "http://data.newsapp.example/AppMessages/receiveMessage.php";
+                                        URL url = new URL(apiUrl);
+                                        urlConnection = (HttpURLConnection) url.openConnection();
+
+                                        //Create the http client to post the request
+                                        urlConnection.setUseCaches(false);
+                                        urlConnection.setDoOutput(true);
+                                        urlConnection.setRequestMethod("POST");
+                                        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+                                        //Send the message
+                                        urlConnection.getOutputStream().write(urlEnd.getBytes(StandardCharsets.UTF_8));
+                                        urlConnection.getOutputStream().close();
+
+                                        //Read the response
+                                        in = new BufferedInputStream(urlConnection.getInputStream());
+                                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                                        StringBuilder result = new StringBuilder();
+                                        String line;
+                                        while ((line = reader.readLine()) != null) {
+                                            result.append(line);
+                                        }
+                                        urlConnection.disconnect();
+
+                                        //Confirm response for success
+                                        if (result.toString().contains("\"success\": \"true\"")) {
+                                            contactUsComplete.setTitle("Thank You");
+                                            contactUsComplete.setMessage("Your report has been sent.");
+
+                                            SharedPreferences.Editor editor = sharedPrefs.edit();
+                                            editor.putLong("last_support_contacted", System.currentTimeMillis());
+                                            editor.apply();
+                                        } else {
+                                            contactUsComplete.setTitle("Sorry");
+                                            contactUsComplete.setMessage("There was an error sending your message.");
+                                        }
+                                        // OK button to close the result alert
+                                        contactUsComplete.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                        dialog.dismiss();
+                                    } catch (IOException | PackageManager.NameNotFoundException e) {
+                                        e.printStackTrace();
+                                        Log.e("HERE", "SettingsActivity - Sending contact us message failed. Error: " + e.getMessage());
+                                        contactUsComplete.setTitle("Sorry").setMessage("There was an error sending your message.");
+                                    } finally {
+                                        if (urlConnection != null) {
+                                            urlConnection.disconnect();
+                                        }
                                     }
-
-                                    String urlEnd = "station=" + callletters + "&osv=" + osVer + "&appv=" + appVer + "&buildv=" + appBuildVer + "&an=" + appName + "&net=" + connectionType + "&dm=" + deviceInfo + "&psub=" + pushEnabled + "&puid=" + playerId + "&ppt=" + pushToken + "&gps=" + String.valueOf(isGPS) + "&zip=" + zipCode + "&token=" + hash + "&msg=" + myMessage + "&deviceType=Android";
-
-                                    String apiUrl = "http://data.newsapp.example/AppMessages/receiveMessage.php";
-                                    URL url = new URL(apiUrl);
-                                    urlConnection = (HttpURLConnection) url.openConnection();
-
-                                    //Create the http client to post the request
-                                    urlConnection.setUseCaches(false);
-                                    urlConnection.setDoOutput(true);
-                                    urlConnection.setRequestMethod("POST");
-                                    urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
-                                    //Send the message
-                                    urlConnection.getOutputStream().write(urlEnd.getBytes(StandardCharsets.UTF_8));
-                                    urlConnection.getOutputStream().close();
-
-                                    //Read the response
-                                    in = new BufferedInputStream(urlConnection.getInputStream());
-                                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                                    StringBuilder result = new StringBuilder();
-                                    String line;
-                                    while ((line = reader.readLine()) != null) {
-                                        result.append(line);
-                                    }
-                                    urlConnection.disconnect();
-
-                                    //Confirm response for success
-                                    if (result.toString().contains("\"success\": \"true\"")) {
-                                        contactUsComplete.setTitle("Thank You");
-                                        contactUsComplete.setMessage("Your report has been sent.");
-
-                                        SharedPreferences.Editor editor = sharedPrefs.edit();
-                                        editor.putLong("last_support_contacted", System.currentTimeMillis());
-                                        editor.apply();
-                                    } else {
-                                        contactUsComplete.setTitle("Sorry");
-                                        contactUsComplete.setMessage("There was an error sending your message.");
-                                    }
-                                    // OK button to close the result alert
-                                    contactUsComplete.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
+                                    runOnUiThread(() -> {
+                                        if (!isFinishing()) {
+                                            contactUsComplete.show();
                                         }
                                     });
-                                    dialog.dismiss();
-                                } catch (IOException | PackageManager.NameNotFoundException e) {
-                                    e.printStackTrace();
-                                    Log.e("HERE", "SettingsActivity - Sending contact us message failed. Error: " + e.getMessage());
-                                }
+                                }).start();
+                                return;
 
                             } else {
                                 contactUsComplete.setTitle("Report a Problem");
@@ -652,7 +664,6 @@ public class SettingsActivity extends PreferenceActivity {
                     zipcode = address.getPostalCode();
                     break;
                 }
-                locationError();
             }
 
             // Save GPS coordinates and time if not Amazon or BlackBerry
@@ -778,7 +789,7 @@ public class SettingsActivity extends PreferenceActivity {
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
-                    return "4g";
+                    return "2G";
 
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSDPA:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,7 +75,7 @@ public class SettingsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findInput(dialog.getWindow().getDecorView()).setText(message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Wait.until("the answer", () -> ShadowDialog.getLatestDialog() != dialog); // sent off the main thread
         Dialog answer = ShadowDialog.getLatestDialog();
         return ((TextView) answer.findViewById(android.R.id.message)).getText().toString();
     }
@@ -93,5 +95,18 @@ public class SettingsActivityTest {
         assertEquals("Your report has been sent.", report("Radar & video won't load"));
         assertTrue(System.currentTimeMillis() - prefs.getLong("last_support_contacted", 0) < 60000);
         assertEquals("You can only send a message every 10 minutes. Please try again later.", report("Still broken"));
+    }
+
+    // A fix whose first address has no postal code takes a later address's zip, with no error shown
+    @Test
+    @Config(shadows = StartTest.RoadFirstGeocoder.class)
+    public void aLaterAddressGivesTheCurrentLocationsZip() {
+        Location fix = new Location("gps");
+        fix.setLatitude(38.2);
+        fix.setLongitude(-84.9);
+        Dialog before = ShadowDialog.getLatestDialog();
+        settings.processLocation(new LocationHelper.MyLocation(fix));
+        assertEquals("40601", MainAppDelegate.getDataSource().getAllLocations().get(0).getZip());
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 }
