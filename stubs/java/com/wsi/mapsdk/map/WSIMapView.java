@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.wsi.mapsdk.drawOverlays.WSIStylerMeta;
-
 public class WSIMapView extends FrameLayout {
     private final WSIMap map = new WSIMap();
     private final CalloutPresentation calloutPresentation = new CalloutPresentation();
@@ -25,9 +23,7 @@ public class WSIMapView extends FrameLayout {
         return map;
     }
 
-    // the callouts show the units the styler draws in
     public CalloutPresentation getCalloutPresentation() {
-        calloutPresentation.units.mph = WSIStylerMeta.englishUnits;
         return calloutPresentation;
     }
 

@@ -132,6 +132,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
         } else if (checkedId == R.id.metric_radio_btn) {
           WSIStylerMeta.englishUnits = false;
         }
+        mMapView.getCalloutPresentation().units.mph = WSIStylerMeta.englishUnits;
       }
     });
 

@@ -66,7 +66,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
         AdViewHelper adViewHelper = new AdViewHelper();
         adView = adViewHelper.setupAdView(adview, wnszNum, this, this, false, "");
 
-        if (zip.equals("")) {
+        if (zip == null || zip.equals("")) {
             locations = MainAppDelegate.getDataSource().getAllLocations();
             if (locations.size() < 1) {
                 SharedPreferences settings = getSharedPreferences("GDM", 0);
@@ -182,6 +182,9 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
         super.onResume();
         adView.resume();
         isResumed = true;
+        if (coords != null && mFragmentManager.findFragmentByTag(FD_MAP_SCREEN_TAG) == null) {
+            showMapScreen(); // the coordinates came while the screen was paused
+        }
 
         if (getIntent() != null && getIntent().getExtras() != null)
             trackerString = getIntent().getExtras().getString("trackerString", "");
@@ -232,6 +235,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
         }
 
         protected String doInBackground(String... args) {
+            if (activityReference.get() == null) return null;
             if (MainAppDelegate.getDataSource() == null)
                 return null;
             SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", 0);
@@ -247,6 +251,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
         }
 
         protected void onPostExecute(String coords) {
+            if (activityReference.get() == null) return;
             activityReference.get().coords = coords;
             activityReference.get().showMapScreen();
         }

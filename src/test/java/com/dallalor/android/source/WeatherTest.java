@@ -1,6 +1,7 @@
 package com.dallalor.android.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -81,6 +88,23 @@ public class WeatherTest {
         fm.executePendingTransactions();
         assertEquals(null, fm.findFragmentByTag("fd_map_settings_screen_tag"));
         assertEquals(View.VISIBLE, radar.findViewById(R.id.transparency_seek_bar).getVisibility());
+    }
+
+    // The radar opened with no zip takes the station's default; coordinates that come while it is
+    // paused show the map when it resumes
+    @Test
+    public void radarWithNoZipShowsTheDefaultsMapAfterAPause() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<ViewAnimatedRadar> controller = Robolectric.buildActivity(ViewAnimatedRadar.class).setup().pause();
+        ViewAnimatedRadar radar = controller.get();
+        assertEquals("40601", radar.zip);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run); // the coordinates come while the screen is paused
+        ShadowLooper.idleMainLooper();
+        assertNull(radar.getSupportFragmentManager().findFragmentByTag("fd_map_screen_tag"));
+        controller.resume();
+        Wait.until("the map", () -> radar.findViewById(R.id.map_view) != null);
     }
 
     // Edit Locations adds a location by zip and removes it again
