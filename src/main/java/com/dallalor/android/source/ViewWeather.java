@@ -411,7 +411,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				prev.setVisibility(View.GONE);
 			}
 			if (next != null) {
-				next.setVisibility(View.VISIBLE);
+				next.setVisibility(currents.size() > 1 ? View.VISIBLE : View.GONE);
 			}
 		} else {
 			if (next != null) {
@@ -1780,6 +1780,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (activityReference.get() == null) return;
 			if (!activityReference.get().paused) {
 				// Check for AMAZON
 				if (!activityReference.get().isAmazonDevice && !activityReference.get().fromAmazonStore) {
@@ -1806,6 +1807,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 		@Override
 		protected String doInBackground(String... params) {
+			if (activityReference.get() == null) return null;
 			Geocoder coder = new Geocoder(activityReference.get(), Locale.getDefault());
 			List<Address> address;
 			try {
@@ -1826,6 +1828,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
+			if (activityReference.get() == null) return;
 			activityReference.get().coords = result;
 			if (!activityReference.get().initLoaded) {
 				activityReference.get().showWeatherView();
@@ -1833,7 +1836,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				activityReference.get().updateMapLocaiton();
 				if (activityReference.get().isRefreshing) {
 					activityReference.get().isRefreshing = false;
-					activityReference.get().updateWeatherViewsForLocation(0);
+					if (!activityReference.get().currents.isEmpty()) {
+						activityReference.get().updateWeatherViewsForLocation(0);
+					}
 				}
 			}
 		}
@@ -1848,6 +1853,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		}
 
 		protected Boolean doInBackground(String... params) {
+			if (activityReference.get() == null) return false;
 			//delete all weather from database and get new
 			MainAppDelegate.getDataSource().deleteAllWeather();
 			MainAppDelegate.getDataSource().deleteAllWeatherDaily();
@@ -2108,6 +2114,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (activityReference.get() == null) return;
 			super.onPostExecute(result);
 			if (sharedPrefs.getBoolean("using_arc_headlines",true)) {
 				// Check for AMAZON

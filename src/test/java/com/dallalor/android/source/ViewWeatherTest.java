@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostGeocoder.class)
@@ -106,5 +107,24 @@ public class ViewWeatherTest {
         controller.restart().resume();
         Wait.until("the reload", () -> !weather.doesApplicationNeedRefreshed());
         assertEquals(1, MainAppDelegate.getDataSource().getWXCurrents().size());
+    }
+
+    // Refreshing from the menu with one saved location shows no next arrow (on an Amazon device, which
+    // draws no radar, so nothing redraws it after); a refresh whose feed fails shows the no-data view
+    @Test
+    public void refreshWithOneLocationAndWithAFailingFeed() {
+        ShadowBuild.setManufacturer("Amazon");
+        ViewWeather amazon = Robolectric.buildActivity(ViewWeather.class, route("action_weather_currents", "Weather", "")).setup().get();
+        Wait.until("the weather", () -> amazon.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        shadowOf(amazon).clickMenuItem(R.id.menu_refresh);
+        Wait.until("the refresh", () -> amazon.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals(View.GONE, amazon.findViewById(R.id.next_loc_button).getVisibility());
+
+        ShadowBuild.setManufacturer("Google");
+        ViewWeather weather = Robolectric.buildActivity(ViewWeather.class, route("action_weather_currents", "Weather", "")).setup().get();
+        Wait.until("the weather", () -> weather.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        prefs.edit().putString("weather_server", "https://weather.wdlr.example/gone/").apply();
+        shadowOf(weather).clickMenuItem(R.id.menu_refresh);
+        Wait.until("the no-data view", () -> weather.findViewById(R.id.noNetworkText) != null);
     }
 }
