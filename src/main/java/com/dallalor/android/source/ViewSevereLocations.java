@@ -346,7 +346,7 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    suggestions.clear();
+                    suggestions = new ArrayList<String>();
                     for (String countyObject : tempItems) {
                         if (countyObject.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             suggestions.add(countyObject);
@@ -371,6 +371,8 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
                         add(filterList.get(i));
                         notifyDataSetChanged();
                     }
+                } else {
+                    clear();
                 }
             }
         };
@@ -408,6 +410,7 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         }
 
         protected Boolean doInBackground(final String... args) {
+            if (activityReference.get() == null) return false;
             JSONParser jParser = new JSONParser();
             final String NS = "http://feeds.example/modules/severe/api/severe_counties_" + activityReference.get().getString(R.string.call_letters).toUpperCase(Locale.ENGLISH) + ".json";
 
@@ -447,6 +450,7 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         }
 
         protected void onPostExecute(Boolean result) {
+            if (activityReference.get() == null) return;
             super.onPostExecute(result);
 
             NamesAdapter adapter = new NamesAdapter(activityReference.get(), R.layout.custom_autocompletetextview_item, activityReference.get().counties);
