@@ -782,6 +782,12 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			findViewById(R.id.next_loc_button).setVisibility(pageNum < NUM_PAGES - 1 ? View.VISIBLE : View.GONE);
 		}
 		if (currents.size()>0) {
+			if (findViewById(R.id.location_text) == null) {
+				// the no-data view took the page's place: draw the screen anew
+				isRefreshing = false;
+				recreate();
+				return;
+			}
 			//set background color
 			content.setBackgroundColor(getWeatherBackgroundColor(currents.get(pageNum).get_icon_code()));
 			if (location != null)

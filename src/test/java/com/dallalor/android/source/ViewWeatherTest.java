@@ -110,7 +110,8 @@ public class ViewWeatherTest {
     }
 
     // Refreshing from the menu with one saved location shows no next arrow (on an Amazon device, which
-    // draws no radar, so nothing redraws it after); a refresh whose feed fails shows the no-data view
+    // draws no radar, so nothing redraws it after); a refresh whose feed fails shows the no-data view,
+    // and the next one, back online, the weather
     @Test
     public void refreshWithOneLocationAndWithAFailingFeed() {
         ShadowBuild.setManufacturer("Amazon");
@@ -121,10 +122,14 @@ public class ViewWeatherTest {
         assertEquals(View.GONE, amazon.findViewById(R.id.next_loc_button).getVisibility());
 
         ShadowBuild.setManufacturer("Google");
-        ViewWeather weather = Robolectric.buildActivity(ViewWeather.class, route("action_weather_currents", "Weather", "")).setup().get();
-        Wait.until("the weather", () -> weather.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        ActivityController<ViewWeather> controller = Robolectric.buildActivity(ViewWeather.class, route("action_weather_currents", "Weather", "")).setup();
+        Wait.until("the weather", () -> controller.get().findViewById(R.id.loadingView).getVisibility() == View.GONE);
         prefs.edit().putString("weather_server", "https://weather.wdlr.example/gone/").apply();
-        shadowOf(weather).clickMenuItem(R.id.menu_refresh);
-        Wait.until("the no-data view", () -> weather.findViewById(R.id.noNetworkText) != null);
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+        Wait.until("the no-data view", () -> controller.get().findViewById(R.id.noNetworkText) != null);
+        prefs.edit().putString("weather_server", "https://weather.wdlr.example/").apply(); // back online
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+        Wait.until("the weather again", () -> controller.get().findViewById(R.id.location_text) != null);
+        Wait.until("its conditions", () -> "41°F".equals(text(controller.get(), R.id.temp)));
     }
 }
