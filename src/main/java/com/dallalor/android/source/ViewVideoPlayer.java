@@ -557,8 +557,6 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 
 	@Override
 	public void onPause(PauseEvent pauseEvent) {
-		super.onPause();
-
 		// Comscore
 		if (comscoreStreamingAnalytics != null) {
 			comscoreStreamingAnalytics.notifyPause();

@@ -359,7 +359,6 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 	@Override
 	protected void onPause() {
 	    adView.pause();
-	    trackerString = "";
 	    super.onPause();
 	}
 	@Override
