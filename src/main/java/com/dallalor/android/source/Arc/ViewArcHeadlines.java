@@ -391,8 +391,8 @@ public class ViewArcHeadlines extends BaseActivity {
         paused = true;
         sentToBg = true;
 
-        //Reset this so onResume rebuilds it.
-        trackerString = "";
+        //Reset this so onResume rebuilds it from the path the screen was opened with.
+        trackerString = getIntent().getStringExtra("trackerString");
     }
 
     @Override
