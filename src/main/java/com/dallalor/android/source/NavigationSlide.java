@@ -504,7 +504,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 				Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
 				pdfOpenintent.setDataAndType(path, "application/pdf");
 				pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PendingIntent pending = PendingIntent.getActivity(activityReference.get().context, 0, pdfOpenintent, 0);
+				PendingIntent pending = PendingIntent.getActivity(activityReference.get().context, 0, pdfOpenintent, PendingIntent.FLAG_IMMUTABLE);
 				activityReference.get().mBuilder.setContentIntent(pending);
 
 				return true;
