@@ -127,4 +127,3 @@ public class JWPlayerViewTest {
         assertEquals(PlayerState.ERROR, recreated.getPlayer().getState());
     }
 }
-
