@@ -305,11 +305,12 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 				    				thisItem.video_url_sd = transcode.getString("embed_url");
 				    			} else {
 				    				// HD is the highest rate so far, SD the lowest
-				    				if (Integer.parseInt(transcode.getString("kbps")) > kbps) {
-				    					kbps = Integer.parseInt(transcode.getString("kbps"));
+				    				int rate = Integer.parseInt(transcode.getString("kbps"));
+				    				if (rate > kbps) {
+				    					kbps = rate;
 				    					thisItem.video_url_hd = transcode.getString("embed_url");
-				    				} else if (Integer.parseInt(transcode.getString("kbps")) < sdKbps) {
-				    					sdKbps = Integer.parseInt(transcode.getString("kbps"));
+				    				} else if (rate < sdKbps) {
+				    					sdKbps = rate;
 					        			thisItem.video_url_sd = transcode.getString("embed_url");
 				    				}
 				    			}
