@@ -90,7 +90,7 @@ public class JWPlayerViewTest {
         assertTrue(shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "https://www.example.com/story?id=7"));
 
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.example.com/story?id=7", intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
@@ -99,7 +99,7 @@ public class JWPlayerViewTest {
     // A link no installed app opens is left, not a crash
     @Test
     public void linkNoAppOpensIsLeftAlone() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         WebView webView = webView();
         assertTrue(shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, "nosuchapp://open?id=7"));

@@ -45,7 +45,7 @@ public class AnimatedRadarSettingsFragment extends Fragment {
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     if (context instanceof Activity) {
-      mSDKUiController = (WSISDKUiController) ((Activity) context);
+      mSDKUiController = (WSISDKUiController) context;
     }
   }
 

@@ -148,7 +148,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 					} else {
 						int identifier = getResources().getIdentifier("ic_action_expand", "drawable", context.getPackageName());
 						int identifierCollapse = getResources().getIdentifier("ic_action_collapse", "drawable", context.getPackageName());
-						ImageView image = (ImageView) v.findViewById(R.id.list_indicator);
+						ImageView image = v.findViewById(R.id.list_indicator);
 						if (listView.isGroupExpanded(groupPosition)) {
 							listView.collapseGroupWithAnimation(groupPosition);
 							image.setImageDrawable(ContextCompat.getDrawable(context, identifier));
@@ -248,8 +248,8 @@ public class NavigationSlide extends AnimatedExpandableListView{
 			if (convertView == null) {
 				holder = new ChildHolder();
 				convertView = inflater.inflate(R.layout.navigation_list_item, parent, false);
-				holder.title = (TextView) convertView.findViewById(R.id.textTitle);
-				holder.icon = (ImageView) convertView.findViewById(R.id.itemIcon);
+				holder.title = convertView.findViewById(R.id.textTitle);
+				holder.icon = convertView.findViewById(R.id.itemIcon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ChildHolder) convertView.getTag();
@@ -346,8 +346,8 @@ public class NavigationSlide extends AnimatedExpandableListView{
 			if (convertView == null) {
 				holder = new GroupHolder();
 				convertView = inflater.inflate(R.layout.navigation_list_group_item, parent, false);
-				holder.title = (TextView) convertView.findViewById(R.id.textTitle);
-				holder.indicator = (ImageView) convertView.findViewById(R.id.list_indicator);
+				holder.title = convertView.findViewById(R.id.textTitle);
+				holder.indicator = convertView.findViewById(R.id.list_indicator);
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupHolder) convertView.getTag();

@@ -82,7 +82,7 @@ public class RecipePageFragment extends Fragment
 		if (this.getActivity() != null)
 		{
 			context = this.getActivity();
-			mActivity = (Activity)this.getActivity();
+			mActivity = this.getActivity();
 		}
 		
 		setRetainInstance(true);
@@ -102,7 +102,7 @@ public class RecipePageFragment extends Fragment
 		
 		// inflate a layout from XML
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-		layout_2 = (LinearLayout) rootView.findViewById(R.id.container);
+		layout_2 = rootView.findViewById(R.id.container);
 		
 		// custom layout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -127,8 +127,8 @@ public class RecipePageFragment extends Fragment
 	    	
 	    	if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 	    	{
-	    		b_top = (int) (12 * 3);
-	    		padding_landscape = (int) (16 * 12);
+	    		b_top = 12 * 3;
+	    		padding_landscape = 16 * 12;
 	    		
 	    		Display display = mActivity.getWindowManager().getDefaultDisplay(); 
 	        	DisplayMetrics outMetrics = new DisplayMetrics (); 

@@ -70,7 +70,7 @@ public class RecipeSlideActivity extends BaseActivity{
 
 		this.context = this;
 
-		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
+		mainContainer = findViewById(R.id.main_container);
 
 		//Quantcast is only used outside Amazon devices and Amazon store installs
 		isAmazonDevice = android.os.Build.MANUFACTURER.equalsIgnoreCase("amazon");
@@ -97,7 +97,7 @@ public class RecipeSlideActivity extends BaseActivity{
 
 		sharedPrefs = getSharedPreferences("GDM", MODE_PRIVATE);
 
-		adview = (RelativeLayout) findViewById(R.id.adview);
+		adview = findViewById(R.id.adview);
 		AdViewHelper adViewHelper = new AdViewHelper();
 		adView = adViewHelper.setupAdView(adview, wnszNum, this, this, false, "");
 
@@ -135,7 +135,7 @@ public class RecipeSlideActivity extends BaseActivity{
 			shareTitle = values.get(startPage).getTitle();
 			shareURL = values.get(startPage).getLink();
 			// Instantiate a ViewPager and a PagerAdapter
-			ViewPager2 mPager = (ViewPager2) findViewById(R.id.pager);
+			ViewPager2 mPager = findViewById(R.id.pager);
 			RecipeSlidePagerAdapter mPagerAdapter = new RecipeSlidePagerAdapter(this);
 			mPager.setCurrentItem(startPage);
 			mPager.setAdapter(mPagerAdapter);

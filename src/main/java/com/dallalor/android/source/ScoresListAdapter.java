@@ -36,16 +36,16 @@ public class ScoresListAdapter extends ArrayAdapter<Scores>  {
 		convertView = mInflater.inflate(R.layout.row_sports, null);
 		ViewHolder holder = new ViewHolder();
 		
-		holder.statusView = (TextView) convertView.findViewById(R.id.status);
-		holder.dateView = (TextView) convertView.findViewById(R.id.date);
-		holder.homeNameView = (TextView) convertView.findViewById(R.id.t1_name);
-		holder.homeScoreView = (TextView) convertView.findViewById(R.id.t1_score);
-		holder.awayNameView = (TextView) convertView.findViewById(R.id.t2_name);
-		holder.awayScoreView = (TextView) convertView.findViewById(R.id.t2_score);
-		holder.homeIconView = (ImageView) convertView.findViewById(R.id.t1_icon);
-		holder.awayIconView = (ImageView) convertView.findViewById(R.id.t2_icon);
-		holder.homeIndicator = (ImageView) convertView.findViewById(R.id.t1_winner_indicator);
-		holder.awayIndicator = (ImageView) convertView.findViewById(R.id.t2_winner_indicator);
+		holder.statusView = convertView.findViewById(R.id.status);
+		holder.dateView = convertView.findViewById(R.id.date);
+		holder.homeNameView = convertView.findViewById(R.id.t1_name);
+		holder.homeScoreView = convertView.findViewById(R.id.t1_score);
+		holder.awayNameView = convertView.findViewById(R.id.t2_name);
+		holder.awayScoreView = convertView.findViewById(R.id.t2_score);
+		holder.homeIconView = convertView.findViewById(R.id.t1_icon);
+		holder.awayIconView = convertView.findViewById(R.id.t2_icon);
+		holder.homeIndicator = convertView.findViewById(R.id.t1_winner_indicator);
+		holder.awayIndicator = convertView.findViewById(R.id.t2_winner_indicator);
 
 		holder.statusView.setText(rowItem.getStatus());
 		holder.dateView.setText(rowItem.getDate());

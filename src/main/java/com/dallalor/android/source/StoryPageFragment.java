@@ -164,7 +164,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 			Display display = mActivity.getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
-			imgPad = (int)(metrics.widthPixels/4);
+			imgPad = metrics.widthPixels/4;
 			articleMargin = 192;
 			padding = 192;
 			imgTopPad = 36;
@@ -621,9 +621,9 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 	}
 
     private void showImageFullscreen() {
-        final ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
-        final RelativeLayout touchviewholder = (RelativeLayout) mActivity.findViewById(R.id.touchviewholder);
-        final TouchImageView tiv = (TouchImageView) mActivity.findViewById(R.id.fullscreen_view);
+        final ViewPager pager = mActivity.findViewById(R.id.pager);
+        final RelativeLayout touchviewholder = mActivity.findViewById(R.id.touchviewholder);
+        final TouchImageView tiv = mActivity.findViewById(R.id.fullscreen_view);
 		tiv.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {

@@ -185,7 +185,7 @@ class SyncbakAPIHelper {
         authHeaders.put("kid", apiKey);
         authHeaders.put("typ", "JWT");
 
-        SecretKey key = Keys.hmacShaKeyFor(base64Secret.toString().getBytes(StandardCharsets.UTF_8));
+        SecretKey key = Keys.hmacShaKeyFor(base64Secret.getBytes(StandardCharsets.UTF_8));
 
         return authBuilder
                 .setHeader(authHeaders)
@@ -214,7 +214,7 @@ class SyncbakAPIHelper {
         authHeaders.put("kid", apiKey);
         authHeaders.put("typ", "JWT");
 
-        SecretKey key = Keys.hmacShaKeyFor(base64Secret.toString().getBytes(StandardCharsets.UTF_8));
+        SecretKey key = Keys.hmacShaKeyFor(base64Secret.getBytes(StandardCharsets.UTF_8));
 
         return authBuilder
                 .setHeader(authHeaders)

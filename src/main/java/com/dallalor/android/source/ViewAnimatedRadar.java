@@ -42,7 +42,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.view_animated_radar, frameLayout);
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
+        mainContainer = findViewById(R.id.main_container);
 
         isAmazonDevice = Build.MANUFACTURER.equalsIgnoreCase("amazon");
 

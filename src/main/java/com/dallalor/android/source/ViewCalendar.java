@@ -43,7 +43,7 @@ public class ViewCalendar extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.view_calendar, frameLayout);
-        mainContainer = (RelativeLayout) findViewById(R.id.main_container);
+        mainContainer = findViewById(R.id.main_container);
 
         isAmazonDevice = Build.MANUFACTURER.equalsIgnoreCase("amazon");
         String installer = getPackageManager()

@@ -254,19 +254,19 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
         String installerName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         fromAmazonStore = installerName != null && installerName.equalsIgnoreCase("com.amazon.venezia");
 
-        sub_container = (LinearLayout) findViewById(R.id.itemContainer);
+        sub_container = findViewById(R.id.itemContainer);
 
-        SegmentedGroup segmented = (SegmentedGroup)findViewById(R.id.closingsRadioButtons);
+        SegmentedGroup segmented = findViewById(R.id.closingsRadioButtons);
         segmented.setOnCheckedChangeListener(this);
 
-        radioButton = (RadioButton) findViewById(R.id.buttonClosingsName);
-        tV = (AutoCompleteTextView)findViewById(R.id.autoCompleteClosingsTextView);
+        radioButton = findViewById(R.id.buttonClosingsName);
+        tV = findViewById(R.id.autoCompleteClosingsTextView);
 
         new downloadClosingsJson(this).execute();
     }
 
     private void displayList() {
-        RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+        RelativeLayout loading = findViewById(R.id.loadingView);
         loading.setVisibility(View.GONE);
         sub_container.removeAllViews();
 
@@ -505,11 +505,11 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
             String line1 = items.get(position).get("line1");
             String line2 = items.get(position).get("line2");
             if (line1!=null) {
-                TextView lblName = (TextView) view.findViewById(R.id.item);
+                TextView lblName = view.findViewById(R.id.item);
                 if (lblName !=null) {
                     lblName.setText(line1);
                 }
-                TextView lblName2 = (TextView) view.findViewById(R.id.item2);
+                TextView lblName2 = view.findViewById(R.id.item2);
                 if (lblName2 !=null) {
                     lblName2.setText(line2);
                 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,7 @@ public class ViewRecipes extends BaseActivity {
         trackerString = extras.getString("trackerString", "");
         trackerString = (trackerString.equals("") ? container : trackerString) + "/" + title;
 
-        new AdViewHelper().setupAdView((RelativeLayout) findViewById(R.id.adview), wnszNum, this, this, false, "");
+        new AdViewHelper().setupAdView(findViewById(R.id.adview), wnszNum, this, this, false, "");
 
         list = findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -67,7 +67,7 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
 
         context = this;
 
-        textView = (AutoCompleteTextView) findViewById(R.id.autoCompleteSevereTextView);
+        textView = findViewById(R.id.autoCompleteSevereTextView);
 
         //Set Threshold to 0 so that autocomplete shows up when field gains focus.
         textView.setThreshold(0);
@@ -100,14 +100,14 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         textView.setOnItemSelectedListener(this);
         textView.setOnItemClickListener(this);
 
-        sub_container = (LinearLayout) findViewById(R.id.itemContainer);
+        sub_container = findViewById(R.id.itemContainer);
         new downloadClosingsJson(this).execute();
     }
 
 
     private void displayList() {
         Log.e("HERE", "DISPLAY LIST");
-        RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+        RelativeLayout loading = findViewById(R.id.loadingView);
         loading.setVisibility(View.GONE);
 
         sub_container.removeAllViews();

@@ -51,8 +51,8 @@ public class ViewUGCForm extends BaseActivity {
 		// Set up content view
 		LayoutInflater inflater = getLayoutInflater();
 		inflater.inflate(R.layout.view_ugc_form, frameLayout);
-		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
-		subContainer = (LinearLayout) findViewById(R.id.sub_container);
+		mainContainer = findViewById(R.id.main_container);
+		subContainer = findViewById(R.id.sub_container);
 		
 		final String manufacturer = android.os.Build.MANUFACTURER;
 		isAmazonDevice = manufacturer.equalsIgnoreCase("amazon");
@@ -73,18 +73,18 @@ public class ViewUGCForm extends BaseActivity {
 		
 		MainAppDelegate.getGaTracker().setScreenName(container + "/" + title);
 
-		TextView titleView = (TextView) findViewById(R.id.submit_post_title);
+		TextView titleView = findViewById(R.id.submit_post_title);
 		titleView.setText(title);
-		TextView titlelabel = (TextView) findViewById(R.id.submit_titlelabel);
-		TextView submitlabel = (TextView) findViewById(R.id.submitlabel);
-		TextView infotext = (TextView) findViewById(R.id.submit_info_text);
-		TextView datelabel = (TextView) findViewById(R.id.submit_datelabel);
+		TextView titlelabel = findViewById(R.id.submit_titlelabel);
+		TextView submitlabel = findViewById(R.id.submitlabel);
+		TextView infotext = findViewById(R.id.submit_info_text);
+		TextView datelabel = findViewById(R.id.submit_datelabel);
 		
-		name = (EditText) findViewById(R.id.submit_nameentry);
-		this.title = (EditText) findViewById(R.id.submit_titleentry);
-		textdesc = (EditText) findViewById(R.id.submitentry);
-		eventdate = (EditText) findViewById(R.id.submit_dateentry);
-		photoCount = (TextView) findViewById(R.id.submit_photolabel);
+		name = findViewById(R.id.submit_nameentry);
+		this.title = findViewById(R.id.submit_titleentry);
+		textdesc = findViewById(R.id.submitentry);
+		eventdate = findViewById(R.id.submit_dateentry);
+		photoCount = findViewById(R.id.submit_photolabel);
 		name.setText("");
 		this.title.setText("");
 		textdesc.setText("");
@@ -95,7 +95,7 @@ public class ViewUGCForm extends BaseActivity {
 			}
 		};
 		
-		Button cancel = (Button) findViewById(R.id.submit_cancel);
+		Button cancel = findViewById(R.id.submit_cancel);
 		cancel.setOnClickListener(cancelListener);
 		
 		OnClickListener submitListener = new OnClickListener() {
@@ -103,7 +103,7 @@ public class ViewUGCForm extends BaseActivity {
 				startSubmission();	
 			}
 		};
-		Button post = (Button) findViewById(R.id.submit_post);
+		Button post = findViewById(R.id.submit_post);
 		post.setOnClickListener(submitListener);
 		
 		OnClickListener photoListener = new OnClickListener() {
@@ -111,7 +111,7 @@ public class ViewUGCForm extends BaseActivity {
 				pickPhoto();	
 			}
 		};
-		Button uploadphotos = (Button) findViewById(R.id.submit_photobtn);
+		Button uploadphotos = findViewById(R.id.submit_photobtn);
 		uploadphotos.setOnClickListener(photoListener);
 		
 		if(formType.equals("community")){

@@ -116,7 +116,7 @@ public class ViewVideoPlayer extends BaseActivity implements VideoPlayerEvents.O
 		mActivity = this;
 
 		// Create this in the view (always)
-		mPlayerView = (com.longtailvideo.jwplayer.JWPlayerView) findViewById(R.id.playerView);
+		mPlayerView = findViewById(R.id.playerView);
 		mCoordinatorLayout = findViewById(R.id.activity_jwplayerview);
 		new KeepScreenOnHandler(mPlayerView, getWindow());
 

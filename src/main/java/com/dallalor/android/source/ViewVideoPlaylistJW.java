@@ -81,8 +81,8 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 		// Set up content view
 		LayoutInflater inflater = getLayoutInflater();
 		inflater.inflate(R.layout.listview_news, frameLayout);
-		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
-		subContainer = (LinearLayout) findViewById(R.id.sub_container);
+		mainContainer = findViewById(R.id.main_container);
+		subContainer = findViewById(R.id.sub_container);
 		final String manufacturer = android.os.Build.MANUFACTURER;
 		isAmazonDevice = manufacturer.equalsIgnoreCase("amazon");
 		final PackageManager pm = getPackageManager();
@@ -110,7 +110,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
             MainAppDelegate.getGaTracker().setScreenName(trackerString);
         }
 
-        adview = (RelativeLayout) findViewById(R.id.adview);
+        adview = findViewById(R.id.adview);
         AdViewHelper helper = new AdViewHelper();
         adView = helper.setupAdView(adview, wnszNum, this, this, false, "");
 
@@ -138,7 +138,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
         if (getString(R.string.device_type).equals("tablet") || currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             columns = 2;
             int width = metrics.widthPixels/4;
-            padding = (int)(float)(width/2);
+            padding = width/2;
         }
         list.setPadding(padding,10,padding,10);
 
@@ -323,12 +323,12 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 							thisItem.category = video.getString("vast_url");
 						items.add(thisItem);
 					}
-					return Boolean.valueOf(true);
+					return true;
 	        	}
 	        } catch (JSONException e) {
 	        	e.printStackTrace();
 	        }
-		    return Boolean.valueOf(false);
+		    return false;
 	  }
 
 	  @Override

@@ -190,8 +190,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		if (context != null) {
 			mActivity = (Activity) context;
 		}
-		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
-		subContainer = (LinearLayout) findViewById(R.id.sub_container);
+		mainContainer = findViewById(R.id.main_container);
+		subContainer = findViewById(R.id.sub_container);
 		//we need to check for amazon devices
 		isAmazonDevice = Build.MANUFACTURER.equalsIgnoreCase("amazon");
 		//check if we installed from amazon
@@ -224,11 +224,11 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			this.useCelsius = true;
 		}
 
-		adview320 = (RelativeLayout) findViewById(R.id.adview320); //banner ad
+		adview320 = findViewById(R.id.adview320); //banner ad
 		AdViewHelper adHelper = new AdViewHelper();
 		domainPrefix = sharedPrefs.getString("domainPrefix", "");
 		adView320 = adHelper.setupAdView(adview320, wnszNum, context, mActivity, false, domainPrefix + "/weather");
-		adview300 = (RelativeLayout) findViewById(R.id.adview300); //square ad
+		adview300 = findViewById(R.id.adview300); //square ad
 		adView300 = adHelper.setupAdView(adview300, wnszNum, context, mActivity, true, domainPrefix + "/weather");
 
 		locations = MainAppDelegate.getDataSource().getAllLocations();
@@ -282,11 +282,11 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		ed1.putString("pref_default_id", "");
 		ed1.apply();
 
-		content = (LinearLayout) findViewById(R.id.container);
+		content = findViewById(R.id.container);
 
 		//location-aware things
-		location = (TextView) findViewById(R.id.location_text);
-		ImageView prev = (ImageView) findViewById(R.id.prev_loc_button);
+		location = findViewById(R.id.location_text);
+		ImageView prev = findViewById(R.id.prev_loc_button);
 		prev.setVisibility(View.GONE);
 		prev.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -294,7 +294,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				updateWeatherViewsForLocation(-1);
 			}
 		});
-		ImageView next = (ImageView) findViewById(R.id.next_loc_button);
+		ImageView next = findViewById(R.id.next_loc_button);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			next.setVisibility(View.GONE);
 		}
 
-		ImageView edit = (ImageView) findViewById(R.id.edit_location_button);
+		ImageView edit = findViewById(R.id.edit_location_button);
 		edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -325,7 +325,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			}
 		});
 
-		RelativeLayout severeWeatherBtn = (RelativeLayout)findViewById(R.id.severe_weather_container);
+		RelativeLayout severeWeatherBtn = findViewById(R.id.severe_weather_container);
 		severeWeatherBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -353,39 +353,39 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		}
 
 		//assign all views to their vars
-		temp = (TextView) findViewById(R.id.temp);
-		currentIcon = (ImageView) findViewById(R.id.current_icon);
-		summary = (TextView) findViewById(R.id.summary_text);
-		feelsLike = (TextView) findViewById(R.id.feels_like_text);
-		hourlyLayout = (LinearLayout) findViewById(R.id.hourlyContainer);
-		dailyLayout = (LinearLayout) findViewById(R.id.dailyContainer);
-		radarContainer = (RelativeLayout) findViewById(R.id.radar_container);
-		radarView = (RelativeLayout) findViewById(R.id.radar_view);
-		humidity = (TextView) findViewById(R.id.humidity_value);
-		dewpoint = (TextView) findViewById(R.id.dewpoint_value);
-		heatIndex = (TextView) findViewById(R.id.heat_index_value);
-		windChill = (TextView) findViewById(R.id.wind_chill_value);
-		barometer = (TextView) findViewById(R.id.barometer_value);
-		uvIndex = (TextView) findViewById(R.id.uv_value);
-		visibility = (TextView) findViewById(R.id.visibility_value);
-		forecastContainer = (LinearLayout) findViewById(R.id.forecast_container);
-		forecastText = (TextView) findViewById(R.id.forecast_text);
-		statsContainer = (LinearLayout) findViewById(R.id.stats_container);
-		videoContainer = (LinearLayout) findViewById(R.id.video_container);
-		videoView = (FrameLayout) findViewById(R.id.video_view);
-		imageryContainer = (LinearLayout) findViewById(R.id.imagery_container);
+		temp = findViewById(R.id.temp);
+		currentIcon = findViewById(R.id.current_icon);
+		summary = findViewById(R.id.summary_text);
+		feelsLike = findViewById(R.id.feels_like_text);
+		hourlyLayout = findViewById(R.id.hourlyContainer);
+		dailyLayout = findViewById(R.id.dailyContainer);
+		radarContainer = findViewById(R.id.radar_container);
+		radarView = findViewById(R.id.radar_view);
+		humidity = findViewById(R.id.humidity_value);
+		dewpoint = findViewById(R.id.dewpoint_value);
+		heatIndex = findViewById(R.id.heat_index_value);
+		windChill = findViewById(R.id.wind_chill_value);
+		barometer = findViewById(R.id.barometer_value);
+		uvIndex = findViewById(R.id.uv_value);
+		visibility = findViewById(R.id.visibility_value);
+		forecastContainer = findViewById(R.id.forecast_container);
+		forecastText = findViewById(R.id.forecast_text);
+		statsContainer = findViewById(R.id.stats_container);
+		videoContainer = findViewById(R.id.video_container);
+		videoView = findViewById(R.id.video_view);
+		imageryContainer = findViewById(R.id.imagery_container);
 		//sun/moon views
-		SegmentedGroup sm = (SegmentedGroup) findViewById(R.id.sunMoonButtons);
-		RadioButton sunBtn = (RadioButton) findViewById(R.id.sunButton);
-		sunContainer = (LinearLayout) findViewById(R.id.sun_container);
-		moonContainer = (LinearLayout) findViewById(R.id.moon_container);
-		sunriseText = (TextView) findViewById(R.id.sunrise_value);
-		sunsetText = (TextView) findViewById(R.id.sunset_value);
-		daylightText = (TextView) findViewById(R.id.daylight_value);
-		moonriseText = (TextView) findViewById(R.id.moonrise_value);
-		moonsetText = (TextView) findViewById(R.id.moonset_value);
-		phaseText = (TextView) findViewById(R.id.phase_value);
-		phaseIcon = (ImageView) findViewById(R.id.phase_image);
+		SegmentedGroup sm = findViewById(R.id.sunMoonButtons);
+		RadioButton sunBtn = findViewById(R.id.sunButton);
+		sunContainer = findViewById(R.id.sun_container);
+		moonContainer = findViewById(R.id.moon_container);
+		sunriseText = findViewById(R.id.sunrise_value);
+		sunsetText = findViewById(R.id.sunset_value);
+		daylightText = findViewById(R.id.daylight_value);
+		moonriseText = findViewById(R.id.moonrise_value);
+		moonsetText = findViewById(R.id.moonset_value);
+		phaseText = findViewById(R.id.phase_value);
+		phaseIcon = findViewById(R.id.phase_image);
 		sm.setOnCheckedChangeListener(this);
 		sunBtn.setChecked(true);
 	}
@@ -400,10 +400,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		ImageView prev = null;
 		ImageView next = null;
 		if (findViewById(R.id.prev_loc_button) != null) {
-			prev = (ImageView) findViewById(R.id.prev_loc_button);
+			prev = findViewById(R.id.prev_loc_button);
 		}
 		if (findViewById(R.id.next_loc_button) != null) {
-			next = (ImageView) findViewById(R.id.next_loc_button);
+			next = findViewById(R.id.next_loc_button);
 		}
 
 		if (pageNum == 0) {
@@ -427,22 +427,22 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		}
 
 		//set background color
-		LinearLayout holder = (LinearLayout) findViewById(R.id.container);
+		LinearLayout holder = findViewById(R.id.container);
 		holder.setBackgroundColor(getWeatherBackgroundColor(currents.get(pageNum).get_icon_code()));
-		TextView location = (TextView) findViewById(R.id.location_text);
-		TextView temp = (TextView) findViewById(R.id.temp);
-		ImageView currentIcon = (ImageView) findViewById(R.id.current_icon);
-		TextView summary = (TextView) findViewById(R.id.summary_text);
-		TextView feelsLike = (TextView) findViewById(R.id.feels_like_text);
-		LinearLayout hourlyLayout = (LinearLayout) findViewById(R.id.hourlyContainer);
-		LinearLayout dailyLayout = (LinearLayout) findViewById(R.id.dailyContainer);
-		TextView humidity = (TextView) findViewById(R.id.humidity_value);
-		TextView dewpoint = (TextView) findViewById(R.id.dewpoint_value);
-		TextView heatIndex = (TextView) findViewById(R.id.heat_index_value);
-		TextView windChill = (TextView) findViewById(R.id.wind_chill_value);
-		TextView barometer = (TextView) findViewById(R.id.barometer_value);
-		TextView uvIndex = (TextView) findViewById(R.id.uv_value);
-		TextView visibility = (TextView) findViewById(R.id.visibility_value);
+		TextView location = findViewById(R.id.location_text);
+		TextView temp = findViewById(R.id.temp);
+		ImageView currentIcon = findViewById(R.id.current_icon);
+		TextView summary = findViewById(R.id.summary_text);
+		TextView feelsLike = findViewById(R.id.feels_like_text);
+		LinearLayout hourlyLayout = findViewById(R.id.hourlyContainer);
+		LinearLayout dailyLayout = findViewById(R.id.dailyContainer);
+		TextView humidity = findViewById(R.id.humidity_value);
+		TextView dewpoint = findViewById(R.id.dewpoint_value);
+		TextView heatIndex = findViewById(R.id.heat_index_value);
+		TextView windChill = findViewById(R.id.wind_chill_value);
+		TextView barometer = findViewById(R.id.barometer_value);
+		TextView uvIndex = findViewById(R.id.uv_value);
+		TextView visibility = findViewById(R.id.visibility_value);
 		if (currents.get(pageNum) != null) {
 			location.setText(currents.get(pageNum).get_location()); //set the city name
 			if (useCelsius) {
@@ -543,10 +543,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						weatherListItem = inflater.inflate(R.layout.weather_list_view, hourlyLayout, false);
 					}
 					if (weatherListItem != null) {
-						TextView datetime = (TextView) weatherListItem.findViewById(R.id.datetime);
-						TextView precipChance = (TextView) weatherListItem.findViewById(R.id.precip_chance);
-						ImageView icon = (ImageView) weatherListItem.findViewById(R.id.icon);
-						TextView temperature = (TextView) weatherListItem.findViewById(R.id.temp);
+						TextView datetime = weatherListItem.findViewById(R.id.datetime);
+						TextView precipChance = weatherListItem.findViewById(R.id.precip_chance);
+						ImageView icon = weatherListItem.findViewById(R.id.icon);
+						TextView temperature = weatherListItem.findViewById(R.id.temp);
 
 						datetime.setText(daytimeStamp);
 						precipChance.setText(hourly.get(i).get_precip_chance() + "%");
@@ -639,13 +639,13 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						weatherListItem = inflater.inflate(R.layout.weather_list_view, dailyLayout, false);
 					}
 					if (weatherListItem != null) {
-						TextView datetime = (TextView) weatherListItem.findViewById(R.id.datetime);
-						TextView precipChance = (TextView) weatherListItem.findViewById(R.id.precip_chance);
-						ImageView icon = (ImageView) weatherListItem.findViewById(R.id.icon);
-						TextView temperature = (TextView) weatherListItem.findViewById(R.id.temp);
-						LinearLayout highLowContainer = (LinearLayout) weatherListItem.findViewById(R.id.high_low_container);
-						TextView high_temp = (TextView) weatherListItem.findViewById(R.id.temp_high);
-						TextView low_temp = (TextView) weatherListItem.findViewById(R.id.temp_low);
+						TextView datetime = weatherListItem.findViewById(R.id.datetime);
+						TextView precipChance = weatherListItem.findViewById(R.id.precip_chance);
+						ImageView icon = weatherListItem.findViewById(R.id.icon);
+						TextView temperature = weatherListItem.findViewById(R.id.temp);
+						LinearLayout highLowContainer = weatherListItem.findViewById(R.id.high_low_container);
+						TextView high_temp = weatherListItem.findViewById(R.id.temp_high);
+						TextView low_temp = weatherListItem.findViewById(R.id.temp_low);
 						temperature.setVisibility(View.GONE);
 						highLowContainer.setVisibility(View.VISIBLE);
 
@@ -765,7 +765,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				phaseIcon.setImageDrawable(moonphaseDrawable);
 
 				//set loader gone
-				RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+				RelativeLayout loading = findViewById(R.id.loadingView);
 				loading.setVisibility(View.GONE);
 			}
 		}
@@ -892,10 +892,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					weatherListItem = inflater.inflate(R.layout.weather_list_view, hourlyLayout, false);
 				}
 				if (weatherListItem != null) {
-					TextView datetime = (TextView) weatherListItem.findViewById(R.id.datetime);
-					TextView precipChance = (TextView) weatherListItem.findViewById(R.id.precip_chance);
-					ImageView icon = (ImageView) weatherListItem.findViewById(R.id.icon);
-					TextView temperature = (TextView) weatherListItem.findViewById(R.id.temp);
+					TextView datetime = weatherListItem.findViewById(R.id.datetime);
+					TextView precipChance = weatherListItem.findViewById(R.id.precip_chance);
+					ImageView icon = weatherListItem.findViewById(R.id.icon);
+					TextView temperature = weatherListItem.findViewById(R.id.temp);
 
 					datetime.setText(daytimeStamp);
 					precipChance.setText(hourly.get(i).get_precip_chance() + "%");
@@ -986,13 +986,13 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					weatherListItem = inflater.inflate(R.layout.weather_list_view, dailyLayout, false);
 				}
 				if (weatherListItem != null) {
-					TextView datetime = (TextView) weatherListItem.findViewById(R.id.datetime);
-					TextView precipChance = (TextView) weatherListItem.findViewById(R.id.precip_chance);
-					ImageView icon = (ImageView) weatherListItem.findViewById(R.id.icon);
-					TextView temperature = (TextView) weatherListItem.findViewById(R.id.temp);
-					LinearLayout highLowContainer = (LinearLayout) weatherListItem.findViewById(R.id.high_low_container);
-					TextView high_temp = (TextView) weatherListItem.findViewById(R.id.temp_high);
-					TextView low_temp = (TextView) weatherListItem.findViewById(R.id.temp_low);
+					TextView datetime = weatherListItem.findViewById(R.id.datetime);
+					TextView precipChance = weatherListItem.findViewById(R.id.precip_chance);
+					ImageView icon = weatherListItem.findViewById(R.id.icon);
+					TextView temperature = weatherListItem.findViewById(R.id.temp);
+					LinearLayout highLowContainer = weatherListItem.findViewById(R.id.high_low_container);
+					TextView high_temp = weatherListItem.findViewById(R.id.temp_high);
+					TextView low_temp = weatherListItem.findViewById(R.id.temp_low);
 					temperature.setVisibility(View.GONE);
 					highLowContainer.setVisibility(View.VISIBLE);
 
@@ -1148,9 +1148,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						if (inflater != null) {
 							View weatherListItem = inflater.inflate(R.layout.weather_text_row_view, dailyLayout, false);
 							StatsObject stat = statsArray.get(i);
-							ImageView img = (ImageView) weatherListItem.findViewById(R.id.row_img);
-							TextView txt1 = (TextView) weatherListItem.findViewById(R.id.row_label);
-							TextView txt2 = (TextView) weatherListItem.findViewById(R.id.row_value);
+							ImageView img = weatherListItem.findViewById(R.id.row_img);
+							TextView txt1 = weatherListItem.findViewById(R.id.row_label);
+							TextView txt2 = weatherListItem.findViewById(R.id.row_value);
 							img.setVisibility(View.GONE);
 							String decodedTitle = Html.fromHtml(stat.title).toString();
 							String decodedDesc = Html.fromHtml(stat.stat).toString();
@@ -1411,19 +1411,19 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			}
 
 			//set loader gone
-			RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+			RelativeLayout loading = findViewById(R.id.loadingView);
 			loading.setVisibility(View.GONE);
 		} else {
 			// No Current Locations Available (UI Response to no storage saved)
 			initLoaded = true;
 			//set loader gone
-			RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+			RelativeLayout loading = findViewById(R.id.loadingView);
 			loading.setVisibility(View.GONE);
 			content.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			if (inflater != null) {
 				View noNetwork = inflater.inflate(R.layout.view_no_network, content, false);
-				TextView noNetworkText = (TextView) noNetwork.findViewById(R.id.noNetworkText);
+				TextView noNetworkText = noNetwork.findViewById(R.id.noNetworkText);
 				content.addView(noNetwork);
 				noNetworkText.setText(getResources().getString(R.string.no_network_weather));
 			}
@@ -1549,7 +1549,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		switch (item.getItemId()) {
 			case R.id.menu_refresh:
 				//reload weather
-				RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+				RelativeLayout loading = findViewById(R.id.loadingView);
 				loading.setVisibility(View.VISIBLE);
 				initLoaded = true;
 				isRefreshing = true;
@@ -1629,7 +1629,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				ed1.putString("news_updated_path", "/");
 				ed1.putLong("news_updated_timestamp", 0);
 				ed1.apply();
-				RelativeLayout loading = (RelativeLayout) findViewById(R.id.loadingView);
+				RelativeLayout loading = findViewById(R.id.loadingView);
 				loading.setVisibility(View.VISIBLE);
 				locations.clear();
 				locations = null;
@@ -1670,8 +1670,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		//for sun/moon data view
-		sunContainer = (LinearLayout) findViewById(R.id.sun_container);
-		moonContainer = (LinearLayout) findViewById(R.id.moon_container);
+		sunContainer = findViewById(R.id.sun_container);
+		moonContainer = findViewById(R.id.moon_container);
 		if (checkedId == R.id.sunButton) {
 			sunContainer.setVisibility(View.VISIBLE);
 			moonContainer.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class ViewArcHeadlines extends BaseActivity {
 
         adview.setVisibility(View.GONE);
 
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -176,7 +176,7 @@ public class ViewArcHeadlines extends BaseActivity {
         int orientation = this.getResources().getConfiguration().orientation;
         columns = 1;
         if (this.getString(R.string.device_type).equals("tablet") || orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            padding = (int) (metrics.widthPixels >> 2) / 2;
+            padding = (metrics.widthPixels >> 2) / 2;
             columns = 2;
         } else {
             padding = 10;
@@ -185,7 +185,7 @@ public class ViewArcHeadlines extends BaseActivity {
 
         //Landscape always uses the wider padding.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            padding = (int) (metrics.widthPixels >> 2) / 2;
+            padding = (metrics.widthPixels >> 2) / 2;
         }
 
         list.setPadding(padding, 10, padding, 10);
