@@ -62,7 +62,7 @@ public class InboxView extends BaseActivity {
                         startActivity(screen);
                     }
                 } else if(!notification.getStoryID().equals("")){
-                    SharedPreferences preferences = getSharedPreferences("GDM", 0);
+                    SharedPreferences preferences = getSharedPreferences("GDM", MODE_PRIVATE);
                     String adzone = preferences.getString("default_adzone", "");
                     String sid = notification.getStoryID();
                     String title = "";

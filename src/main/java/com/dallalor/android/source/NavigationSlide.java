@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 	}
 	
 	public LinearLayout getView(String cName){
-		sharedPrefs = context.getSharedPreferences("GDM", 0);
+		sharedPrefs = context.getSharedPreferences("GDM", Context.MODE_PRIVATE);
 		LinearLayout sf = new LinearLayout(context);
 		sf.setOrientation(LinearLayout.HORIZONTAL);
 		sf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -119,8 +120,8 @@ public class NavigationSlide extends AnimatedExpandableListView{
 		adapter.setData(items);
 		listView = new AnimatedExpandableListView(context);
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		listView.setBackgroundColor(0xFFFFFFFF);
-		ColorDrawable dividerColor = new ColorDrawable(0xFF000000);
+		listView.setBackgroundColor(Color.WHITE);
+		ColorDrawable dividerColor = new ColorDrawable(Color.BLACK);
 	    listView.setDivider(dividerColor);
 	    listView.setDividerHeight(1);
 		listView.setAdapter(adapter);

@@ -244,7 +244,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
     private void alertGPS() {
         final SharedPreferences.Editor editor = sharedPrefs.edit();
         LocationManager lManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (lManager != null && lManager.getAllProviders().contains("gps") && !sharedPrefs.contains("gpsEnabled")) {
+        if (lManager != null && lManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && !sharedPrefs.contains("gpsEnabled")) {
             if (!isFinishing() && !isDestroyed()) {
                 mAlertDialog = new AlertDialog.Builder(activity).setCancelable(false).setMessage("Would you like to enable GPS?").setPositiveButton("Enable", (dialog, which) -> {
                     editor.putBoolean("gpsEnabled", true).apply();
@@ -257,7 +257,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                 }).setTitle("Enable GPS?").show();
             }
         } else {
-            if (lManager != null && lManager.getAllProviders().contains("gps") && sharedPrefs.contains("gpsEnabled") && sharedPrefs.getBoolean("gpsEnabled", false)) {
+            if (lManager != null && lManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) && sharedPrefs.contains("gpsEnabled") && sharedPrefs.getBoolean("gpsEnabled", false)) {
                 gotPermissionResultFlag = true;
                 getUserLocation();
             } else {

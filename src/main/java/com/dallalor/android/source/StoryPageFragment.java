@@ -432,7 +432,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		if (splitCount > 1 && !values.get(pageNum).checkNativeAd()) {
 			RelativeLayout adLay = new RelativeLayout(context);
 			layoutMargin.setMargins(0, 0, 0, 0);
-			adLay.setBackgroundColor(0xFFffffff);
+			adLay.setBackgroundColor(Color.WHITE);
 			adLay.setLayoutParams(layoutMargin);
 			adLay.setPadding(padding, 0, padding, 0);
 			String adzone = sharedPrefs.getString("adzone_prefix", "");

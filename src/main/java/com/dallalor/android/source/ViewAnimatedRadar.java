@@ -69,7 +69,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
         if (zip == null || zip.equals("")) {
             locations = MainAppDelegate.getDataSource().getAllLocations();
             if (locations.size() < 1) {
-                SharedPreferences settings = getSharedPreferences("GDM", 0);
+                SharedPreferences settings = getSharedPreferences("GDM", MODE_PRIVATE);
                 String default_zip_code = settings.getString("default_zip_code", "");
                 Locations defaultLocation = new Locations();
                 defaultLocation.setPlaceID("0");
@@ -238,7 +238,7 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
             if (activityReference.get() == null) return null;
             if (MainAppDelegate.getDataSource() == null)
                 return null;
-            SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", 0);
+            SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", MODE_PRIVATE);
             String weatherServer = settings.getString("weather_server", "http://weather.station.example/");
             String url = weatherServer + "getlatlng.php?zip=" + activityReference.get().zip;
             String response = "";

@@ -91,7 +91,7 @@ public class ViewCalendar extends BaseActivity {
             if (activityReference.get() == null) return false;
             JSONParser jsonParser = new JSONParser();
             JSONObject json;
-            SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", 0);
+            SharedPreferences settings = activityReference.get().getSharedPreferences("GDM", MODE_PRIVATE);
             String domainPrefix = settings.getString("domainPrefix", "");
             if (!activityReference.get().paused && MainAppDelegate.getDataSource() != null) {
                 try {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -342,7 +343,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
             deleteXView.setPadding(0, 30, 30, 80);
             deleteXView.setGravity(Gravity.CENTER);
             deleteXView.setTypeface(Typeface.DEFAULT_BOLD);
-            deleteXView.setTextColor(0xffff0000);
+            deleteXView.setTextColor(Color.RED);
             deleteXView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

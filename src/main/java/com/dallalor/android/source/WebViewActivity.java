@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseActivity {
                     try {
                         //noinspection JavaReflectionMemberAccess
                         Method m = WebSettings.class.getMethod("setMixedContentMode", int.class);
-                        m.invoke(webSettings, 2);
+                        m.invoke(webSettings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     } catch (Exception e) {
                         Log.e("WebSettings", "Error calling setMixedContentMode: " + e.getMessage(), e);
                     }
@@ -455,7 +455,7 @@ public class WebViewActivity extends BaseActivity {
                 if (mCustomView == null) {
                     return null;
                 }
-                return BitmapFactory.decodeResource(getResources(), 2130837573);
+                return BitmapFactory.decodeResource(getResources(), R.drawable.default_video_poster);
             }
             return result;
         }
@@ -480,8 +480,10 @@ public class WebViewActivity extends BaseActivity {
             this.mCustomViewCallback = paramCustomViewCallback;
 
             FrameLayout decor = (FrameLayout) getWindow().getDecorView();
-            decor.addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            decor.addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dallalor.android.source;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class InboxViewTest {
     @Before
     public void setUp() {
         OneSignal.reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit().putString("ga_android_id", "UA-1").apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit().putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
     }
 

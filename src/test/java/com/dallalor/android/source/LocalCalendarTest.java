@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -37,7 +38,7 @@ public class LocalCalendarTest {
 
     // The station settings the local screens read (the setup file gives them in the app)
     static void stationSettings() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit()
                 .putString("ga_android_id", "UA-1")
                 .putString("domainPrefix", "https://www.wdlr.example")
                 .putString("sports_server", "https://sports.wdlr.example/")

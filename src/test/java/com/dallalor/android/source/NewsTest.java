@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ public class NewsTest {
 
     @Before
     public void setUp() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE);
         prefs.edit().putString("domainPrefix", "https://www.wdlr.example").putString("arc_site", "wdlr").putString("ga_android_id", "UA-1").apply();
         ((MainAppDelegate) RuntimeEnvironment.getApplication()).configureGA();
         // the navigation menu needs the setup file's containers

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +34,7 @@ public class RecipesTest {
     public void setUp() {
         // as the setup file leaves it: a Food menu with the recipes button, and the GA property
         db.createButton("Recipes", FEED, "", "action_recipes", "Food", "recipes");
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit()
                 .putInt("masterContainerCount", 1).putString("ga_android_id", "UA-1-1").commit();
         MainAppDelegate.getInstance().configureGA();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -37,7 +38,7 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         OneSignal.reset();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE);
         prefs.edit().putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -50,7 +50,7 @@ public class StartTest {
         host.tap("Menu");
         assertTrue(host.describe(), host.texts().containsAll(Arrays.asList("News", "About")));
 
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE);
         assertEquals("wdlr", prefs.getString("arc_site", ""));
         assertEquals(6, prefs.getInt("masterContainerCount", 0));
         assertEquals("false|https://www.wdlr.example/", prefs.getString("home_news_image", ""));
@@ -88,7 +88,7 @@ public class StartTest {
         host.tap("Cancel");
         assertTrue(host.describe(), host.current() instanceof MainActivity);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit().remove("gpsEnabled").apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit().remove("gpsEnabled").apply();
         host = new AppHost();
         host.launch();
         host.tap("Enable");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -46,7 +47,7 @@ public class VideoTest {
     // What the served setup file gives before any screen opens
     @Before
     public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit()
                 .putString("ga_android_id", "UA-0000-1").putString("domainPrefix", "https://www.wdlr.example")
                 .putString("vast_url_live", "https://ads.wdlr.example/vast?live=1&correlator=[timestamp]").apply();
         ((MainAppDelegate) RuntimeEnvironment.getApplication()).configureGA();

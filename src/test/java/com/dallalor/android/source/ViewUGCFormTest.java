@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +31,7 @@ public class ViewUGCFormTest {
 
     @Before
     public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit().putString("ga_android_id", "UA-1").putInt("masterContainerCount", 1).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit().putString("ga_android_id", "UA-1").putInt("masterContainerCount", 1).apply();
         MainAppDelegate.getDataSource().createButton("Submit an Event", "news@wdlr.example,desk@wdlr.example", "community", "action_ugc_form", "Community", "");
         MainAppDelegate.getInstance().configureGA();
         Intent intent = new ActionHandler(RuntimeEnvironment.getApplication())

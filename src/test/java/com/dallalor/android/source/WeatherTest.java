@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -39,7 +40,7 @@ public class WeatherTest {
 
     // The station's settings the weather screens read, and the menu's Weather container
     static SharedPreferences station() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE);
         prefs.edit().putString("weather_server", "https://weather.wdlr.example/").putString("default_zip_code", "40601").putInt("masterContainerCount", 1).putString("ga_android_id", "UA-1").apply();
         MainAppDelegate.getInstance().configureGA();
         MainAppDelegate.getDataSource().createButton("Weather", "", "", "action_weather_currents", "Weather", "wx");

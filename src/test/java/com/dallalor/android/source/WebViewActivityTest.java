@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", 0).edit().putString("station_callletters", "WDLR").putInt("masterContainerCount", 1).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("GDM", Context.MODE_PRIVATE).edit().putString("station_callletters", "WDLR").putInt("masterContainerCount", 1).apply();
         MainAppDelegate.getDataSource().createButton("Weather Blog", "https://www.wdlr.example/weather-blog", "false", "action_get_url", "News", "");
     }
 

@@ -23,7 +23,7 @@ public final class UrlIntentOpener implements WindowOpenHandler {
     public final void openWindow(String href) {
         try {
             Intent intent = Intent.parseUri(href, 0);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             context.startActivity(intent);
