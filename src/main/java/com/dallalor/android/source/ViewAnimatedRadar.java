@@ -137,11 +137,11 @@ public class ViewAnimatedRadar extends BaseActivity implements WSISDKUiControlle
             mFragmentManager.beginTransaction().remove(fr).commit();
         }
         fr = new AnimatedRadarFragment();
-        FragmentTransaction fr1 = mFragmentManager.beginTransaction();
-        fr1.add(getFragmentHodler(), fr, FD_MAP_SCREEN_TAG);
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        fragmentTransaction.add(getFragmentHodler(), fr, FD_MAP_SCREEN_TAG);
         if (isResumed) {
-            fr1.addToBackStack(null);
-            fr1.commit();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 

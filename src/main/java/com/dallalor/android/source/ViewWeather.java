@@ -277,10 +277,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			}
 		}
 
-		SharedPreferences.Editor ed1 = sharedPrefs.edit();
-		ed1.putString("pref_default_action", "");
-		ed1.putString("pref_default_id", "");
-		ed1.apply();
+		SharedPreferences.Editor editor = sharedPrefs.edit();
+		editor.putString("pref_default_action", "");
+		editor.putString("pref_default_id", "");
+		editor.apply();
 
 		content = findViewById(R.id.container);
 
@@ -329,10 +329,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		severeWeatherBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionHandler actionHandler1 = new ActionHandler(context);
+				ActionHandler actionHandler = new ActionHandler(context);
 				domain = sharedPrefs.getString("domain", "");
 				domainPrefix = sharedPrefs.getString("domainPrefix", "");
-				Intent intent1 = actionHandler1.getSingleIntent(
+				Intent intent = actionHandler.getSingleIntent(
 					"action_get_url",
 					"Weather Alert",
 					domainPrefix + "/weather/alerts?hideNav=yes",
@@ -341,7 +341,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					wnszNum,
 					trackerString + "/Weather Alert",
 					false);
-				startActivity(intent1);
+				startActivity(intent);
 			}
 		});
 
@@ -469,15 +469,15 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			if (display != null) {
 				Point size = new Point();
 				display.getSize(size);
-				int xPadding = size.x;
+				int rowWidth = size.x;
 				if (getString(R.string.device_type).equals("tablet")) {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-						xPadding = size.x / 3;
+						rowWidth = size.x / 3;
 					} else {
-						xPadding = size.x / 2;
+						rowWidth = size.x / 2;
 					}
 				}
-				int columnWidth = xPadding / 4;
+				int columnWidth = rowWidth / 4;
 				//each hour
 				List<WXHourly> hourly = this.hourly.get(pageNum);
 				for (int i = 0; i < hourly.size(); i++) {
@@ -535,7 +535,6 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					}
 
 					final String daytimeStamp = timeStamp;
-					final int dayInt1 = dayInt;
 
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 					View weatherListItem = null;
@@ -561,44 +560,42 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						Drawable drawableSd = getResources().getDrawable(resourceSd);
 						icon.setImageDrawable(drawableSd);
 
-						final Drawable imageHourly = drawableSd;
 
 						android.view.ViewGroup.MarginLayoutParams marginParams = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
 						weatherListItem.setLayoutParams(layoutParams);
 
 						final int i1 = i;
-						final List<WXHourly> hour = hourly;
 						weatherListItem.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								String hrMsg = hour.get(i1).get_sky_long() +
-									"\n\nPrecip Chance: " + hour.get(i1).get_precip_chance() + "%" +
-									"\nHumidity: " + hour.get(i1).get_rh() + "%" +
-									"\nWind: " + hour.get(i1).get_wind_speed_mph() + "mph " + hour.get(i1).get_wind_dir() +
-									"\nHeat Index: " + hour.get(i1).get_heat_indexC() + "°C" +
-									"\nWind Chill: " + hour.get(i1).get_wind_chillC() + "°C" +
-									"\nCloud Coverage: " + hour.get(i1).get_cloud_coverage() + "%" +
-									"\nDewpoint: " + hour.get(i1).get_dewpointC() + "°" +
-									"\nUV Index: " + hour.get(i1).get_uv_index();
+								String hrMsg = hourly.get(i1).get_sky_long() +
+									"\n\nPrecip Chance: " + hourly.get(i1).get_precip_chance() + "%" +
+									"\nHumidity: " + hourly.get(i1).get_rh() + "%" +
+									"\nWind: " + hourly.get(i1).get_wind_speed_mph() + "mph " + hourly.get(i1).get_wind_dir() +
+									"\nHeat Index: " + hourly.get(i1).get_heat_indexC() + "°C" +
+									"\nWind Chill: " + hourly.get(i1).get_wind_chillC() + "°C" +
+									"\nCloud Coverage: " + hourly.get(i1).get_cloud_coverage() + "%" +
+									"\nDewpoint: " + hourly.get(i1).get_dewpointC() + "°" +
+									"\nUV Index: " + hourly.get(i1).get_uv_index();
 
 								if (!useCelsius) {
-									hrMsg = hour.get(i1).get_sky_long() +
-										"\n\nPrecip Chance: " + hour.get(i1).get_precip_chance() + "%" +
-										"\nHumidity: " + hour.get(i1).get_rh() + "%" +
-										"\nWind: " + hour.get(i1).get_wind_speed_mph() + "mph " + hour.get(i1).get_wind_dir() +
-										"\nHeat Index: " + hour.get(i1).get_heat_index() + "°F" +
-										"\nWind Chill: " + hour.get(i1).get_wind_chill() + "°F" +
-										"\nCloud Coverage: " + hour.get(i1).get_cloud_coverage() + "%" +
-										"\nDewpoint: " + hour.get(i1).get_dewpoint() + "°" +
-										"\nUV Index: " + hour.get(i1).get_uv_index();
+									hrMsg = hourly.get(i1).get_sky_long() +
+										"\n\nPrecip Chance: " + hourly.get(i1).get_precip_chance() + "%" +
+										"\nHumidity: " + hourly.get(i1).get_rh() + "%" +
+										"\nWind: " + hourly.get(i1).get_wind_speed_mph() + "mph " + hourly.get(i1).get_wind_dir() +
+										"\nHeat Index: " + hourly.get(i1).get_heat_index() + "°F" +
+										"\nWind Chill: " + hourly.get(i1).get_wind_chill() + "°F" +
+										"\nCloud Coverage: " + hourly.get(i1).get_cloud_coverage() + "%" +
+										"\nDewpoint: " + hourly.get(i1).get_dewpoint() + "°" +
+										"\nUV Index: " + hourly.get(i1).get_uv_index();
 								}
 
 								if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
 									AlertDialog.Builder confirm = new AlertDialog.Builder(mActivity);
 									confirm.setMessage(hrMsg);
 									confirm.setNegativeButton("Done", null);
-									confirm.setTitle(daysOfWeek[dayInt1 - 1] + " at " + daytimeStamp);
-									confirm.setIcon(imageHourly);
+									confirm.setTitle(daysOfWeek[dayInt - 1] + " at " + daytimeStamp);
+									confirm.setIcon(drawableSd);
 									AlertDialog confirmAlert = confirm.create();
 									confirmAlert.show();
 								}
@@ -663,7 +660,6 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						int resourceSd = getResources().getIdentifier(imgDrawableSd, null, context.getPackageName());
 						Drawable drawableSd = getResources().getDrawable(resourceSd);
 						icon.setImageDrawable(drawableSd);
-						final Drawable imageDailyDrawable = drawableSd;
 
 						android.view.ViewGroup.MarginLayoutParams marginParams = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
@@ -685,7 +681,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 										weather_phrase = day.get(i1).get_short_phrase();
 									}
 								}
-								String hrMsg = weather_phrase +
+								String dayMsg = weather_phrase +
 									"\n\nSunrise: " + day.get(i1).get_sunrise() +
 									"\nSunset: " + day.get(i1).get_sunset() +
 									"\nPrecip Chance: " + day.get(i1).get_precip_chance() + "%" +
@@ -696,10 +692,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 								if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
 									AlertDialog.Builder confirm = new AlertDialog.Builder(mActivity);
-									confirm.setMessage(hrMsg);
+									confirm.setMessage(dayMsg);
 									confirm.setNegativeButton("Done", null);
 									confirm.setTitle(day.get(i1).get_day_name());
-									confirm.setIcon(imageDailyDrawable);
+									confirm.setIcon(drawableSd);
 									AlertDialog confirmAlert = confirm.create();
 									confirmAlert.show();
 								}
@@ -819,15 +815,15 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			if (display != null) {
 				display.getSize(size);
 			}
-			int xPadding = size.x;
+			int rowWidth = size.x;
 			if (getString(R.string.device_type).equals("tablet")) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					xPadding = size.x / 3;
+					rowWidth = size.x / 3;
 				} else {
-					xPadding = size.x / 2;
+					rowWidth = size.x / 2;
 				}
 			}
-			int columnWidth = xPadding / 4;
+			int columnWidth = rowWidth / 4;
 			//each hour
 			List<WXHourly> hourly = this.hourly.get(pageNum);
 			for (int i = 0; i < hourly.size(); i++) {
@@ -909,45 +905,42 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					int resourceSd = getResources().getIdentifier(imgDrawableSd, null, context.getPackageName());
 					Drawable drawableSd = getResources().getDrawable(resourceSd);
 					icon.setImageDrawable(drawableSd);
-					final Drawable imageHourly = drawableSd;
 
 					android.view.ViewGroup.MarginLayoutParams marginParams = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
 					weatherListItem.setLayoutParams(layoutParams);
 
 					final int i1 = i;
-					final List<WXHourly> hour = hourly;
-					final int dayInt = day;
 					weatherListItem.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							String hrMsg = hour.get(i1).get_sky_long() +
-								"\n\nPrecip Chance: " + hour.get(i1).get_precip_chance() + "%" +
-								"\nHumidity: " + hour.get(i1).get_rh() + "%" +
-								"\nWind: " + hour.get(i1).get_wind_speed_mph() + "mph " + hour.get(i1).get_wind_dir() +
-								"\nHeat Index: " + hour.get(i1).get_heat_indexC() + "°C" +
-								"\nWind Chill: " + hour.get(i1).get_wind_chillC() + "°C" +
-								"\nCloud Coverage: " + hour.get(i1).get_cloud_coverage() + "%" +
-								"\nDewpoint: " + hour.get(i1).get_dewpointC() + "°" +
-								"\nUV Index: " + hour.get(i1).get_uv_index();
+							String hrMsg = hourly.get(i1).get_sky_long() +
+								"\n\nPrecip Chance: " + hourly.get(i1).get_precip_chance() + "%" +
+								"\nHumidity: " + hourly.get(i1).get_rh() + "%" +
+								"\nWind: " + hourly.get(i1).get_wind_speed_mph() + "mph " + hourly.get(i1).get_wind_dir() +
+								"\nHeat Index: " + hourly.get(i1).get_heat_indexC() + "°C" +
+								"\nWind Chill: " + hourly.get(i1).get_wind_chillC() + "°C" +
+								"\nCloud Coverage: " + hourly.get(i1).get_cloud_coverage() + "%" +
+								"\nDewpoint: " + hourly.get(i1).get_dewpointC() + "°" +
+								"\nUV Index: " + hourly.get(i1).get_uv_index();
 
 							if (!useCelsius) {
-								hrMsg = hour.get(i1).get_sky_long() +
-									"\n\nPrecip Chance: " + hour.get(i1).get_precip_chance() + "%" +
-									"\nHumidity: " + hour.get(i1).get_rh() + "%" +
-									"\nWind: " + hour.get(i1).get_wind_speed_mph() + "mph " + hour.get(i1).get_wind_dir() +
-									"\nHeat Index: " + hour.get(i1).get_heat_index() + "°F" +
-									"\nWind Chill: " + hour.get(i1).get_wind_chill() + "°F" +
-									"\nCloud Coverage: " + hour.get(i1).get_cloud_coverage() + "%" +
-									"\nDewpoint: " + hour.get(i1).get_dewpoint() + "°" +
-									"\nUV Index: " + hour.get(i1).get_uv_index();
+								hrMsg = hourly.get(i1).get_sky_long() +
+									"\n\nPrecip Chance: " + hourly.get(i1).get_precip_chance() + "%" +
+									"\nHumidity: " + hourly.get(i1).get_rh() + "%" +
+									"\nWind: " + hourly.get(i1).get_wind_speed_mph() + "mph " + hourly.get(i1).get_wind_dir() +
+									"\nHeat Index: " + hourly.get(i1).get_heat_index() + "°F" +
+									"\nWind Chill: " + hourly.get(i1).get_wind_chill() + "°F" +
+									"\nCloud Coverage: " + hourly.get(i1).get_cloud_coverage() + "%" +
+									"\nDewpoint: " + hourly.get(i1).get_dewpoint() + "°" +
+									"\nUV Index: " + hourly.get(i1).get_uv_index();
 							}
 
 							if (mActivity != null && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
 								AlertDialog.Builder confirm = new AlertDialog.Builder(mActivity);
 								confirm.setMessage(hrMsg);
 								confirm.setNegativeButton("Done", null);
-								confirm.setTitle(daysOfWeek[dayInt - 1] + " at " + daytimeStamp);
-								confirm.setIcon(imageHourly);
+								confirm.setTitle(daysOfWeek[day - 1] + " at " + daytimeStamp);
+								confirm.setIcon(drawableSd);
 								AlertDialog confirmAlert = confirm.create();
 								confirmAlert.show();
 							}
@@ -1010,7 +1003,6 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 					int resourceSd = getResources().getIdentifier(imgDrawableSd, null, context.getPackageName());
 					Drawable drawableSd = getResources().getDrawable(resourceSd);
 					icon.setImageDrawable(drawableSd);
-					final Drawable imageDaily = drawableSd;
 
 					android.view.ViewGroup.MarginLayoutParams marginParams = new LinearLayout.LayoutParams(columnWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
@@ -1032,7 +1024,7 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									weather_phrase = day.get(i1).get_short_phrase();
 								}
 							}
-							String hrMsg = weather_phrase +
+							String dayMsg = weather_phrase +
 								"\n\nSunrise: " + day.get(i1).get_sunrise() +
 								"\nSunset: " + day.get(i1).get_sunset() +
 								"\nPrecip Chance: " + day.get(i1).get_precip_chance() + "%" +
@@ -1043,10 +1035,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 							if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
 								AlertDialog.Builder confirm = new AlertDialog.Builder(mActivity);
-								confirm.setMessage(hrMsg);
+								confirm.setMessage(dayMsg);
 								confirm.setNegativeButton("Done", null);
 								confirm.setTitle(day.get(i1).get_day_name());
-								confirm.setIcon(imageDaily);
+								confirm.setIcon(drawableSd);
 								AlertDialog confirmAlert = confirm.create();
 								confirmAlert.show();
 							}
@@ -1058,9 +1050,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 
 			//radar view image or use the webview
 			int radarHeight = radarContainer.getWidth() * 9 / 16;
-			ViewGroup.LayoutParams params2 = radarView.getLayoutParams();
-			params2.height = radarHeight;
-			radarView.setLayoutParams(params2);
+			ViewGroup.LayoutParams radarParams = radarView.getLayoutParams();
+			radarParams.height = radarHeight;
+			radarView.setLayoutParams(radarParams);
 			// Check for AMAZON
 			if (!isAmazonDevice && !fromAmazonStore && !paused) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1083,10 +1075,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				}
 			} else {
 				// Amazon Wrapper
-				LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				params4.height = radarHeight;
+				LinearLayout.LayoutParams webviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				webviewParams.height = radarHeight;
 				WebView webview = new WebView(context);
-				webview.setLayoutParams(params4);
+				webview.setLayoutParams(webviewParams);
 				webview.getSettings().setJavaScriptEnabled(true);
 				radarView.addView(webview);
 
@@ -1177,9 +1169,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			if (!vidID.equals("")) {
 				videoContainer.setVisibility(View.VISIBLE);
 				int videoHeight = videoView.getWidth() * 9 / 16;
-				ViewGroup.LayoutParams params3 = videoView.getLayoutParams();
-				params3.height = videoHeight;
-				videoView.setLayoutParams(params3);
+				ViewGroup.LayoutParams videoParams = videoView.getLayoutParams();
+				videoParams.height = videoHeight;
+				videoView.setLayoutParams(videoParams);
 				// Check for AMAZON
 				if (!isAmazonDevice && !fromAmazonStore) {
 					Random rand = new Random();
@@ -1253,8 +1245,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									if (percent < 0.05 && !trackedStart) {
 										trackedStart = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_start")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1263,8 +1255,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									} else if (percent >= 0.25 && percent < 0.5 && !trackedQuarter) {
 										trackedQuarter = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_progress_25")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1273,8 +1265,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									} else if (percent >= 0.5 && percent < 0.75 && !trackedHalf) {
 										trackedHalf = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_progress_50")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1283,8 +1275,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									} else if (percent >= 0.75 && percent < 0.99 && !trackedThird) {
 										trackedThird = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_progress_75")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1293,8 +1285,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									} else if (percent >= 0.99 && !trackedComplete) {
 										trackedComplete = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_complete")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1305,8 +1297,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 									if (!trackedStart) {
 										trackedStart = true;
 										// Track with Google Analytics
-										Tracker tracker3 = MainAppDelegate.getGaTracker();
-										tracker3.send(new HitBuilders.EventBuilder()
+										Tracker tracker = MainAppDelegate.getGaTracker();
+										tracker.send(new HitBuilders.EventBuilder()
 											.setCategory("video_progress")
 											.setAction("video_start")
 											.setLabel(vidTitle + "_" + vidID)
@@ -1318,8 +1310,8 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 								if (!trackedStart) {
 									trackedStart = true;
 									// Track with Google Analytics
-									Tracker tracker3 = MainAppDelegate.getGaTracker();
-									tracker3.send(new HitBuilders.EventBuilder()
+									Tracker tracker = MainAppDelegate.getGaTracker();
+									tracker.send(new HitBuilders.EventBuilder()
 										.setCategory("video_progress")
 										.setAction("video_livestream")
 										.setLabel(vidTitle + "_" + vidID)
@@ -1351,9 +1343,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 				imageryContainer.setVisibility(View.VISIBLE);
 				//only build once
 				if (imageryContainer.getChildCount() <= 1) {
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams webviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					WebView webview = new WebView(context);
-					webview.setLayoutParams(params1);
+					webview.setLayoutParams(webviewParams);
 					webview.setId(R.id.webview);
 					webview.getSettings().setJavaScriptEnabled(true);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1368,9 +1360,9 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 						@Override
 						public void onPageFinished(WebView view, String url) {
 							int height = view.getWidth() * 9 / 16;
-							ViewGroup.LayoutParams params1 = view.getLayoutParams();
-							params1.height = height;
-							view.setLayoutParams(params1);
+							ViewGroup.LayoutParams params = view.getLayoutParams();
+							params.height = height;
+							view.setLayoutParams(params);
 						}
 					});
 					imageryContainer.addView(webview);
@@ -1622,13 +1614,13 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 		if (sentToBg) {
 			sentToBg = false;
 			if (doesApplicationNeedRefreshed()) {
-				SharedPreferences.Editor ed1 = sharedPrefs.edit();
+				SharedPreferences.Editor editor = sharedPrefs.edit();
 				//set the wx time 0 to force an update
-				ed1.putLong("wx_updated_timestamp", 0);
+				editor.putLong("wx_updated_timestamp", 0);
 				//set the news time 0 to force an update
-				ed1.putString("news_updated_path", "/");
-				ed1.putLong("news_updated_timestamp", 0);
-				ed1.apply();
+				editor.putString("news_updated_path", "/");
+				editor.putLong("news_updated_timestamp", 0);
+				editor.apply();
 				RelativeLayout loading = findViewById(R.id.loadingView);
 				loading.setVisibility(View.VISIBLE);
 				locations.clear();
@@ -1773,13 +1765,13 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			SharedPreferences.Editor ed1 = sharedPrefs.edit();
+			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (response.length() > 5 && !response.contains("DOCTYPE")) {
-				ed1.putString("weather_alert", response); //save it to shared
+				editor.putString("weather_alert", response); //save it to shared
 			} else {
-				ed1.putString("weather_alert", "");
+				editor.putString("weather_alert", "");
 			}
-			ed1.apply();
+			editor.apply();
 			return true;
 		}
 
@@ -2106,10 +2098,10 @@ public class ViewWeather extends BaseActivity implements RadioGroup.OnCheckedCha
 							}
 						}
 
-						SharedPreferences.Editor ed1 = sharedPrefs.edit();
+						SharedPreferences.Editor editor = sharedPrefs.edit();
 						//set the wx time to now
-						ed1.putLong("wx_updated_timestamp", System.currentTimeMillis());
-						ed1.apply();
+						editor.putLong("wx_updated_timestamp", System.currentTimeMillis());
+						editor.apply();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
