@@ -11,7 +11,7 @@ import android.os.Looper;
 public class LocationHelper implements LocationListener {
 
     public interface ILocation {
-        void updateDirectionOnObjects(Location location);
+        void onLocationUpdate(Location location);
     }
 
     // The latest fix, as the settings screen reads it
@@ -66,7 +66,7 @@ public class LocationHelper implements LocationListener {
     public void onLocationChanged(Location location) {
         lastLocation = location;
         if (listener != null) {
-            listener.updateDirectionOnObjects(location);
+            listener.onLocationUpdate(location);
         }
     }
 

@@ -60,9 +60,9 @@ public class NavigationSlide extends AnimatedExpandableListView{
 	
 	public LinearLayout getView(String cName){
 		sharedPrefs = context.getSharedPreferences("GDM", Context.MODE_PRIVATE);
-		LinearLayout sf = new LinearLayout(context);
-		sf.setOrientation(LinearLayout.HORIZONTAL);
-		sf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		LinearLayout menuLayout = new LinearLayout(context);
+		menuLayout.setOrientation(LinearLayout.HORIZONTAL);
+		menuLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		items = new ArrayList<GroupItem>();
 		int matchingContainer = 0;
 		int i = 0;
@@ -86,11 +86,11 @@ public class NavigationSlide extends AnimatedExpandableListView{
 
 		//If the container count in the database doesn't match the saved count, then recreate the app
 		if(count!=sharedPrefs.getInt("masterContainerCount", 0)){
-			Intent i2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			if (i2 != null) {
-				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i2);
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			if (launchIntent != null) {
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launchIntent);
 			}
 			((Activity) context).finish();
 		}
@@ -174,8 +174,8 @@ public class NavigationSlide extends AnimatedExpandableListView{
 			});
 		}
 
-		sf.addView(listView);
-		return sf;
+		menuLayout.addView(listView);
+		return menuLayout;
 	}
 
 	public void performBtnClick(ButtonSetup btn){
@@ -200,9 +200,9 @@ public class NavigationSlide extends AnimatedExpandableListView{
 			if(extras!=null) {
 				if (extras.containsKey("openExternal")){
 					if(Objects.equals(extras.getString("openExternal"), "true")){
-						String url2 = extras.getString("url");
+						String url = extras.getString("url");
 						Intent extBrowser = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(url2));
+								Uri.parse(url));
 						context.startActivity(extBrowser);
 					}
 					else{
@@ -441,7 +441,7 @@ public class NavigationSlide extends AnimatedExpandableListView{
 		}
 	
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 	}

@@ -118,9 +118,9 @@ public class SettingsActivity extends PreferenceActivity {
         Objects.requireNonNull(rateApp).setOnPreferenceClickListener(preference -> {
             String googlePlay = "http://play.google.com/store/apps/details?id=" + getPackageName();
             String url = isAmazonDevice || fromAmazonStore ? "http://www.amazon.com/gp/mas/dl/android?p=" + getPackageName() : googlePlay;
-            Intent share = new Intent(Intent.ACTION_VIEW);
-            share.setData(Uri.parse(url));
-            startActivity(share);
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+            rateIntent.setData(Uri.parse(url));
+            startActivity(rateIntent);
             return false;
         });
 
@@ -351,7 +351,7 @@ public class SettingsActivity extends PreferenceActivity {
                                     String timeDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
                                     String appName = getResources().getString(R.string.app_name);
                                     String hash = md5(callletters + timeDate + "SUPPORT_TOKEN_SALT");
-                                    String connectionType = haveNetworkConnection();
+                                    String connectionType = getConnectionType();
 
                                     // Get OneSignal data
                                     OSDeviceState device = OneSignal.getDeviceState();
@@ -586,11 +586,11 @@ public class SettingsActivity extends PreferenceActivity {
                 Log.d("debug", "registrationId received");
             }
 
-            PreferenceScreen termsButton = (PreferenceScreen) findPreference("one_signal_id");
+            PreferenceScreen oneSignalIdPref = (PreferenceScreen) findPreference("one_signal_id");
 
-            if (termsButton != null) {
-                Log.d("termsbtn", "termsbtn:" + termsButton);
-                termsButton.setSummary(playerId);
+            if (oneSignalIdPref != null) {
+                Log.d("termsbtn", "termsbtn:" + oneSignalIdPref);
+                oneSignalIdPref.setSummary(playerId);
             }
         }
     }
@@ -757,7 +757,7 @@ public class SettingsActivity extends PreferenceActivity {
         return null;
     }
 
-    private String haveNetworkConnection() {
+    private String getConnectionType() {
         String connectionType = "n/a";
         ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

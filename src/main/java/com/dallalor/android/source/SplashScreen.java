@@ -455,8 +455,8 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
                         //If the scheme-specific part exists, take the first query value as "mn"
                         if (path != null) {
-                            String temp2 = path.split("\\?")[1];
-                            String[] tokens = temp2.split("&");
+                            String query = path.split("\\?")[1];
+                            String[] tokens = query.split("&");
                             String mn = tokens[0].split("=")[1];
                             if (!mn.equals("")) {
                                 iMain.putExtra("mn", mn);
@@ -538,7 +538,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
     // Called by LocationHelper whenever the location changes.
     @Override
-    public void updateDirectionOnObjects(Location loc) {
+    public void onLocationUpdate(Location loc) {
         if (!foundGPS) {
             Geocoder geocoder = new Geocoder(context);
             try {
@@ -861,16 +861,16 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                 }
 
                 //Get the interstitial JSONObject
-                JSONObject temp = jsonObjSetup.getJSONObject("interstitial");
+                JSONObject interstitial = jsonObjSetup.getJSONObject("interstitial");
 
-                editor.putBoolean("interstitial_story_ad_enabled", temp.optBoolean("enabled", false));
-                editor.putInt("interstitial_story_ad_interactions", temp.optInt("interactions", 5));
-                editor.putString("interstitial_story_ad_adUnit", temp.optString("adUnit", "/AD_NETWORK_CODE/" + activityReference.get().getString(R.string.call_letters).toLowerCase() + "/app-news/interstitial"));
+                editor.putBoolean("interstitial_story_ad_enabled", interstitial.optBoolean("enabled", false));
+                editor.putInt("interstitial_story_ad_interactions", interstitial.optInt("interactions", 5));
+                editor.putString("interstitial_story_ad_adUnit", interstitial.optString("adUnit", "/AD_NETWORK_CODE/" + activityReference.get().getString(R.string.call_letters).toLowerCase() + "/app-news/interstitial"));
 
                 //Get the homeVideoAd JSONObject
-                JSONObject temp2 = jsonObjSetup.getJSONObject("homeVideoAd");
-                editor.putBoolean("homeVideoAd_enabled", temp2.optBoolean("enabled", false));
-                editor.putString("homeVideoAd_adUnit", temp2.optString("adUnit", "/AD_NETWORK_CODE/" + activityReference.get().getString(R.string.call_letters).toLowerCase() + "/app-news/app-homepage"));
+                JSONObject homeVideoAd = jsonObjSetup.getJSONObject("homeVideoAd");
+                editor.putBoolean("homeVideoAd_enabled", homeVideoAd.optBoolean("enabled", false));
+                editor.putString("homeVideoAd_adUnit", homeVideoAd.optString("adUnit", "/AD_NETWORK_CODE/" + activityReference.get().getString(R.string.call_letters).toLowerCase() + "/app-news/app-homepage"));
 
                 editor.apply();
 
@@ -887,7 +887,7 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                     //save the size of the buttons array to the appShared Prefs so we don't have to do things like make sure widget is setup
                     activityReference.get().sharedPrefs.edit().putInt("masterButtonCount", jsonArrayButtons.length()).apply();
 
-                    int x = 0;
+                    int headlinesFound = 0;
                     //Counts the buttons with an action_v3 in this homescreen
                     int actionV3Index = 0;
 
@@ -904,8 +904,8 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                         //Get Action
                         if (b.has("action")) {
                             action = b.getString("action");
-                            if (x == 0 && action.contains("action_headlines")) {
-                                x = 1;
+                            if (headlinesFound == 0 && action.contains("action_headlines")) {
+                                headlinesFound = 1;
 
                             }
                             if (b.getString("action").equals("action_video_gallery") || b.getString("action").equals("action_image_gallery")) {
@@ -946,32 +946,32 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
                     //Loop through the buttons array for the next set of data
                     for (int j = 0; j < jsonArrayContainerButtons.length(); j++) {
-                        JSONObject home = jsonArrayContainerButtons.getJSONObject(j);
+                        JSONObject button = jsonArrayContainerButtons.getJSONObject(j);
 
                         //Retrieve the data-related fields if they exist
-                        String data = (home.has("data")) ? home.getString("data") : "";
-                        String extra = (home.has("extra")) ? home.getString("extra") : "";
+                        String data = (button.has("data")) ? button.getString("data") : "";
+                        String extra = (button.has("extra")) ? button.getString("extra") : "";
 
                         //Get Action
                         String action = "";
-                        if (home.has("action")) {
-                            action = home.getString("action");
-                            if (home.getString("action").equals("action_video_gallery") || home.getString("action").equals("action_image_gallery")) {
-                                data = home.getString("tempdata");
+                        if (button.has("action")) {
+                            action = button.getString("action");
+                            if (button.getString("action").equals("action_video_gallery") || button.getString("action").equals("action_image_gallery")) {
+                                data = button.getString("tempdata");
                             }
                         }
 
-                        if (home.has("action_v3")) {
-                            action = home.getString("action_v3");
+                        if (button.has("action_v3")) {
+                            action = button.getString("action_v3");
                             if (action.equals("action_arc_headlines")) {
-                                data = home.getString("tempdata");
+                                data = button.getString("tempdata");
                             }
                         }
 
                         //Retrieve the title fields if they exist
                         String title = "";
-                        if (home.has("title")) {
-                            title = home.getString("title");
+                        if (button.has("title")) {
+                            title = button.getString("title");
                         }
 
                         String parent = "";
@@ -982,8 +982,8 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
 
                         String adzone = "";
                         //Retrieve the adzone fields if they exist
-                        if (home.has("adzone")) {
-                            adzone = home.getString("adzone");
+                        if (button.has("adzone")) {
+                            adzone = button.getString("adzone");
                         }
 
                         //create new row with the settings for a container button
@@ -1160,10 +1160,10 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
             if (activityReference.get() == null) return false;
             //Open a connection to Arc to retrieve the available closings info
             String line = "";
-            String line2 = "";
-            SharedPreferences temp = activityReference.get().sharedPrefs;
+            String closings = "";
+            SharedPreferences prefs = activityReference.get().sharedPrefs;
             try {
-                String placement = URLEncoder.encode(temp.getString("first_headlines_path", ""), "utf-8");
+                String placement = URLEncoder.encode(prefs.getString("first_headlines_path", ""), "utf-8");
 
                 int cache_bust_parameter = new Random().nextInt();
                 String url = "https://data.station-apps.example/arc/templates/app_launch_info/?site=" + activityReference.get().getString(R.string.call_letters).toLowerCase() + "&placement=" + placement + "&abc=" + cache_bust_parameter;
@@ -1189,24 +1189,24 @@ public class SplashScreen extends BaseActivity implements LocationHelper.ILocati
                 line = inputStringBuilder.toString();
 
                 //CHECK LINE TO SEE IF IT HAS TWO VALUES OR THREE
-                String[] tempFile = line.split("\\|");
+                String[] parts = line.split("\\|");
 
-                if (tempFile.length > 1) {
-                    line = tempFile[0] + "|" + tempFile[1];
-                    line2 = tempFile.length > 2 ? tempFile[2] : "closings_false";
+                if (parts.length > 1) {
+                    line = parts[0] + "|" + parts[1];
+                    closings = parts.length > 2 ? parts[2] : "closings_false";
                 } else {
                     line = "";
-                    line2 = "closings_false";
+                    closings = "closings_false";
                 }
 
                 //The first two values are the home news image setting and a website that can be visited.
-                temp.edit().putString("home_news_image", line.trim()).apply();
+                prefs.edit().putString("home_news_image", line.trim()).apply();
 
                 //Check to see if there are any closings
-                if (line2.toLowerCase(Locale.ENGLISH).contains("closings_true")) {
-                    temp.edit().putString("has_closings", "true").apply();
+                if (closings.toLowerCase(Locale.ENGLISH).contains("closings_true")) {
+                    prefs.edit().putString("has_closings", "true").apply();
                 } else {
-                    temp.edit().putString("has_closings", "false").apply();
+                    prefs.edit().putString("has_closings", "false").apply();
                 }
                 return true;
             } catch (IOException e) {
