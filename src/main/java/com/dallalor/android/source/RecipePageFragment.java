@@ -44,7 +44,7 @@ public class RecipePageFragment extends Fragment
 	private static final String ARG_PAGE = "page";
 	private int pageNum;
 	private Context context;
-	private LinearLayout layout_2;
+	private LinearLayout contentLayout;
 	private OBRecommendationsResponse obResponse;
 
 	private static List<Recipe> values;
@@ -102,7 +102,7 @@ public class RecipePageFragment extends Fragment
 		
 		// inflate a layout from XML
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-		layout_2 = rootView.findViewById(R.id.container);
+		contentLayout = rootView.findViewById(R.id.container);
 		
 		// custom layout
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -257,7 +257,7 @@ public class RecipePageFragment extends Fragment
 			}
 			
 			// add it to the main container
-			layout_2.addView(vid_container);
+			contentLayout.addView(vid_container);
 		}
 		
 		// title text
@@ -269,7 +269,7 @@ public class RecipePageFragment extends Fragment
 		title_text.setTypeface(null, Typeface.BOLD);
 		title_text.setTextSize(22);
 		title_text.setPadding(padding_landscape, title_padding, padding_landscape, title_padding);
-		layout_2.addView(title_text);
+		contentLayout.addView(title_text);
 		
 		// horizontal rule
 		RelativeLayout.LayoutParams divider_layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
@@ -287,7 +287,7 @@ public class RecipePageFragment extends Fragment
 		line.addView(ruler);
 		
 		// add to layout
-		layout_2.addView(line);
+		contentLayout.addView(line);
 		
 		// author spannable string builder
 		String author_date_var = values.get(pageNum).getAuthor().replace("[","");
@@ -298,7 +298,7 @@ public class RecipePageFragment extends Fragment
 		author_date_text.setText(Html.fromHtml(author_date_var + " <font color='#a2a2a2'>" + values.get(pageNum).getDate() + "</font>"), TextView.BufferType.SPANNABLE);
 		author_date_text.setTextSize(14);
 		author_date_text.setPadding(padding_landscape, title_padding/3, padding_landscape, title_padding/3);
-		layout_2.addView(author_date_text);
+		contentLayout.addView(author_date_text);
 
 		// horizontal rule
 		LinearLayout line_2 = new LinearLayout(context);
@@ -311,7 +311,7 @@ public class RecipePageFragment extends Fragment
 		line_2.addView(ruler_2);
 		
 		// add to layout
-		layout_2.addView(line_2);
+		contentLayout.addView(line_2);
 		
 		// slide show
 		String embed_string = "";
@@ -345,7 +345,7 @@ public class RecipePageFragment extends Fragment
 			body_text_main.setTextSize(text_size);
 			
 			// add it to the linear layout
-			layout_2.addView(body_text_main);
+			contentLayout.addView(body_text_main);
 		}
 		
 		// 1 is the content after the split
@@ -359,7 +359,7 @@ public class RecipePageFragment extends Fragment
 			body_text_more.setTextSize(text_size);
 			
 			// add it to the linear layout
-			layout_2.addView(body_text_more);
+			contentLayout.addView(body_text_more);
 		}
 		
 		// show the slide show text view
@@ -401,7 +401,7 @@ public class RecipePageFragment extends Fragment
 			slide_show_container.addView(slide_show_text);
 			
 			// add it to the linearLayout
-			layout_2.addView(slide_show_container);
+			contentLayout.addView(slide_show_container);
 		}
 				
 		return rootView;
@@ -460,8 +460,8 @@ public class RecipePageFragment extends Fragment
 		if(gridView.populateGridView(mActivity, response) != null)
 		{
 			// add the grid only if it is not already there
-			if(layout_2.findViewById(R.id.outbrain_gridview) == null)
-			layout_2.addView(gridView.populateGridView(mActivity, response));
+			if(contentLayout.findViewById(R.id.outbrain_gridview) == null)
+			contentLayout.addView(gridView.populateGridView(mActivity, response));
 		}
 		
 		// save the response for future load in other pages

@@ -303,10 +303,10 @@ public class RecipeSlideActivity extends BaseActivity{
 				for (int q = 0; q < videoItemsLen; q++) {
 					JSONObject videoJO = videoItems.getJSONObject(q);
 
-					String vidUrl = videoJO.getString("category");
-					String newUrl = videoJO.getString("vast_url");
-					if (!newUrl.equals(""))
-						vidUrl = videoJO.getString("vast_url");
+					String category = videoJO.getString("category");
+					String vastUrl = videoJO.getString("vast_url");
+					if (!vastUrl.equals(""))
+						category = videoJO.getString("vast_url");
 
 					MainAppDelegate.getDataSource().addVideo(jo.getString("recipeid"),
 							videoJO.getString("id"),
@@ -315,7 +315,7 @@ public class RecipeSlideActivity extends BaseActivity{
 							videoJO.getString("hd_url"),
 							videoJO.getString("sd_url"),
 							videoJO.getString("caption_url"),
-							vidUrl,
+							category,
 							videoJO.getString("publish_date"));
 				}
 			}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ScreenSlideActivity extends BaseActivity {
 
     private static SharedPreferences sharedPrefs;
-    private AdManagerAdView AdManagerAdView;
+    private AdManagerAdView adView;
     private int NUM_PAGES = 1;
 
     RelativeLayout mainContainer;
@@ -140,7 +140,7 @@ public class ScreenSlideActivity extends BaseActivity {
             NUM_PAGES = values.size();
 
             adview = findViewById(R.id.adview);
-            AdManagerAdView = new AdViewHelper().setupAdView(adview, wnszNum, this, this, false, shareURL);
+            adView = new AdViewHelper().setupAdView(adview, wnszNum, this, this, false, shareURL);
 
             CustomViewPager mPager = findViewById(R.id.pager);
             mPager.setAdapter(new ScreenSlidePagerAdapter(getSupportFragmentManager()));
@@ -151,41 +151,41 @@ public class ScreenSlideActivity extends BaseActivity {
             mPager.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     OutbrainSingletonResponse.Instance().setResponse(null);
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     if (firstPage) {
-                        if (arg1 == 0 && arg2 == 0) {
-                            onPageSelected(arg0);
+                        if (positionOffset == 0 && positionOffsetPixels == 0) {
+                            onPageSelected(position);
                             firstPage = false;
                         }
                     }
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (values != null && values.size() > arg0) {
+                public void onPageSelected(int position) {
+                    if (values != null && values.size() > position) {
                         String nativeAd = "";
-                        if (values.get(arg0).checkNativeAd())
+                        if (values.get(position).checkNativeAd())
                             nativeAd = "_native";
-                        if (!idString.equals((values.get(arg0).getStoryID()))) {
-                            idString = values.get(arg0).getStoryID();
-                            String gaLabel = trackerString + "/" + values.get(arg0).getTitle() + " (story_" + values.get(arg0).getStoryID() + nativeAd + ")";
-                            if (values.get(arg0).checkNativeAd()) {
-                                MainAppDelegate.getGaTracker().send(new HitBuilders.EventBuilder().setCategory("native_ad").setAction("clicked").setLabel(values.get(arg0).getStoryID()).setValue(0).build());
+                        if (!idString.equals((values.get(position).getStoryID()))) {
+                            idString = values.get(position).getStoryID();
+                            String gaLabel = trackerString + "/" + values.get(position).getTitle() + " (story_" + values.get(position).getStoryID() + nativeAd + ")";
+                            if (values.get(position).checkNativeAd()) {
+                                MainAppDelegate.getGaTracker().send(new HitBuilders.EventBuilder().setCategory("native_ad").setAction("clicked").setLabel(values.get(position).getStoryID()).setValue(0).build());
                             } else {
                                 MainAppDelegate.getGaTracker().setScreenName(gaLabel);
                                 MainAppDelegate.getGaTracker().send(new HitBuilders.ScreenViewBuilder().build());
                             }
                         }
-                        shareID = values.get(arg0).getStoryID();
-                        shareTitle = values.get(arg0).getTitle();
-                        shareSummary = values.get(arg0).getSummary();
-                        shareURL = values.get(arg0).getLink();
+                        shareID = values.get(position).getStoryID();
+                        shareTitle = values.get(position).getTitle();
+                        shareSummary = values.get(position).getSummary();
+                        shareURL = values.get(position).getLink();
                         if (mShareActionProvider != null) {
                             mShareActionProvider.setShareIntent(createShareIntent());
                         }
@@ -197,7 +197,7 @@ public class ScreenSlideActivity extends BaseActivity {
                     }
                     AdManagerAdRequest.Builder adRequest = new AdManagerAdRequest.Builder();
                     adRequest.setContentUrl(shareURL);
-                    AdManagerAdView.loadAd(adRequest.build());
+                    adView.loadAd(adRequest.build());
                 }
             });
         } else {
@@ -269,8 +269,8 @@ public class ScreenSlideActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (AdManagerAdView != null)
-            AdManagerAdView.pause();
+        if (adView != null)
+            adView.pause();
         paused = true;
         super.onPause();
     }
@@ -279,8 +279,8 @@ public class ScreenSlideActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AdManagerAdView != null)
-            AdManagerAdView.resume();
+        if (adView != null)
+            adView.resume();
         paused = false;
     }
 
@@ -428,9 +428,9 @@ public class ScreenSlideActivity extends BaseActivity {
     @Override
     public void onDestroy() {
 
-        if (AdManagerAdView != null) {
-            AdManagerAdView.removeAllViews();
-            AdManagerAdView.destroy();
+        if (adView != null) {
+            adView.removeAllViews();
+            adView.destroy();
         }
 
         if (!singleStoryID.equals("")) {

@@ -83,7 +83,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 	private Context context;
 	private Activity mActivity;
     private int pageNum;
-    private LinearLayout layout_2;
+    private LinearLayout contentLayout;
     private String imgUrl;
 	private TextView articleTextView;
     private boolean fullscreenFlag = false;
@@ -148,7 +148,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		}
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-		layout_2 = rootView.findViewById(R.id.container);
+		contentLayout = rootView.findViewById(R.id.container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		float textFontSize = 18 - 2;
@@ -291,7 +291,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 					}
 				});
 			}
-			layout_2.addView(imgCon);
+			contentLayout.addView(imgCon);
 			if (!caption.equals("")) {
 				TextView txt = new TextView(context);
 				RelativeLayout.LayoutParams relParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -300,7 +300,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 				txt.setPadding(padding, 12, padding, 0);
 				relParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, imgCon.getId());
 				txt.setLayoutParams(relParam);
-				layout_2.addView(txt);
+				contentLayout.addView(txt);
 			}
 		}
 
@@ -310,7 +310,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		txt.setTypeface(null, Typeface.BOLD);
 		txt.setTextSize(22);
 		txt.setPadding(padding, 36, padding, 36);
-		layout_2.addView(txt);
+		contentLayout.addView(txt);
 
 		RelativeLayout.LayoutParams rowLP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -325,7 +325,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		divider.setLayoutParams(viewLP);
 		divider.setBackgroundColor(Color.DKGRAY);
 		row.addView(divider);
-		layout_2.addView(row);
+		contentLayout.addView(row);
 
 		String byline = values.get(pageNum).getAuthor();
 		if (values.get(pageNum).checkNativeAd()){
@@ -338,7 +338,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		txt.setText(Html.fromHtml(byline+" <font color='#a2a2a2'>"+values.get(pageNum).getDate()+"</font>"), BufferType.SPANNABLE);
 		txt.setTextSize(14);
 		txt.setPadding(padding, 12, padding, 12);
-		layout_2.addView(txt);
+		contentLayout.addView(txt);
 
 		row = new LinearLayout(context);
 		row.setLayoutParams(rowLP);
@@ -347,7 +347,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 		divider.setLayoutParams(viewLP);
 		divider.setBackgroundColor(Color.DKGRAY);
 		row.addView(divider);
-		layout_2.addView(row);
+		contentLayout.addView(row);
 
 		String extraHTML = "";
 		if (values.get(pageNum).checkSlideShow()) {
@@ -409,7 +409,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
             articleTextView.setText(ssb);
             articleTextView.setMovementMethod(LinkMovementMethod.getInstance());
             articleTextView.setTextSize(textFontSize);
-			layout_2.addView(articleTextView);
+			contentLayout.addView(articleTextView);
 		}
 
 		if (!values.get(pageNum).getSidebar().equals("")){
@@ -426,7 +426,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
             sidebarText.setMovementMethod(LinkMovementMethod.getInstance());
 			sidebarText.setBackgroundColor(0xFFF5F5F5);
 			sidebarText.setTextSize(textFontSize);
-			layout_2.addView(sidebarText);
+			contentLayout.addView(sidebarText);
 		}
 
 		if (splitCount > 1 && !values.get(pageNum).checkNativeAd()) {
@@ -446,7 +446,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 				}
 			}
 			ah.setupAdView(adLay, adzone, context, mActivity, false, linkUrl);
-			layout_2.addView(adLay);
+			contentLayout.addView(adLay);
 		}
 
 		if (splitCount > 1) {
@@ -456,7 +456,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 			txt2.setText(makeLinkClickable(Html.fromHtml(articleSplits[1])));
 			txt2.setMovementMethod(LinkMovementMethod.getInstance());
 			txt2.setTextSize(textFontSize);
-			layout_2.addView(txt2);
+			contentLayout.addView(txt2);
 		}
 
 		if (!values.get(pageNum).getEmbeddedHTML().equals("")) {
@@ -494,7 +494,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 							view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						}
 					});
-					layout_2.addView(wv);
+					contentLayout.addView(wv);
 					wv.loadDataWithBaseURL("", embedded, "text/html", "UTF-8", null);
 				}
 			}
@@ -521,7 +521,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 						view.setLayoutParams(vg);
 					}
 				});
-				layout_2.addView(web);
+				contentLayout.addView(web);
 				web.loadUrl(sharedPrefs.getString("domainPrefix", "") + "/templates/App_Slide_Show?sid="+values.get(pageNum).getStoryID()+"&v=2");
 		}
 
@@ -563,7 +563,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 			txt3.setTextSize(20);
 			txt3.setTypeface(null, Typeface.BOLD);
 			linearLayout.addView(txt3);
-			layout_2.addView(linearLayout);
+			contentLayout.addView(linearLayout);
 		}
 
 		if (values.get(pageNum).checkShowComments()){
@@ -593,7 +593,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 			txt3.setTextSize(20);
 			txt3.setTypeface(null, Typeface.BOLD);
 			LL.addView(txt3);
-			layout_2.addView(LL);
+			contentLayout.addView(LL);
 		}
 
         // If there's a savedInstanceState (like after rotating) then do this
@@ -664,7 +664,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
         // Now add a click listener to the button to pop out of the fullscreen mode
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 touchviewholder.setVisibility(View.GONE);
                 pager.setVisibility(View.VISIBLE);
                 fullscreenFlag = false;
@@ -730,12 +730,12 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 
             OutbrainPopulateGridView outbrainPopulateGridView = new OutbrainPopulateGridView();
             if (outbrainPopulateGridView.populateGridView(mActivity, response) != null) {
-                if (layout_2.findViewById(R.id.outbrain_gridview) == null) {
-                    layout_2.addView(outbrainPopulateGridView.populateGridView(mActivity, response));
+                if (contentLayout.findViewById(R.id.outbrain_gridview) == null) {
+                    contentLayout.addView(outbrainPopulateGridView.populateGridView(mActivity, response));
                 }
             }
 
-            mActivity.getLayoutInflater().inflate(R.layout.outbrain_footer, layout_2);
+            mActivity.getLayoutInflater().inflate(R.layout.outbrain_footer, contentLayout);
 
             OutbrainSingletonResponse.Instance().setResponse(response);
             obResponse = response;
@@ -839,16 +839,16 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 
 				//refresh textView after retrieving drawable object
 				StoryPageFragment fragment = mStoryFrag.get();
-				if (fragment == null || fragment.getArticleTextViewTextView() == null) {
+				if (fragment == null || fragment.getArticleTextView() == null) {
 					return;
 				}
-				CharSequence t = fragment.getArticleTextViewTextView().getText();
-				fragment.getArticleTextViewTextView().setText(t);
+				CharSequence t = fragment.getArticleTextView().getText();
+				fragment.getArticleTextView().setText(t);
 			}
 		}
 	}
 
-	private TextView getArticleTextViewTextView(){
+	private TextView getArticleTextView(){
     	return articleTextView;
 	}
 }

@@ -201,10 +201,10 @@ public class WebViewActivity extends BaseActivity {
                     @Override
                     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                         if (url.startsWith("mailto:")) {
-                            final String subject = url.replaceFirst("mailto:", "").trim();
+                            final String address = url.replaceFirst("mailto:", "").trim();
                             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("plain/text");
-                            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{subject});
+                            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{address});
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
@@ -288,16 +288,16 @@ public class WebViewActivity extends BaseActivity {
                 String navBarColor = sharedPreferences.getString("nav_color", "255,255,255");
                 String[] color = navBarColor.replace(" ", "").split(",");
                 int darkColor = Color.rgb((int) (Integer.parseInt(color[0]) * 0.8), (int) (Integer.parseInt(color[1]) * 0.8), (int) (Integer.parseInt(color[2]) * 0.8));
-                CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                customTabsIntent.setToolbarColor(Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2])));
-                customTabsIntent.setSecondaryToolbarColor(darkColor);
-                customTabsIntent.setShowTitle(true);
-                customTabsIntent.enableUrlBarHiding();
-                customTabsIntent.addDefaultShareMenuItem();
-                customTabsIntent.setActionButton(icon, "Share Link", pendingShareIntent, true);
-                customTabsIntent.addMenuItem("Settings", pendingSettingsIntent);
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Color.rgb(Integer.parseInt(color[0]), Integer.parseInt(color[1]), Integer.parseInt(color[2])));
+                builder.setSecondaryToolbarColor(darkColor);
+                builder.setShowTitle(true);
+                builder.enableUrlBarHiding();
+                builder.addDefaultShareMenuItem();
+                builder.setActionButton(icon, "Share Link", pendingShareIntent, true);
+                builder.addMenuItem("Settings", pendingSettingsIntent);
 
-                CustomTabsIntent intent = customTabsIntent.build();
+                CustomTabsIntent intent = builder.build();
                 intent.launchUrl(this, Uri.parse(this.url));
 
                 this.finish();
@@ -469,15 +469,15 @@ public class WebViewActivity extends BaseActivity {
             this.mCustomViewCallback = null;
         }
 
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
 
             FrameLayout decor = (FrameLayout) getWindow().getDecorView();
             decor.addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

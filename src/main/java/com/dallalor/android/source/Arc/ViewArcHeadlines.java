@@ -105,8 +105,7 @@ public class ViewArcHeadlines extends BaseActivity {
         //  making sure it does not get sent to background.
         sentToBg = false;
 
-        String deviceType = Build.MANUFACTURER;
-        isAmazonDevice = deviceType.equalsIgnoreCase("amazon");
+        isAmazonDevice = Build.MANUFACTURER.equalsIgnoreCase("amazon");
 
         String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
@@ -245,12 +244,10 @@ public class ViewArcHeadlines extends BaseActivity {
 
 
         OBRequest obRequest = new OBRequest();
-        final String URL = sharedPrefs.getString("domainPrefix", "");
-        obRequest.setUrl(URL);
+        obRequest.setUrl(sharedPrefs.getString("domainPrefix", ""));
 
         //  The widget id comes from the string resources.
-        final String OUTBRAIN_API_KEY_SECTION_FRONT = getResources().getString(R.string.outbrain_sdk_sectionfront);
-        obRequest.setWidgetId(OUTBRAIN_API_KEY_SECTION_FRONT);
+        obRequest.setWidgetId(getResources().getString(R.string.outbrain_sdk_sectionfront));
 
         //  Test mode stays off.
         Outbrain.setTestMode(false);
@@ -490,7 +487,7 @@ public class ViewArcHeadlines extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String type = params[0];
+            String url = params[0];
 
             JSONParser jParser = new JSONParser();
 
@@ -510,7 +507,7 @@ public class ViewArcHeadlines extends BaseActivity {
             try {
                 String enc_url = "";
                 try {
-                    enc_url = URLEncoder.encode(type, "utf-8");
+                    enc_url = URLEncoder.encode(url, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -520,8 +517,8 @@ public class ViewArcHeadlines extends BaseActivity {
                 int randomInt = r.nextInt(High - Low) + Low;
 
                 // adding in a random number so can try to defeat the cache.
-                type += (type.contains("?") ? "&" : "?") + "abc=" + randomInt;
-                jNews = jParser.parseJSONForArray(type, dbError);
+                url += (url.contains("?") ? "&" : "?") + "abc=" + randomInt;
+                jNews = jParser.parseJSONForArray(url, dbError);
 
                 if (jNews != null) {
                     MainAppDelegate.getDataSource().deleteAllNewsArticles();
@@ -533,7 +530,7 @@ public class ViewArcHeadlines extends BaseActivity {
                     MainAppDelegate.getDataSource().deleteFeatureImages();
 
                     // looping through All News
-                    String Id, Title, ContentValue, Url, Video, Date, Position, TNail, Author;
+                    String Id, Title, ContentValue, Url, Image, DisplayDate, Position, TNail, Author;
                     String IsNativeAd;
 
                     for (int i = 0; i < jNews.length(); i++) {
@@ -543,8 +540,8 @@ public class ViewArcHeadlines extends BaseActivity {
                         Title = "";
                         ContentValue = "";
                         Url = "";
-                        Video = "";
-                        Date = "";
+                        Image = "";
+                        DisplayDate = "";
                         IsNativeAd = "";
 
                         TNail = "";
@@ -578,7 +575,7 @@ public class ViewArcHeadlines extends BaseActivity {
 
                                     //Parse out the promo item url
                                     if (section.has("url")) {
-                                        Video = section.getString("url");
+                                        Image = section.getString("url");
                                     }
                                 }
 
@@ -634,15 +631,15 @@ public class ViewArcHeadlines extends BaseActivity {
 
                             //Parse out the display_date
                             if (json.has("display_date")) {
-                                Date = json.getString("display_date");
+                                DisplayDate = json.getString("display_date");
 
                                 // A trial to set the full timestamp at time and date format
-                                Date parsedDate = parseDate(Date);
+                                Date parsedDate = parseDate(DisplayDate);
 
                                 if (parsedDate != null) {
                                     // If parsing is successful, format it as desired
                                     SimpleDateFormat desiredFormat = new SimpleDateFormat("MMMM d, yyyy h:mm a", Locale.getDefault());
-                                    Date = desiredFormat.format(parsedDate);
+                                    DisplayDate = desiredFormat.format(parsedDate);
                                 }
 
                             }
@@ -655,7 +652,7 @@ public class ViewArcHeadlines extends BaseActivity {
                             Position = Integer.toString(i + 1);
                             //Must put something in parameters 3 or 4 cause using those in Adapters
                             MainAppDelegate.getDataSource().createNewsArticle(Id, Title, "", Url,
-                                    ContentValue, Date, Position, Author, TNail, Video, "", enc_url, "", "", "", "", "",
+                                    ContentValue, DisplayDate, Position, Author, TNail, Image, "", enc_url, "", "", "", "", "",
                                     "", "", "", "", "", "", IsNativeAd);
 
                         }
