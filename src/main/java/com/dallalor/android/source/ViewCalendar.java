@@ -132,8 +132,8 @@ public class ViewCalendar extends BaseActivity {
     }
 
     private void setupCalendar() {
-        final Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.MONTH, 3);
+        final Calendar endDate = Calendar.getInstance();
+        endDate.add(Calendar.MONTH, 3);
 
         List<Event> eventList = MainAppDelegate.getDataSource().getAllEvents();
         final List<String> eventDates = new ArrayList<>();
@@ -143,7 +143,7 @@ public class ViewCalendar extends BaseActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
             try {
                 Date date = formatter.parse(eventList.get(i).getDate());
-                if (date.before(formatter.parse(formatter.format(new Date()))) || date.after(nextYear.getTime())) continue;
+                if (date.before(formatter.parse(formatter.format(new Date()))) || date.after(endDate.getTime())) continue;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 if (!dates.contains(calendar.getTime())) {
@@ -161,7 +161,7 @@ public class ViewCalendar extends BaseActivity {
         }
 
         CalendarPickerView calendar = findViewById(R.id.calendar_view);
-        calendar.init(new Date(), nextYear.getTime()).withSelectedDate(new Date()).withHighlightedDates(dates);
+        calendar.init(new Date(), endDate.getTime()).withSelectedDate(new Date()).withHighlightedDates(dates);
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {

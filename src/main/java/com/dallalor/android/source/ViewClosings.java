@@ -85,9 +85,9 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
                 JSONObject json0 = parser.parseJSON(jsonURL0);
 
                 if (json0 != null) {
-                    JSONArray altNamesWithNoZips = json0.getJSONObject("organizations").getJSONArray("org");
-                    for (int i = 0; i<altNamesWithNoZips.length(); i++) {
-                        JSONObject orgObj = altNamesWithNoZips.getJSONObject(i);
+                    JSONArray organizations = json0.getJSONObject("organizations").getJSONArray("org");
+                    for (int i = 0; i<organizations.length(); i++) {
+                        JSONObject orgObj = organizations.getJSONObject(i);
 
                         if (orgObj.has("name")) {
                             String name = orgObj.getString("name").trim();
@@ -403,7 +403,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         InputMethodManager mgr = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
         if (null != mgr && null != this.getCurrentFocus()) {
@@ -412,14 +412,14 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String nameTarget = arg0.getItemAtPosition(arg2)+"";
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String nameTarget = parent.getItemAtPosition(position)+"";
 
         if (countTags() < 5) {
             OneSignal.sendTag("c" + getIDFromName(nameTarget), "true");
@@ -533,9 +533,9 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
                     suggestions.clear();
-                    for (HashMap<String, String> people : tempItems) {
-                        if (people.get("line1").toLowerCase().contains(constraint.toString().toLowerCase()) || people.get("line2").toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            suggestions.add(people);
+                    for (HashMap<String, String> row : tempItems) {
+                        if (row.get("line1").toLowerCase().contains(constraint.toString().toLowerCase()) || row.get("line2").toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            suggestions.add(row);
                         }
                     }
                     FilterResults filterResults = new FilterResults();
@@ -567,7 +567,7 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
     // Reads the organization name out of the selected item's map text and looks up its id.
     public String getIDFromName(String in) {
         String nameTarget = "";
-        String dna = "";
+        String orgId = "";
 
         Log.e("HERE - name", in);
 
@@ -581,25 +581,25 @@ public class ViewClosings extends BaseActivity implements android.widget.Adapter
 
         for (int i=0;i<altNameList.size();i++) {
             if (altNameList.get(i).getName().equals(nameTarget)) {
-                dna = altNameList.get(i).getId();
-                if (!dna.equals("")) {
+                orgId = altNameList.get(i).getId();
+                if (!orgId.equals("")) {
                     break;
                 }
             }
         }
-        if (dna.equals("")) {
+        if (orgId.equals("")) {
             String n = temp[1];
             temp = n.split(",");
             Log.e("HERE - nTarget2 - dna", Arrays.toString(temp));
             for (int i=0;i<altNameList.size();i++) {
                 if (altNameList.get(i).getName().equals(temp[0].trim())) {
-                    dna = altNameList.get(i).getId();
+                    orgId = altNameList.get(i).getId();
                     break;
                 }
             }
         }
 
-        return dna;
+        return orgId;
     }
 
     public String getNameFromID(String id) {

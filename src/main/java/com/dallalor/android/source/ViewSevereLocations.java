@@ -101,7 +101,7 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         textView.setOnItemClickListener(this);
 
         sub_container = findViewById(R.id.itemContainer);
-        new downloadClosingsJson(this).execute();
+        new downloadCountiesJson(this).execute();
     }
 
 
@@ -317,11 +317,11 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
                     view = inflater.inflate(R.layout.custom_autocompletetextview_item, parent, false);
                 }
             }
-            String countyObject = items.get(position);
-            if (countyObject != null) {
+            String county = items.get(position);
+            if (county != null) {
                 TextView item1 = view.findViewById(R.id.item);
                 if (item1 != null) {
-                    item1.setText(countyObject);
+                    item1.setText(county);
                 }
 
                 TextView item2 = view.findViewById(R.id.item2);
@@ -347,9 +347,9 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
                     suggestions = new ArrayList<String>();
-                    for (String countyObject : tempItems) {
-                        if (countyObject.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            suggestions.add(countyObject);
+                    for (String county : tempItems) {
+                        if (county.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            suggestions.add(county);
                         }
                     }
                     FilterResults filterResults = new FilterResults();
@@ -399,12 +399,12 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         return "";
     }
 
-    public static class downloadClosingsJson extends AsyncTask<String, Void, Boolean> {
+    public static class downloadCountiesJson extends AsyncTask<String, Void, Boolean> {
 
 
         private WeakReference<ViewSevereLocations> activityReference;
 
-        downloadClosingsJson(ViewSevereLocations context) {
+        downloadCountiesJson(ViewSevereLocations context) {
             activityReference = new WeakReference<>(context);
 
         }
@@ -412,12 +412,12 @@ public class ViewSevereLocations extends BaseActivity implements AdapterView.OnI
         protected Boolean doInBackground(final String... args) {
             if (activityReference.get() == null) return false;
             JSONParser jParser = new JSONParser();
-            final String NS = "http://feeds.example/modules/severe/api/severe_counties_" + activityReference.get().getString(R.string.call_letters).toUpperCase(Locale.ENGLISH) + ".json";
+            final String url = "http://feeds.example/modules/severe/api/severe_counties_" + activityReference.get().getString(R.string.call_letters).toUpperCase(Locale.ENGLISH) + ".json";
 
             if (!activityReference.get().paused && MainAppDelegate.getDataSource() != null) {
 
                 try {
-                    JSONObject json = jParser.parseJSON(NS);
+                    JSONObject json = jParser.parseJSON(url);
 
                     if (json != null) {
                         JSONArray items = json.getJSONObject("counties").getJSONArray("county");

@@ -139,8 +139,8 @@ public class ViewUGCForm extends BaseActivity {
 					if (cursor.moveToFirst()) {
 						cursor.moveToFirst();
 						
-						String columnIndex = filePathColumn[0];
-						String filePath = cursor.getString(cursor.getColumnIndex(columnIndex));
+						String columnName = filePathColumn[0];
+						String filePath = cursor.getString(cursor.getColumnIndex(columnName));
 						
 						photos.add(filePath);
 						

@@ -176,8 +176,7 @@ public class ViewVideoPlaylistJW extends BaseActivity {
 
 	public void showVideoOnClick(int position) {
 		VideoItem selectedItem = videoItemArray.get(position);
-		Intent intent;
-		intent = new Intent(this, ViewVideoPlayer.class);
+		Intent intent = new Intent(this, ViewVideoPlayer.class);
 		intent.putExtra("container", container);
 		intent.putExtra("title", selectedItem.title + "(video_" + selectedItem.upload_id + ")");
 		intent.putExtra("adzone", wnszNum);
