@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -336,7 +337,7 @@ public final class AppHost {
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         @Implementation
-        protected void getFromLocationName(String name, int max, double a, double b, double c, double d, Geocoder.GeocodeListener listener) {
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
             Address address = new Address(Locale.US);
             address.setPostalCode(name);
             address.setLatitude(38.2);
@@ -427,8 +428,8 @@ public final class AppHost {
             return "";
         }
         Drawable picture = ((ImageView) view).getDrawable();
-        int name = view.getId() == View.NO_ID && picture != null ? shadowOf(picture).getCreatedFromResId() : view.getId();
-        return name != View.NO_ID && name != 0 ? "(" + view.getResources().getResourceEntryName(name) + ")" : "";
+        int id = view.getId() == View.NO_ID && picture != null ? shadowOf(picture).getCreatedFromResId() : view.getId();
+        return id != View.NO_ID && id != Resources.ID_NULL ? "(" + view.getResources().getResourceEntryName(id) + ")" : "";
     }
 
     // The app's time passes too, and the screen draws its frame (animations and scrolls move on)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;

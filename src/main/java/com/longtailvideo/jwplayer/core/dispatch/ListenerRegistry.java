@@ -173,5 +173,5 @@ public interface ListenerRegistry {
 
     int errorCode(Exception cause);
 
-    void logError(String tag, Exception e);
+    void logError(String message, Exception e);
 }

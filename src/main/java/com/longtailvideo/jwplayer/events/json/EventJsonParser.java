@@ -182,9 +182,9 @@ public final class EventJsonParser {
                                     VisualQualityEvent.Reason.UNKNOWN));
 
             JSONObject qualityLabelObj = json.optJSONObject("label");
-            QualityLevel label = (qualityLabelObj != null) ? QualityLevel.fromJson(qualityLabelObj) : null;
+            QualityLevel qualityLevel = (qualityLabelObj != null) ? QualityLevel.fromJson(qualityLabelObj) : null;
 
-            return new VisualQualityEvent(mode, reason, label);
+            return new VisualQualityEvent(mode, reason, qualityLevel);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -311,15 +311,15 @@ public final class EventJsonParser {
     }
 
     public static SeekedEvent parseSeekedEvent(String jsonObj) {
-        double offset = 0d;
+        double position = 0d;
 
         try {
-            offset = new JSONObject(jsonObj).optDouble("position");
+            position = new JSONObject(jsonObj).optDouble("position");
         } catch (JSONException ignored) {
             ignored.printStackTrace();
         }
 
-        return new SeekedEvent(offset);
+        return new SeekedEvent(position);
     }
 
     public static SeekEvent parseSeekEvent(String jsonObj) {
