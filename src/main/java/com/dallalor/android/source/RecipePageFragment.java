@@ -171,6 +171,7 @@ public class RecipePageFragment extends Fragment
 				ImageView video_graphic = new ImageView(context);
 				video_graphic.setLayoutParams(params);
 				video_graphic.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.play_overlay));
+				video_graphic.setContentDescription("Play Video");
 				video_graphic.setAlpha((float) 0.8);
 
 				// add the little play icon to the image

@@ -201,6 +201,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
 				ImageView overlay = new ImageView(context);
 				overlay.setLayoutParams(sizeLyt);
 				overlay.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.play_overlay));
+				overlay.setContentDescription("Play Video");
 				overlay.setAlpha(.8f);
 				imgCon.addView(overlay);
 				overlay.setOnClickListener(new OnClickListener() {
@@ -654,6 +655,7 @@ public class StoryPageFragment extends Fragment implements Html.ImageGetter {
         // Create the close button
         ImageView closeBtn = new ImageView(context);
         closeBtn.setImageResource(R.drawable.ic_dialog_close_dark);
+        closeBtn.setContentDescription("Close");
 
         // Place it near the top right corner
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
